@@ -1,0 +1,4 @@
+package com.dalnotix.miaoyi.utils;
+
+public class checkOp {
+}
