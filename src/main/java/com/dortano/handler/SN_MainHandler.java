@@ -204,7 +204,7 @@ public class SN_MainHandler extends Handler
 		mBtAdapter = initBluetoothAdpter();
 
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = tm.getDeviceId();
+		try { IMEI = tm.getDeviceId(); } catch (SecurityException e) { IMEI = null; }// 新系统不许读 IMEI 时与无 IMEI 的设备一样留空
 
 		SCDataBaseUtils.createDateBaseIfNoExist(context);
 
@@ -241,7 +241,7 @@ public class SN_MainHandler extends Handler
 		mBtAdapter = initBluetoothAdpter();
 
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = tm.getDeviceId();
+		try { IMEI = tm.getDeviceId(); } catch (SecurityException e) { IMEI = null; }// 新系统不许读 IMEI 时与无 IMEI 的设备一样留空
 		SCDataBaseUtils.createDateBaseIfNoExist(context);
 
 		ComponentName cn = new ComponentName(context, SN_BluetoothLeService.class);
@@ -281,7 +281,7 @@ public class SN_MainHandler extends Handler
 		}
 		
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		IMEI = tm.getDeviceId();
+		try { IMEI = tm.getDeviceId(); } catch (SecurityException e) { IMEI = null; }// 新系统不许读 IMEI 时与无 IMEI 的设备一样留空
 
 		SCDataBaseUtils.createDateBaseIfNoExist(context);
 
@@ -463,7 +463,8 @@ public class SN_MainHandler extends Handler
 			// device at connect time. Other modes create only the one matching isBleSupported.
 			if (Consts.mode == 1 || Consts.mode == 2) {
 				if (BleConnection == null) {
-					BleConnection = SN_BluetoothLeConnection.getBlueToothBleConnection();
+					BleConnection = SN_BluetoothLeConnection.getBlueToothBleConnection(mContext);
+					BleConnection.initBleApplicationService();// 绑定 BLE 服务，连接后 mBle 才有值
 				} else {
 					LogUtil.log(TAG, "BLEConnection has exsit!");
 				}
@@ -473,7 +474,8 @@ public class SN_MainHandler extends Handler
 			} else {
 				if (isBleSupported) {
 					if (BleConnection == null) {
-						BleConnection = SN_BluetoothLeConnection.getBlueToothBleConnection();
+						BleConnection = SN_BluetoothLeConnection.getBlueToothBleConnection(mContext);
+						BleConnection.initBleApplicationService();// 绑定 BLE 服务，连接后 mBle 才有值
 					} else {
 						LogUtil.log(TAG, "BLEConnection has exsit!");
 					}

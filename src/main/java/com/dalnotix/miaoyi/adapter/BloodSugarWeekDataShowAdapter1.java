@@ -68,14 +68,14 @@ public class BloodSugarWeekDataShowAdapter1 extends BaseAdapter {
 
             holder = (ViewHolder) convertView.getTag();
         }
-        // Healthdata is "value,flag" and needs both fields, or list[1] throws. A flag of "2" shows
-        // (饭前) and "1" shows (饭后). Any other flag leaves tv_before_later with whatever text it
+        // Healthdata is "value,flag" and needs both fields, or list[1] throws. A flag of "1" shows
+        // (饭前) and "2" shows (饭后). Any other flag leaves tv_before_later with whatever text it
         // already had.
         String[] list = data.get(position).getHealthdata().split(",");
         holder.tv_sugar_value.setText(list[0]);
-        if (list[1].equals("2")) {
+        if (list[1].equals("1")) {
             holder.tv_before_later.setText("(饭前)");
-        } else if(list[1].equals("1")){
+        } else if(list[1].equals("2")){
             holder.tv_before_later.setText("(饭后)");
         }
         // create_time is split on a space: index 1 goes to the time view and index 0 to the date

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.dalnotix.miaoyi.Activity.SugarHandInputActivity1;
+import com.dalnotix.miaoyi.Activity.SugarHandInputActivity;
 import com.dalnotix.miaoyi.R;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity1;
 
@@ -46,7 +46,7 @@ public class MeasureBloodSugarFragment extends Fragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         // Both targets share this listener and are told apart by view id. The image opens the
-        // sugar measuring screen, and ll_input_pressure opens SugarHandInputActivity1. Other ids
+        // sugar measuring screen, and ll_input_pressure opens SugarHandInputActivity. Other ids
         // are ignored.
         switch (v.getId()){
 
@@ -56,7 +56,7 @@ public class MeasureBloodSugarFragment extends Fragment implements View.OnClickL
                 break;
 
             case R.id.ll_input_pressure:
-                Intent intent1 = new Intent(getActivity(), SugarHandInputActivity1.class);
+                Intent intent1 = new Intent(getActivity(), SugarHandInputActivity.class);
                 startActivity(intent1);
                 break;
         }

@@ -85,7 +85,7 @@ public class MonthBloodSugarDataFragment extends BaseFragment implements View.On
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // A shown header means pull-down, which reloads from page 1. Otherwise it is
                 // pull-up, which requests the next page.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
                     // 释放开始刷新

@@ -81,7 +81,7 @@ public class MonthDataFragment extends BaseFragment implements View.OnClickListe
                         | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 // The header is shown for pull-down, which resets to page 1. The footer case loads
                 // the next page.
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
                     // 释放开始刷新

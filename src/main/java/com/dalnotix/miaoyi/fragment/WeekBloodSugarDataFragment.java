@@ -85,7 +85,7 @@ public class WeekBloodSugarDataFragment extends BaseFragment implements View.OnC
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                 // 顶部下拉
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 设置上次刷新的时间
                     mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -132,7 +132,7 @@ public class WeekBloodSugarDataFragment extends BaseFragment implements View.OnC
         mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.lv_blood_sugar_week_history_data);
         lv_blood_sugar_week_history_data = mPullToRefreshListView.getRefreshableView();
         // BOTH enables pull-down and pull-up together; onRefresh tells them apart with
-        // isHeaderShown.
+        // the current mode.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 //        完整周报的点击事件

@@ -89,7 +89,7 @@ public class WeekDataFragment extends BaseFragment implements View.OnClickListen
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
                 // 顶部下拉
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     // 设置上次刷新的时间
                     mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
@@ -166,7 +166,7 @@ public class WeekDataFragment extends BaseFragment implements View.OnClickListen
         mPullToRefreshListView = (PullToRefreshListView) layout.findViewById(R.id.lv_blood_pressure_week_data);
         lv_blood_pressure_week_data = mPullToRefreshListView.getRefreshableView();
         // BOTH enables pull-down and pull-up together; onRefresh tells them apart with
-        // isHeaderShown.
+        // the current mode.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 //        完整报告的点击事件

@@ -358,7 +358,7 @@ public class WTRawDataParser {
 						
 						aRecord.setTime(new StringBuilder().append(sHour).append(":").append(sMin).toString());
 						aRecord.setWeightKG(iWeight);
-						
+						aReturn.addRecord(aRecord);
 					}
 					catch(Exception ex)
 					{

@@ -69,7 +69,7 @@ import com.dalnotix.miaoyi.ui.i.bean.UpdateVersion;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureMeterActivity1;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureSugarManager;
 import com.dalnotix.miaoyi.ui.i.personal.GlucometerActivity1;
-import com.dalnotix.miaoyi.ui.i.personal.MeasurementReminderActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.Remind1Activity;
 import com.dalnotix.miaoyi.ui.i.personal.UpdateVersionActivity;
 import com.dalnotix.miaoyi.ui.i.personal.UserDataManager;
 import com.dalnotix.miaoyi.ui.i.usercenter.MipcaActivityCapture;
@@ -982,7 +982,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 getActivity().startActivity(intent6);
                 break;
             case R.id.ll_body:
-                getActivity().startActivity(new Intent(getContext(), MeasurementReminderActivity.class));
+                getActivity().startActivity(new Intent(getContext(), Remind1Activity.class));
                 break;
 
             case R.id.ll_bloodsugar_pressure1:

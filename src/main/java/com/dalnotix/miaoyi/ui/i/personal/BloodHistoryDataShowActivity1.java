@@ -71,7 +71,7 @@ public class BloodHistoryDataShowActivity1 extends BaseActivity {
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 								| DateUtils.FORMAT_ABBREV_ALL);
 
-				if (refreshView.isHeaderShown()) {
+				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
 					mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
 					mPullToRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
@@ -122,7 +122,7 @@ public class BloodHistoryDataShowActivity1 extends BaseActivity {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.lv_blood_sugar_history_data);
 		lv_blood_sugar_history_data = mPullToRefreshListView.getRefreshableView();
 
-		// BOTH enables the header and the footer, which onRefresh tells apart with isHeaderShown.
+		// BOTH enables the header and the footer, which onRefresh tells apart by the current mode.
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		title = getIntent().getStringExtra("title");//接收传输过来的title

@@ -93,7 +93,7 @@ public class GlucometerActivity extends BaseActivity implements View.OnClickList
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 String lable = DateUtils.formatDateTime(GlucometerActivity.context, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-                if (refreshView.isHeaderShown()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     mPullToRefreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                     mPullToRefreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
                     mPullToRefreshListView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");

@@ -136,6 +136,7 @@ public class BloodPressureActivity6 extends BloodPressureShowQquipmentActivity i
         resultPanel = (LinearLayout) findViewById(R.id.result_panel);
         restartBtn = (Button) findViewById(R.id.restart_btn);
         submitBtn = (Button) findViewById(R.id.submit_btn);
+        baiTxt = (TextView) findViewById(R.id.bai_txt);
         shiTxt = (TextView) findViewById(R.id.shi_txt);
         geTxt = (TextView) findViewById(R.id.ge_txt);
         restartBtn.setOnClickListener(this);

@@ -82,6 +82,7 @@ public class BloodSugarActivity3 extends AppCompatActivity implements View.OnCli
                     return;
                 }
                 Intent intent = new Intent(this, BloodSugarActivity4.class);
+                intent.putExtra("tant_type", tantType);
                 startActivity(intent);
                 break;
         }

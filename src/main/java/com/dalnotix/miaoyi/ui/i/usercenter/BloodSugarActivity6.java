@@ -705,7 +705,7 @@ public class BloodSugarActivity6 extends BloodPressureShowQquipmentActivity impl
                     // shows "5" and "7". A value of 100 or more puts all of its leading digits
                     // (such as "10") into the tens field.
                     iData = aBundle.getInt("Data");
-                    ((BloodSugarActivity6) activity).updateState("血糖:" + String.valueOf(iData));
+                    updateState("血糖:" + String.valueOf(iData));
                     ((BloodSugarActivity6) activity).shiTxt.setText((iData / 10) + "");
                     ((BloodSugarActivity6) activity).geTxt.setText(iData % 10 + "");
                     break;

@@ -1,4 +1,4 @@
-package com.dalnotix.miaoyi.bean;
+package com.dalnotix.miaoyi.ui.i.bean;
 
 /**
  * All fields start null, and nothing here sets code, datatime or message.
@@ -12,6 +12,8 @@ public class CodeData {
      */
     public String telePhone;
     private String datatime;
+    //验证码类型："1" 注册，"0" 忘记密码
+    private String type;
 
     private String message;
 
@@ -45,5 +47,13 @@ public class CodeData {
 
     public void setTelePhone(String telePhone) {
         this.telePhone = telePhone;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
     }
 }

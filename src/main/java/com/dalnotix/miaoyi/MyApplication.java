@@ -1,0 +1,29 @@
+package com.dalnotix.miaoyi;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's Application. Every screen built on the base activity registers itself here.
+ */
+public class MyApplication extends Application {
+    private static MyApplication instance;
+    private List<Activity> activities = new ArrayList<>();
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalnotix.miaoyi.ui.i.bean;
+
+/**
+ * 相册图片项
+ */
+public class ImageItem {
+}
