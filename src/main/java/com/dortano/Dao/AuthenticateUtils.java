@@ -78,7 +78,7 @@ public class AuthenticateUtils {
 
 			// 发送post请求
 			https.send(HttpRequest.HttpMethod.POST,
-					"http://sdk.example:5000/SDK/v1/getSDKAuth", params, new RequestCallBack<String>() {
+					System.getProperty("dortano.sdk", "http://sdk.example:5000") + "/SDK/v1/getSDKAuth", params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(
 								ResponseInfo<String> responseInfo) {
@@ -165,7 +165,7 @@ public class AuthenticateUtils {
 		}
 
 		// 发送post请求
-		https.send(HttpRequest.HttpMethod.POST, "http://sdk.example:5000/SDK/v1/getSDKAuth", params,
+		https.send(HttpRequest.HttpMethod.POST, System.getProperty("dortano.sdk", "http://sdk.example:5000") + "/SDK/v1/getSDKAuth", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -253,7 +253,7 @@ public class AuthenticateUtils {
 			e.printStackTrace();
 		}
 
-		https.send(HttpRequest.HttpMethod.POST, "http://sdk.example:5000/SDK/v1/sendData", params,
+		https.send(HttpRequest.HttpMethod.POST, System.getProperty("dortano.sdk", "http://sdk.example:5000") + "/SDK/v1/sendData", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -12,10 +12,10 @@ public class Consts {
 	public final static String SERVER_URL_GLOBAL = "http://www.global.example:8765";
 	public static int TIME_OUT = 20 * 1000;
 	
-	public static final String SERVER_URL_BASE = "http://sdk.vendor.example:5000/SDK/v1/getSDKAuth";
+	public static final String SERVER_URL_BASE = System.getProperty("dortano.sdk", "http://sdk.vendor.example:5000") + "/SDK/v1/getSDKAuth";
 	public static String SERVER_URL = SERVER_URL_BASE;
 	public static final String SERVER_URL_CHECK_VERSION = SERVER_URL+"/sys/getAppVersion.json";
-	public final static String SERVER_URL_SENDDATA = "http://sdk.vendor.example:5000/SDK/v1/sendData";
+	public final static String SERVER_URL_SENDDATA = System.getProperty("dortano.sdk", "http://sdk.vendor.example:5000") + "/SDK/v1/sendData";
 
 	public static String AccessKey="";
 	public static String SecretKey="";

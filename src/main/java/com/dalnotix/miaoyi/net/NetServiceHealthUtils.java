@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
  * 接口调用工具类
  */
 public class NetServiceHealthUtils<C> {
-    public static final String APPLYFOR_URI = "http://api-host.example/web/interfaces/";
+    public static final String APPLYFOR_URI = System.getProperty("miaoyi.server", "http://api-host.example") + "/web/interfaces/";
 
     public static <T> T getService(@NonNull final Class<T> serviceCls) {
         return getRetrofit().create(serviceCls);

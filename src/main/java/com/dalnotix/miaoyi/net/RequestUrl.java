@@ -5,7 +5,7 @@ package com.dalnotix.miaoyi.net;
  */
 public class RequestUrl {
 
-    public static final String URL = "http://api-host.example";
+    public static final String URL = System.getProperty("miaoyi.server", "http://api-host.example");
 
     /**
      * 上传文件地址

@@ -58,7 +58,7 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
 
     public LTHeadPopActivity() {
         new RequestUrl();
-        url = "http://portal.example";
+        url = System.getProperty("miaoyi.portal", "http://portal.example");
     }
 
     @Override

@@ -22,10 +22,6 @@ public class GridItem {
         return path;
     }
 
-    public int getSection() {
-        return section;
-    }
-
     public void setSection(int section) {
         this.section = section;
     }

@@ -101,7 +101,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 	 */
 	public AddActivity() {
 		new RequestUrl();
-		url = "http://upload.example";
+		url = System.getProperty("miaoyi.upload", "http://upload.example");
 	}
 
 	@Override
