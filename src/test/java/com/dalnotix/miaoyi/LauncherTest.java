@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,14 +21,15 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the app as Android would: the launcher activity that the manifest names, in the application the manifest
- * names, and saves a picture of the first screen as target/start.png. `mvn test -Dtest=LauncherTest` is the start.
+ * names, with the server stand-in running, and saves a picture of the first screen as target/start.png
+ * (`mvn test -Dtest=LauncherTest` is the start; robolectric.properties draws with native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LauncherTest {
 
     @Test
     public void launcherShowsTheLoginForm() throws Exception {
+        TestApp.server();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(context instanceof MyApplication);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
