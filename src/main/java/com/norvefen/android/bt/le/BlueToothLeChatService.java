@@ -6,13 +6,18 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+
+import java.util.UUID;
 
 /**
  * Manages a Bluetooth LE (GATT) connection with a remote device and
@@ -89,6 +94,7 @@ public class BlueToothLeChatService {
 		if (mAdapter == null) {
 			mAdapter = BluetoothAdapter.getDefaultAdapter();
 		}
+		mBluetoothAdapter = mAdapter;
 	}
 	/**
 	 * Start the chat service: makes sure the default adapter is available. */
@@ -252,11 +258,18 @@ public class BlueToothLeChatService {
 		@Override
 		public void onCharacteristicChanged(BluetoothGatt gatt,
 				BluetoothGattCharacteristic characteristic) {
+			// What the device sends is broadcast as ACTION_DATA_AVAILABLE with the bytes in EXTRA_DATA.
+			context.sendBroadcast(new Intent(ACTION_DATA_AVAILABLE).putExtra(EXTRA_DATA, characteristic.getValue()));
 		}
 	};
 
 	// Looks up the configured service and read/write characteristics once services are discovered
+	// On the main looper, as the GATT callbacks that create it run on a thread without one
 	private static final class InnerHandler extends Handler{
+		InnerHandler() {
+
+		}
+
 		@Override
 		public void handleMessage(Message msg){
 			switch (msg.what) {
@@ -293,6 +306,13 @@ public class BlueToothLeChatService {
 							Message msg1 = mHandler.obtainMessage(10);
 							mHandler.sendMessage(msg1);	
 							return;
+						}
+						// The device sends its data as notifications of the read characteristic.
+						mBluetoothGatt.setCharacteristicNotification(characteristicRead, true);
+						BluetoothGattDescriptor aConfig = characteristicRead.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+						if (aConfig != null) {
+							aConfig.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+							mBluetoothGatt.writeDescriptor(aConfig);
 						}
 					}
 				}

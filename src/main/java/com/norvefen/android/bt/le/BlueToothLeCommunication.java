@@ -224,6 +224,17 @@ public class BlueToothLeCommunication  {
 				Log.i(TAG,
 						"check bt device name = " + device.getName()
 						+ ",Mac Address=" + device.getAddress());
+				// A device whose name passes the filter is kept once until discovery finishes.
+				if (filterFoundBTDevice(device.getName())) {
+					bDeviceFound = true;
+					for (BTInfo aInfo : aTmpDeviceList) {
+						if (aInfo.getDeviceAddress().equals(device.getAddress())) return;
+					}
+					BTInfo aInfo = new BTInfo();
+					aInfo.setDeviceName(device.getName());
+					aInfo.setDeviceAddress(device.getAddress());
+					aTmpDeviceList.add(aInfo);
+				}
 
 			} else if (BluetoothDevice.ACTION_NAME_CHANGED.equals(action)) {
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
@@ -236,6 +247,11 @@ public class BlueToothLeCommunication  {
 						return;
 					}
 				}
+				// The devices found go to the handler as 1004 under "ONLINE_DEVICE_LIST".
+				isDiscovering = false;
+				aOnlineDeviceList = new ArrayList<BTInfo>(aTmpDeviceList);
+				aTmpDeviceList.clear();
+				statusOnlineDeviceList();
 
 				try {
 					// Blocks the receiver's thread for 500 ms; receivers registered without a

@@ -55,14 +55,14 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         if (width > 0) {
             image.getLayoutParams().height = width;
         }
-        Picasso.with(context).load(list.get(position).getPath()).fit().centerCrop().into(image);
+        Picasso.with(context).load(list.get(position).getImage()).fit().centerCrop().into(image);
         return convertView;
     }
 
-    //同一日期的图片在同一个头部下
+    //同一日期（同一 section）的图片在同一个头部下
     @Override
     public long getHeaderId(int position) {
-        return list.get(position).getHeader().hashCode();
+        return list.get(position).getSection();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.health_grid_header, parent, false);
         }
-        ((TextView) convertView.findViewById(R.id.grid_header_date)).setText(list.get(position).getHeader());
+        ((TextView) convertView.findViewById(R.id.grid_header_date)).setText(list.get(position).getPath());
         return convertView;
     }
 }

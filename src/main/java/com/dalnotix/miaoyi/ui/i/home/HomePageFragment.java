@@ -639,7 +639,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     db.insert("update_user_head_portrait", null, values);
                 }
 
-                for(int x=0;x<arrayList.size();x++){
+                // the doctor list response may not have arrived yet
+                for(int x=0;arrayList!=null&&x<arrayList.size();x++){
                     SQLiteDatabase db = helper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("user_id", arrayList.get(x).getId());

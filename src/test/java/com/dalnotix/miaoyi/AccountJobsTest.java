@@ -1,0 +1,276 @@
+package com.dalnotix.miaoyi;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalnotix.miaoyi.Activity.UserActivityFirst;
+import com.dalnotix.miaoyi.DB.FenjixiezuoSqliteOpenHelper;
+import com.dalnotix.miaoyi.ui.i.MainActivity;
+import com.dalnotix.miaoyi.ui.i.personal.ForgetActivity;
+import com.dalnotix.miaoyi.ui.i.personal.LoginActivity;
+import com.dalnotix.miaoyi.ui.i.personal.RegisterActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.Scanner;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1-J6: start, log in, register, forgotten password, first-run profile and the main tabs, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    private static final Random RANDOM = new Random();
+    private final ApiServer server = TestApp.server();
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launcherShowsTheFormThenLogsInByItselfWithTheStoredSession() {
+        String phone = newUser("secret1", "0");
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(first).getNextStartedActivity());
+        logIn(first, phone, "secret1");
+        assertStarted(MainActivity.class, first);
+
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertStarted(MainActivity.class, restarted);
+    }
+
+    @Test
+    public void logInSavesTheSessionAndRefusesEmptyFieldsAndAWrongPassword() {
+        String phone = newUser("secret2", "1");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(a, "", "");
+        assertEquals(app.getString(R.string.Account_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+        logIn(a, "", "secret2");
+        assertEquals(app.getString(R.string.Phone_cannot_beempty), ShadowToast.getTextOfLatestToast());
+        logIn(a, phone, "");
+        assertEquals(app.getString(R.string.Password_cannot_beempty), ShadowToast.getTextOfLatestToast());
+        logIn(a, phone, "wrong22");
+        TestApp.await(() -> app.getString(R.string.Log_back_in).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        logIn(a, phone, "secret2");
+        assertStarted(MainActivity.class, a);
+        SharedPreferences p = prefs();
+        assertEquals(phone, p.getString("teltPhone", ""));
+        assertFalse(p.getString("token", "").isEmpty());
+        assertFalse(p.getString("UserId", "").isEmpty());
+        assertFalse(p.getString("alias", "").isEmpty());
+        TestApp.await(() -> phone.equals(EMClient.getInstance().getCurrentUser()));
+    }
+
+    @Test
+    public void registerChecksPhoneCodeAndPasswordsThenLogsIn() {
+        String phone = newPhone();
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        EditText name = r.findViewById(R.id.userName_register), code = r.findViewById(R.id.userPassword_register);
+        r.findViewById(R.id.Next).performClick();
+        assertEquals(app.getString(R.string.Mobile_phone_number_cant_be_empty), String.valueOf(name.getError()));
+
+        name.setText(phone);
+        TextView send = r.findViewById(R.id.verificationNUM);
+        send.performClick();
+        TestApp.await(() -> server.lastCode(phone) != null && !send.isEnabled());
+        code.setText(server.lastCode(phone).equals("000000") ? "111111" : "000000");
+        r.findViewById(R.id.Next).performClick();
+        TestApp.await(() -> app.getString(R.string.yzmfail).equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(server.lastCode(phone));
+        r.findViewById(R.id.Next).performClick();
+        View last = r.findViewById(R.id.Last);
+        TestApp.await(() -> last.getVisibility() == View.VISIBLE);
+
+        ((EditText) r.findViewById(R.id.password1)).setText("secret3");
+        ((EditText) r.findViewById(R.id.password2)).setText("secret4");
+        last.performClick();
+        assertEquals(app.getString(R.string.Two_passwords_donot_match), ShadowToast.getTextOfLatestToast());
+        ((EditText) r.findViewById(R.id.password2)).setText("secret3");
+        last.performClick();
+        assertStarted(UserActivityFirst.class, r);
+        assertEquals(phone, prefs().getString("userName", ""));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        String phone = newUser("oldpass", "0");
+        ForgetActivity f = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        ((EditText) f.findViewById(R.id.userName_forget)).setText(phone);
+        String registerCode = server.lastCode(phone);
+        f.findViewById(R.id.verificationNUM_forget).performClick();
+        TestApp.await(() -> !server.lastCode(phone).equals(registerCode));
+        EditText code = f.findViewById(R.id.userPassword_forget);
+        code.setText(server.lastCode(phone).equals("000000") ? "111111" : "000000");
+        f.findViewById(R.id.Next_forget).performClick();
+        TestApp.await(() -> app.getString(R.string.Validation_message_failure).equals(ShadowToast.getTextOfLatestToast()));
+        code.setText(server.lastCode(phone));
+        f.findViewById(R.id.Next_forget).performClick();
+        View last = f.findViewById(R.id.Last_forget);
+        TestApp.await(() -> last.getVisibility() == View.VISIBLE);
+
+        ((EditText) f.findViewById(R.id.password3)).setText("new");
+        ((EditText) f.findViewById(R.id.password4)).setText("new");
+        last.performClick();
+        assertEquals(app.getString(R.string.Two_passwords_tooalone), ShadowToast.getTextOfLatestToast());
+        ((EditText) f.findViewById(R.id.password3)).setText("newpass");
+        ((EditText) f.findViewById(R.id.password4)).setText("newpass");
+        last.performClick();
+        TestApp.await(f::isFinishing);
+        assertEquals(app.getString(R.string.Password_reset_successfully), ShadowToast.getTextOfLatestToast());
+
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(a, phone, "oldpass");
+        TestApp.await(() -> app.getString(R.string.Log_back_in).equals(ShadowToast.getTextOfLatestToast()));
+        logIn(a, phone, "newpass");
+        assertStarted(MainActivity.class, a);
+    }
+
+    @Test
+    public void firstRunPicksTheSexAndOpensTheMainScreen() {
+        String phone = newUser("secret5", null);
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(a, phone, "secret5");
+        Intent first = assertStarted(UserActivityFirst.class, a);
+        UserActivityFirst u = Robolectric.buildActivity(UserActivityFirst.class, first).setup().get();
+        assertTrue(u.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        u.findViewById(R.id.women_img).performClick();
+        assertStarted(MainActivity.class, u);
+        assertTrue(u.isFinishing());
+        JsonObject in = new JsonObject();
+        in.addProperty("token", prefs().getString("token", ""));
+        assertEquals("1", post("userinfo/getUserInfo.action", in).get("sex").getAsString());
+    }
+
+    @Test
+    public void mainActivityOpensWithItsThreeTabsCachesDoctorsAndLeavesOnTheSecondBack() {
+        String phone = newUser("secret6", "0");
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(a, phone, "secret6");
+        Intent main = assertStarted(MainActivity.class, a);
+        JsonObject follow = new JsonObject(); // seed.json's doctor 201, then listed by API 32
+        follow.addProperty("patientid", prefs().getString("UserId", ""));
+        follow.addProperty("doctorid", "201");
+        post("doctor/bindDeptDoctor.action", follow);
+
+        MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        FragmentManager fm = m.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("homepager").isVisible());
+        m.findViewById(R.id.Butler).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag("butler").isVisible());
+        assertFalse(fm.findFragmentByTag("homepager").isVisible());
+        m.findViewById(R.id.HealthRecord).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag("healthRecord").isVisible());
+        assertFalse(fm.findFragmentByTag("butler").isVisible());
+        m.findViewById(R.id.HomePage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fm.findFragmentByTag("homepager").isVisible());
+
+        TestApp.await(() -> cachedDoctors("13900000201") > 0);
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        shadowOf(m).getNextStartedActivity();
+        m.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(app.getString(R.string.Again_according_to_exit_the_program), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(m).getNextStartedActivity());
+        m.onKeyUp(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(shadowOf(m).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    private int cachedDoctors(String telephone) {
+        try (Cursor c = new FenjixiezuoSqliteOpenHelper(app).getReadableDatabase()
+                .rawQuery("select count(*) from update_user_head_portrait where telephone=?", new String[]{telephone})) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
+    }
+
+    private static void logIn(LoginActivity a, String phone, String password) {
+        EditText name = a.findViewById(R.id.userName);
+        name.setText(phone);
+        ((EditText) a.findViewById(R.id.userPassword)).setText(password);
+        ((ViewGroup) name.getParent()).getChildAt(2).performClick(); // the Btn_Login button
+    }
+
+    private static Intent assertStarted(Class<? extends Activity> expected, Activity from) {
+        TestApp.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static String newPhone() {
+        return String.format("13%09d", RANDOM.nextInt(1_000_000_000));
+    }
+
+    /** Registers a new account over the server's API (send code, check it, register); sex null leaves it unset. */
+    private String newUser(String password, String sex) {
+        String phone = newPhone();
+        JsonObject in = new JsonObject();
+        in.addProperty("telePhone", phone);
+        in.addProperty("type", "1");
+        post("userinfo/sendCode.action", in);
+        in.addProperty("code", server.lastCode(phone));
+        post("userinfo/checkCode.action", in);
+        in.addProperty("password", password);
+        post("userinfo/register.action", in);
+        if (sex != null) {
+            JsonObject login = post("userinfo/login.action", in);
+            JsonObject up = new JsonObject();
+            up.addProperty("token", login.get("token").getAsString());
+            up.addProperty("id", login.get("userId").getAsString());
+            up.addProperty("sex", sex);
+            post("userinfo/updateUserInfo.action", up);
+        }
+        return phone;
+    }
+
+    private JsonObject post(String action, JsonObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+                return new JsonParser().parse(s.next()).getAsJsonObject();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,317 @@
+package com.dalnotix.miaoyi;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.dalnotix.miaoyi.ui.i.MainActivity;
+import com.dalnotix.miaoyi.ui.i.home.AutognosisFragment;
+import com.dalnotix.miaoyi.ui.i.home.EncyclopediaFragment;
+import com.dalnotix.miaoyi.ui.i.home.WumingFragment;
+import com.dalnotix.miaoyi.ui.i.personal.LoginActivity;
+import com.dalnotix.miaoyi.ui.i.personal.UpdateVersionActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.AddRemindActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.InstallActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.Remind1Activity;
+import com.dalnotix.miaoyi.ui.i.usercenter.RemindMeLaterActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.RemindOptionActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.RepeatSettingActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.TwoDimensionCodePageActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.UserActivity;
+import com.dalnotix.miaoyi.ui.i.usercenter.UserCenterActivity;
+import com.dalnotix.miaoyi.utils.LTHeadPopActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Random;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J42-J48: the user centre's screens and the reminders for a logged-in user, and the home fragments nothing hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCentreJobsTest {
+    private static final String PASSWORD = "secret1";
+    private static final ZoneId CHINA = ZoneId.of("GMT+8");
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void profileShowsAndSavesTheUsersData() {
+        String me = newUser();
+        logIn(me);
+        ActivityController<UserCenterActivity> centre = centre();
+        UserActivity profile = open(centre.get(), R.id.tv_user_data, UserActivity.class);
+        TestApp.await(() -> me.equals(text(profile, R.id.text_mobliephone)));
+
+        ((EditText) profile.findViewById(R.id.text_name)).setText("王芳");
+        profile.findViewById(R.id.text_sex).performClick();
+        ListView sexes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sexes.performItemClick(sexes.getChildAt(1), 1, 1);
+        ((EditText) profile.findViewById(R.id.text_address)).setText("长安街1号");
+        profile.findViewById(R.id.alter).performClick();
+        TestApp.await(() -> "王芳".equals(session().getString("name", "")));
+
+        JsonObject saved = api("userinfo/getUserInfo.action", "telePhone", me, "token", login(me).get("token").getAsString());
+        assertEquals("1", saved.get("sex").getAsString());
+        assertEquals("长安街1号", saved.get("address").getAsString());
+        centre.pause().resume();
+        assertEquals("王芳", text(centre.get(), R.id.tv_user_name));
+    }
+
+    @Test
+    public void avatarFromTheCameraIsUploadedAndShown() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        String me = newUser();
+        logIn(me);
+        ActivityController<UserCenterActivity> centre = centre();
+        LTHeadPopActivity pop = open(centre.get(), R.id.tv_user_head, LTHeadPopActivity.class);
+        pop.findViewById(R.id.btn_takephoto).performClick();
+        Intent camera = shadowOf(pop).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap picture = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pop).receiveResult(camera, Activity.RESULT_OK, null);
+        TestApp.await(pop::isFinishing);
+
+        String photo = session().getString("photo", "");
+        assertTrue(photo, photo.startsWith(System.getProperty("miaoyi.portal") + "/files/upload_"));
+        assertEquals(photo, login(me).get("photo").getAsString().replace(".jpg", "_mini.png"));
+        centre.pause().resume();
+        ImageView head = centre.get().findViewById(R.id.img_user_head);
+        TestApp.await(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 200);
+    }
+
+    @Test
+    public void pointsAndTheirHistory() {
+        logIn(newUser());
+        InstallActivity points = open(centre().get(), R.id.tv_integral, InstallActivity.class);
+        RecyclerView history = points.findViewById(R.id.integral_recyclerView);
+        TestApp.await(() -> rows(history) == 1);
+        assertEquals("100", text(points, R.id.integral_text));
+        assertEquals(View.GONE, points.findViewById(R.id.wujifen).getVisibility());
+    }
+
+    @Test
+    public void myQrCodeCarriesMyUserId() throws Exception {
+        String me = newUser();
+        logIn(me);
+        TwoDimensionCodePageActivity page = open(centre().get(), R.id.tv_qr_code, TwoDimensionCodePageActivity.class);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.img_dimension_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals(login(me).get("userId").getAsString(), read);
+    }
+
+    @Test
+    public void updateVersionScreenOpens() {
+        logIn(newUser());
+        UpdateVersionActivity update = open(centre().get(), R.id.tv_update, UpdateVersionActivity.class);
+        assertTrue(update.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void reminderIsStoredScheduledNotifiedAndDeleted() throws Exception {
+        logIn(newUser());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.ll_body).performClick();
+        Remind1Activity list = follow(main, Remind1Activity.class);
+        list.findViewById(R.id.friends_youshangjiao).performClick();
+        AddRemindActivity add = follow(list, AddRemindActivity.class);
+        pick(add, R.id.ll_remind_option, RemindOptionActivity.class, R.id.ll_blood_sugar);
+        pick(add, R.id.ll_repeat, RepeatSettingActivity.class, R.id.ll_monday);
+        pick(add, R.id.ll_late_remind, RemindMeLaterActivity.class, R.id.ll_no);
+        TimePicker time = add.findViewById(R.id.timePicker);
+        time.setHour(0);
+        time.setMinute(0);
+        add.findViewById(R.id.tv_storage).performClick();
+        assertTrue(add.isFinishing());
+
+        String stored = app.getSharedPreferences("alarm", Context.MODE_PRIVATE).getString("alarmData", "");
+        assertTrue(stored, stored.contains("\"remindOption\":\"血糖\"") && stored.contains("\"repeatSetting\":\"一次\""));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        alarm.operation.send();   // the alarm goes off
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals("血糖", shadowOf(note).getContentText().toString());
+        Intent tap = shadowOf(note.contentIntent).getSavedIntent();
+
+        Remind1Activity reminders = Robolectric.buildActivity(Remind1Activity.class, tap).setup().get();
+        ListView rows = reminders.findViewById(R.id.lv_show_setting_alarm);
+        assertEquals(1, rows.getAdapter().getCount());
+        shadowOf(rows).populateItems();
+        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void homeFragmentsShowInAHostOfTheirOwn() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        logIn(newUser());
+        WumingFragment wuming = host(new WumingFragment());
+        RecyclerView doctors = wuming.getView().findViewById(R.id.Doctor_recyclerView);
+        TestApp.await(() -> rows(doctors) > 0);
+
+        View encyclopedia = host(new EncyclopediaFragment()).getView();
+        encyclopedia.findViewById(R.id.shipin).performClick();
+        assertEquals(View.VISIBLE, encyclopedia.findViewById(R.id.shipin1).getVisibility());
+        assertEquals(View.GONE, encyclopedia.findViewById(R.id.tuwen1).getVisibility());
+        assertTrue(host(new AutognosisFragment()).getView().isShown());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void reminderForAPassedTimeIsTomorrowDailyAndForALaterTimeToday() {
+        long now = System.currentTimeMillis();
+        assertEquals(LocalDate.now(CHINA).plusDays(1).atStartOfDay(CHINA).toInstant().toEpochMilli(), schedule(0, 0).triggerAtTime);
+        ShadowAlarmManager.ScheduledAlarm later = schedule(23, 59);
+        assertEquals(LocalDate.now(CHINA).atTime(23, 59).atZone(CHINA).toInstant().toEpochMilli(), later.triggerAtTime);
+        assertTrue(later.triggerAtTime > now);
+    }
+
+    // ---- helpers ----
+
+    private ShadowAlarmManager.ScheduledAlarm schedule(int hour, int minute) {
+        AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+        TimePicker time = add.findViewById(R.id.timePicker);
+        time.setHour(hour);
+        time.setMinute(minute);
+        add.findViewById(R.id.tv_storage).performClick();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+
+    /** Opens a picker from the add screen, picks a row and hands its answer back. */
+    private static void pick(AddRemindActivity add, int row, Class<? extends Activity> picker, int choice) {
+        add.findViewById(row).performClick();
+        Intent request = shadowOf(add).peekNextStartedActivity();
+        Activity p = follow(add, picker);
+        p.findViewById(choice).performClick();
+        shadowOf(add).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+    }
+
+    private static <T extends Fragment> T host(T fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static ActivityController<UserCenterActivity> centre() {
+        return Robolectric.buildActivity(UserCenterActivity.class).setup();
+    }
+
+    private static <T extends Activity> T open(Activity from, int row, Class<T> cls) {
+        from.findViewById(row).performClick();
+        return follow(from, cls);
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    private static int rows(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return list.getAdapter() == null ? -1 : list.getChildCount();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private SharedPreferences session() {
+        return app.getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in through the login form, as J2 does. */
+    private void logIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.userName)).setText(phone);
+        ((EditText) login.findViewById(R.id.userPassword)).setText(PASSWORD);
+        login.Btn_Login(null);
+        TestApp.await(() -> phone.equals(session().getString("teltPhone", "")));
+    }
+
+    /** Registers a new phone through the server (API 2-4); returns the phone. */
+    private static String newUser() {
+        String phone = "15" + (100000000 + new Random().nextInt(899999999));
+        api("userinfo/sendCode.action", "telePhone", phone, "type", "1");
+        api("userinfo/checkCode.action", "telePhone", phone, "code", TestApp.server().lastCode(phone));
+        api("userinfo/register.action", "telePhone", phone, "password", PASSWORD);
+        return phone;
+    }
+
+    private static JsonObject login(String phone) {
+        return api("userinfo/login.action", "telePhone", phone, "password", PASSWORD, "platform", "1", "alias", "a" + phone);
+    }
+
+    /** One POST to the server stand-in, as the app sends them (a JSON body). */
+    private static JsonObject api(String path, String... keyValues) {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.addProperty(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url(TestApp.server().baseUrl() + "/web/interfaces/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JsonParser().parse(response.body().string()).getAsJsonObject();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
