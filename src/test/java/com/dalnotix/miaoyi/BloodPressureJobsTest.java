@@ -20,16 +20,20 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norvefen.android.bt.BlueToothCommunication;
 import com.dalnotix.miaoyi.Activity.BloodPressureDataActivity;
 import com.dalnotix.miaoyi.Activity.BloodPressureHandInputActivity;
 import com.dalnotix.miaoyi.Activity.SelectBloodPressureOneWeekDataReportActivity;
+import com.dalnotix.miaoyi.blueservice.BluetoothService;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
+import com.dalnotix.miaoyi.ui.i.bean.QueryPressureHistoryHealthData;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureDataShowActivity1;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureMeterActivity;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureMeterActivity1;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureShowActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodPressureActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodPressureActivity1;
+import com.dalnotix.miaoyi.ui.i.usercenter.BloodPressureActivity6;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodPressureMeasureActivity;
 
 import cn.jpush.android.api.JPushInterface;
@@ -41,6 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -52,6 +59,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubdevice.ClassicMeter;
 import stubdevice.LeCuff;
 import stubserver.ApiServer;
 
@@ -197,13 +205,11 @@ public class BloodPressureJobsTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
-    /** A finger drags the list far down from its top (pull to refresh) or, scrolled to its end, up (load more). */
+    /** Scrolled to its top, a finger drags the list far down (pull to refresh); scrolled to its end, up (load more). */
     private static void pull(PullToRefreshListView ptr, boolean down) {
         ListView list = ptr.getRefreshableView();
-        if (!down) {
-            list.setSelection(list.getCount() - 1);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        list.setSelection(down ? 0 : list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         long t = SystemClock.uptimeMillis();
         float x = ptr.getWidth() / 2f, from = down ? 20 : ptr.getHeight() - 20, to = down ? from + 400 : from - 400;
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
@@ -227,8 +233,7 @@ public class BloodPressureJobsTest {
         pull(ptr, true);
         TestApp.await(() -> rows(list) == 7 && !ptr.isRefreshing());
 
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity data = next(hub, BloodPressureDataActivity.class);
         assertEquals("139", text(data, R.id.gaoyaN));
@@ -275,5 +280,54 @@ public class BloodPressureJobsTest {
         Robolectric.buildActivity(BloodPressureShowActivity.class).setup();
         Activity cuffScreen = Robolectric.buildActivity(BloodPressureActivity.class).setup().get();
         assertEquals(View.VISIBLE, cuffScreen.findViewById(R.id.operate_btn).getVisibility());
+    }
+
+    @Test
+    public void j28_classicMonitorRemoteStartedShowsLivePressureAndResultThenUploads() throws Exception {
+        // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
+        ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
+        ClassicMeter meter = ClassicMeter.bpm("20261217 09:30 142/91 77").install();
+        ActivityController<BloodPressureActivity6> screen = Robolectric.buildActivity(BloodPressureActivity6.class).setup();
+        Activity a = screen.get();
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        meter.answerDiscovery(a);
+        TestApp.await(() -> a.findViewById(R.id.operate_btn).isEnabled() && meter.heard.contains("BT:9"));
+        assertEquals("设备连接成功", text(a, R.id.device_state_txt));
+
+        a.findViewById(R.id.operate_btn).performClick();
+        TestApp.await(() -> a.findViewById(R.id.result_panel).getVisibility() == View.VISIBLE);
+        assertEquals("160", text(a, R.id.bai_txt) + text(a, R.id.shi_txt) + text(a, R.id.ge_txt)); // the last cuff pressure
+        assertEquals("142", text(a, R.id.high_txt));
+        assertEquals("91", text(a, R.id.low_txt));
+        assertEquals("77", text(a, R.id.pulse_txt));
+        assertTrue(meter.heard.contains("AB"));
+
+        a.findViewById(R.id.submit_btn).performClick();
+        TestApp.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("142,91,77", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
+        screen.pause().stop().destroy();
+        service.destroy();
+    }
+
+    @Test
+    public void monthHistoryAppendsTheNextPageWarnsPastTheLastAndRefreshesFromPageOne() {
+        addReadings(9, 150);
+        Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
+                new Intent().putExtra("number", "1")).setup().get();
+        hub.findViewById(R.id.btn_month_data).performClick();
+        PullToRefreshListView ptr = (PullToRefreshListView) hub.findViewById(R.id.lv_blood_pressure_month_data);
+        ListView list = ptr.getRefreshableView();
+        TestApp.await(() -> rows(list) == 7);
+        pull(ptr, false);
+        TestApp.await(() -> rows(list) == 9 && !ptr.isRefreshing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        pull(ptr, false);
+        TestApp.await(() -> !ptr.isRefreshing());
+        assertEquals(hub.getString(R.string.last_page), ShadowToast.getTextOfLatestToast());
+        assertEquals(9, rows(list));
+        pull(ptr, true);
+        TestApp.await(() -> rows(list) == 7 && !ptr.isRefreshing());
+        assertEquals("150,80,70", ((QueryPressureHistoryHealthData.DatalistBean.ValueBean) list.getItemAtPosition(1)).getHealthdata());
     }
 }

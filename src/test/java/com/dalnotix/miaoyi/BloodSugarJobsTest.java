@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.dortano.Dao.SCDataBaseUtils;
 import com.dortano.bluetoothle.SN_BluetoothLeService;
+import com.dalnotix.miaoyi.Activity.HandInputBloodSugarPopActivity;
+import com.dalnotix.miaoyi.Activity.SugarHandInputActivity;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
 import com.dalnotix.miaoyi.ui.i.personal.GlucometerActivity1;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity1;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -116,8 +120,6 @@ public class BloodSugarJobsTest {
     public void j30_glucometerReadingIsShownUploadedAndAdvised() {
         // a phone with Bluetooth LE, which Android binds the SDK's LE service on
         Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        try { java.lang.reflect.Field f = com.dortano.utils.LogUtil.class.getDeclaredField("isDebug"); f.setAccessible(true); f.set(null, true);} catch (Exception e) { throw new RuntimeException(e); }
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         SnGlucometer meter = new SnGlucometer().install();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SN_BluetoothLeService.class),
@@ -138,15 +140,11 @@ public class BloodSugarJobsTest {
         assertEquals("蓝牙开启", text(measure, R.id.state_txt_bloodsug));
 
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG t0 " + android.os.SystemClock.uptimeMillis());
+        // frames come with the clock, so the spinner does not run the clock through its 100 s
+        ShadowChoreographer.setPaused(true);
         measure.findViewById(R.id.operat_btn).performClick();
-        System.out.println("DBG t1 " + android.os.SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG t2 " + android.os.SystemClock.uptimeMillis());
-        System.out.println("DBG scans " + shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
         meter.advertise();
-        for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(20);} catch (Exception e) {} }
-        System.out.println("DBG gatts " + shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(meter.address)).getBluetoothGatts().size());
         TestApp.await(meter::subscribed);
         meter.askForBlood();
         TestApp.await(() -> text(measure, R.id.state_txt_bloodsug).equals("请滴血"));
@@ -163,5 +161,54 @@ public class BloodSugarJobsTest {
         // the vendor licence was refused: no key was kept
         assertNull(SCDataBaseUtils.getTokenAndSession());
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void j31_handInputIsRefusedEmptyThenShownUploadedAndAdvised() {
+        Activity hub = Robolectric.buildActivity(GlucometerActivity1.class,
+                new Intent().putExtra("number", "0")).setup().get();
+        hub.findViewById(R.id.ll_input_pressure).performClick();
+        System.out.println("TIME 1 " + System.currentTimeMillis());
+        Activity input = next(hub, SugarHandInputActivity.class);
+        System.out.println("TIME 2 " + System.currentTimeMillis());
+        input.findViewById(R.id.btn__hand_input_canhou).performClick();
+        System.out.println("TIME 3 " + System.currentTimeMillis());
+        EditText value = (EditText) input.findViewById(R.id.et_blood_sugar_value);
+        System.out.println("TIME 4 " + System.currentTimeMillis());
+        input.findViewById(R.id.btn_submit_blood_sugar_value).performClick();
+        System.out.println("TIME 5 " + System.currentTimeMillis());
+        assertEquals("请输入血糖值", String.valueOf(value.getError()));
+        System.out.println("TIME 6 " + System.currentTimeMillis());
+        assertNull(shadowOf(input).getNextStartedActivity());
+        System.out.println("TIME 7 " + System.currentTimeMillis());
+
+        value.setText("8.2");
+        System.out.println("TIME 8 " + System.currentTimeMillis());
+        input.findViewById(R.id.btn_submit_blood_sugar_value).performClick();
+        System.out.println("TIME 9 " + System.currentTimeMillis());
+        BloodSugarActivity7 shown = next(input, BloodSugarActivity7.class);
+        System.out.println("TIME 10 " + System.currentTimeMillis());
+        assertEquals("(饭后)", text(shown, R.id.tv_rice_before_later));
+        System.out.println("TIME 11 " + System.currentTimeMillis());
+        assertEquals("8.2", text(shown, R.id.tant_txt_bloodsugar));
+        System.out.println("TIME 12 " + System.currentTimeMillis());
+        assertEquals(R.mipmap.ico_hight2, image(shown, R.id.img_sugar_show));
+        System.out.println("TIME 13 " + System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        System.out.println("TIME 14 " + System.currentTimeMillis());
+        TestApp.await(() -> text(shown, R.id.tv_show_hint).contains("餐后血糖 8.2 mmol/L"));
+        System.out.println("TIME 15 " + System.currentTimeMillis());
+
+        // the pop-up takes the value it is given and the meal pressed
+        Activity pop = Robolectric.buildActivity(HandInputBloodSugarPopActivity.class,
+                new Intent().putExtra("sugarValue", "3.5")).setup().get();
+        pop.findViewById(R.id.btn_hand_input_canqian).performClick();
+        System.out.println("TIME 16 " + System.currentTimeMillis());
+        Activity fromPop = next(pop, BloodSugarActivity7.class);
+        System.out.println("TIME 17 " + System.currentTimeMillis());
+        assertEquals("(饭前)", text(fromPop, R.id.tv_rice_before_later));
+        System.out.println("TIME 18 " + System.currentTimeMillis());
+        assertEquals(R.mipmap.ico_lower, image(fromPop, R.id.img_sugar_show));
+        System.out.println("TIME 19 " + System.currentTimeMillis());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -59,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Random;
@@ -128,7 +130,7 @@ public class UserCentreJobsTest {
         assertEquals(photo, login(me).get("photo").getAsString().replace(".jpg", "_mini.png"));
         centre.pause().resume();
         ImageView head = centre.get().findViewById(R.id.img_user_head);
-        TestApp.await(() -> head.getDrawable() instanceof BitmapDrawable
+        TestApp.await(() -> tick() && head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 200);
     }
 
@@ -195,6 +197,7 @@ public class UserCentreJobsTest {
         shadowOf(rows).populateItems();
         rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tick();
         assertEquals(0, rows.getAdapter().getCount());
     }
 
@@ -217,7 +220,9 @@ public class UserCentreJobsTest {
 
     @Test
     public void reminderForAPassedTimeIsTomorrowDailyAndForALaterTimeToday() {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());   // the host's clock is the real one
         long now = System.currentTimeMillis();
+        System.out.println("DBG now=" + now + " instant=" + Instant.now().toEpochMilli() + " sc=" + SystemClock.currentThreadTimeMillis());
         assertEquals(LocalDate.now(CHINA).plusDays(1).atStartOfDay(CHINA).toInstant().toEpochMilli(), schedule(0, 0).triggerAtTime);
         ShadowAlarmManager.ScheduledAlarm later = schedule(23, 59);
         assertEquals(LocalDate.now(CHINA).atTime(23, 59).atZone(CHINA).toInstant().toEpochMilli(), later.triggerAtTime);
@@ -231,6 +236,7 @@ public class UserCentreJobsTest {
         TimePicker time = add.findViewById(R.id.timePicker);
         time.setHour(hour);
         time.setMinute(minute);
+        try { java.lang.reflect.Field f = AddRemindActivity.class.getDeclaredField("systemTime"); f.setAccessible(true); System.out.println("DBG systemTime=" + f.get(add)); f = AddRemindActivity.class.getDeclaredField("selectTime"); f.setAccessible(true); System.out.println("DBG selectTime=" + f.get(add)); } catch (Exception e) { throw new RuntimeException(e); }
         add.findViewById(R.id.tv_storage).performClick();
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
@@ -265,8 +271,14 @@ public class UserCentreJobsTest {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /** Lets the host's clock run on a little, for what the app does after a delay (layout, image batches). */
+    private static boolean tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return true;
+    }
+
     private static int rows(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        tick();
         return list.getAdapter() == null ? -1 : list.getChildCount();
     }
 

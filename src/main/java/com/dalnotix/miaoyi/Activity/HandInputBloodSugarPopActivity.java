@@ -27,6 +27,7 @@ public class HandInputBloodSugarPopActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hand_input_blood_sugar_pop);
+        sugarValue = getIntent().getStringExtra("sugarValue");
 
         initView();
 
@@ -47,9 +48,11 @@ public class HandInputBloodSugarPopActivity extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Opens BloodSugarActivity7 with inputType "hand" and the current meal and sugarValue
-            // fields as extras. Only this button has a case here.
+            // Opens BloodSugarActivity7 with inputType "hand", the meal pressed ("1" before, "2"
+            // after) and the sugarValue this pop-up was given as extras.
             case R.id.btn_hand_input_canqian:
+            case R.id.btn__hand_input_canhou:
+                meal = v.getId() == R.id.btn_hand_input_canqian ? "1" : "2";
                 Intent intent = new Intent(this, BloodSugarActivity7.class);
                 intent.putExtra("meal", meal);
                 intent.putExtra("inputType","hand");

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.norvefen.android.bt.BlueToothCommunication;
+import com.dalnotix.miaoyi.ui.i.usercenter.BloodPressureActivity6;
 
 import java.util.Vector;
 
@@ -39,6 +40,7 @@ public class BluetoothService extends Service {
 
         if (!aBlueToothCommunication.isRunning()) {
             aBlueToothCommunication.setContext(getApplicationContext());
+            aBlueToothCommunication.setHandler(new BloodPressureActivity6.serviceHandler());
             aBlueToothCommunication.setDiscoveryMode(1001);
             aBlueToothCommunication.setBlueToothDeviceNameFilter(aFilter);
             try {

@@ -29,8 +29,8 @@ public class HWBluetoothService extends Service {
     }
 
     /**
-     * This does the same setup as BluetoothService but also attaches a handler. Both services use
-     * one singleton, so whichever starts first decides the handler and filters.
+     * This does the same setup as BluetoothService, with BloodSugarActivity6's handler. Both services
+     * use one singleton, so whichever starts first decides the handler and filters.
      */
     public void startBlueToothCommunication() {
         BlueToothCommunication aBlueToothCommunication = BlueToothCommunication.getInstance();

@@ -267,7 +267,7 @@ public class BlueToothLeChatService {
 	// On the main looper, as the GATT callbacks that create it run on a thread without one
 	private static final class InnerHandler extends Handler{
 		InnerHandler() {
-
+			super(Looper.getMainLooper());
 		}
 
 		@Override

@@ -74,13 +74,13 @@ public class WumingFragment extends BaseFragment {
         if (what == 14) {
             // Setting QianYue records that a doctor list was received. commit writes synchronously
             // before the list is shown.
-            SharedPreferences sp = getActivity().getSharedPreferences("DoctorDates", Context.MODE_WORLD_READABLE);
+            SharedPreferences sp = getActivity().getSharedPreferences("DoctorDates", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("QianYue", true);
             editor.commit();
             DoctorList list = (DoctorList) object;
             // A new adapter is built for every answer, replacing the previous list.
-            DoctorsDateAdapter adapter = new DoctorsDateAdapter(list.getResultListBang(), getActivity());
+            DoctorsDateAdapter adapter = new DoctorsDateAdapter(list.getResultListWu(), getActivity());
             Doctor_recyclerView.setAdapter(adapter);
         }
 
