@@ -1,8 +1,8 @@
 package com.dalnotix.miaoyi;
 
 import android.app.Activity;
-import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +26,6 @@ import com.dalnotix.miaoyi.Activity.BloodPressureHandInputActivity;
 import com.dalnotix.miaoyi.Activity.SelectBloodPressureOneWeekDataReportActivity;
 import com.dalnotix.miaoyi.blueservice.BluetoothService;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
-import com.dalnotix.miaoyi.ui.i.bean.QueryPressureHistoryHealthData;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureDataShowActivity1;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureMeterActivity;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureMeterActivity1;
@@ -49,6 +48,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -80,7 +80,7 @@ public class BloodPressureJobsTest {
     private String userId;
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         server = TestApp.server();
         String phone = "137" + String.format("%08d", PHONES.incrementAndGet() % 100_000_000);
         post("userinfo/sendCode.action", "{\"telePhone\":\"" + phone + "\",\"type\":\"1\"}");
@@ -93,15 +93,19 @@ public class BloodPressureJobsTest {
                 .putString("token", login.get("token").getAsString()).putString("name", "张三").commit();
     }
 
-    private JsonObject post(String action, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
+    private JsonObject post(String action, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(in, JsonObject.class);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -117,7 +121,7 @@ public class BloodPressureJobsTest {
     }
 
     /** The user's blood-pressure readings on the server (API 17), oldest first. */
-    private JsonArray readings() throws Exception {
+    private JsonArray readings() {
         JsonObject r = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"1\"}");
         return r.getAsJsonArray("doctorList");
     }
@@ -138,7 +142,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j23_cuffReadingShowsIsUploadedAndGetsAdvice() throws Exception {
+    public void j23_cuffReadingShowsIsUploadedAndGetsAdvice() {
         Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
                 new Intent().putExtra("number", "0")).setup().get();
         hub.findViewById(R.id.img_blood_pressure_measure).performClick();
@@ -158,7 +162,7 @@ public class BloodPressureJobsTest {
         assertEquals("76", text(a, R.id.pulse_txt));
         assertEquals(R.mipmap.ico_hight2, icon(a, R.id.img_show_result));
 
-        TestApp.await(() -> { try { return readings().size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        TestApp.await(() -> readings().size() == 1);
         assertEquals("135,88,76", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestApp.await(() -> text(a, R.id.tv_show_hint).contains("135/88"));
@@ -173,7 +177,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j24_handInputRefusesEmptyFieldsThenShowsAndUploads() throws Exception {
+    public void j24_handInputRefusesEmptyFieldsThenShowsAndUploads() {
         Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
                 new Intent().putExtra("number", "0")).setup().get();
         hub.findViewById(R.id.ll_input).performClick();
@@ -189,7 +193,7 @@ public class BloodPressureJobsTest {
         Activity a = next(form, BloodPressureMeasureActivity.class);
         assertEquals("118", text(a, R.id.high_txt));
         assertEquals(R.mipmap.ico_normal, icon(a, R.id.img_show_result));
-        TestApp.await(() -> { try { return readings().size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        TestApp.await(() -> readings().size() == 1);
         assertEquals("118,76,70", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
     }
 
@@ -229,7 +233,7 @@ public class BloodPressureJobsTest {
         ListView list = ptr.getRefreshableView();
         TestApp.await(() -> rows(list) == 7);
         pull(ptr, false);
-        TestApp.await(() -> rows(list) == 9);
+        TestApp.await(() -> rows(list) == 9 && !ptr.isRefreshing());
         pull(ptr, true);
         TestApp.await(() -> rows(list) == 7 && !ptr.isRefreshing());
 
@@ -283,7 +287,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j28_classicMonitorRemoteStartedShowsLivePressureAndResultThenUploads() throws Exception {
+    public void j28_classicMonitorRemoteStartedShowsLivePressureAndResultThenUploads() {
         // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
         ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
         ClassicMeter meter = ClassicMeter.bpm("20261217 09:30 142/91 77").install();
@@ -328,6 +332,7 @@ public class BloodPressureJobsTest {
         assertEquals(9, rows(list));
         pull(ptr, true);
         TestApp.await(() -> rows(list) == 7 && !ptr.isRefreshing());
-        assertEquals("150,80,70", ((QueryPressureHistoryHealthData.DatalistBean.ValueBean) list.getItemAtPosition(1)).getHealthdata());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("150/80", ((TextView) list.getChildAt(1).findViewById(R.id.tv_high_low_value)).getText().toString());
     }
 }

@@ -8,19 +8,33 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.dortano.Dao.SCDataBaseUtils;
 import com.dortano.bluetoothle.SN_BluetoothLeService;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.dalnotix.miaoyi.Activity.BloodSugarDataActivity;
+import com.dalnotix.miaoyi.Activity.BloodSugarHistoryActivity;
 import com.dalnotix.miaoyi.Activity.HandInputBloodSugarPopActivity;
+import com.dalnotix.miaoyi.Activity.SelectSugarOneWeekDataReportActivity;
 import com.dalnotix.miaoyi.Activity.SugarHandInputActivity;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
+import com.dalnotix.miaoyi.ui.i.personal.BloodHistoryDataShowActivity1;
+import com.dalnotix.miaoyi.ui.i.personal.BloodSugarHistoryDataActivity;
+import com.dalnotix.miaoyi.ui.i.personal.GlucometerActivity;
 import com.dalnotix.miaoyi.ui.i.personal.GlucometerActivity1;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity1;
+import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity3;
+import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity4;
+import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity6;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity7;
 
 import org.junit.Before;
@@ -31,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -38,6 +54,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,6 +63,7 @@ import stubdevice.SnGlucometer;
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,6 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarJobsTest {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
     private ApiServer server;
     private String userId;
@@ -168,47 +188,138 @@ public class BloodSugarJobsTest {
         Activity hub = Robolectric.buildActivity(GlucometerActivity1.class,
                 new Intent().putExtra("number", "0")).setup().get();
         hub.findViewById(R.id.ll_input_pressure).performClick();
-        System.out.println("TIME 1 " + System.currentTimeMillis());
         Activity input = next(hub, SugarHandInputActivity.class);
-        System.out.println("TIME 2 " + System.currentTimeMillis());
         input.findViewById(R.id.btn__hand_input_canhou).performClick();
-        System.out.println("TIME 3 " + System.currentTimeMillis());
         EditText value = (EditText) input.findViewById(R.id.et_blood_sugar_value);
-        System.out.println("TIME 4 " + System.currentTimeMillis());
         input.findViewById(R.id.btn_submit_blood_sugar_value).performClick();
-        System.out.println("TIME 5 " + System.currentTimeMillis());
         assertEquals("请输入血糖值", String.valueOf(value.getError()));
-        System.out.println("TIME 6 " + System.currentTimeMillis());
         assertNull(shadowOf(input).getNextStartedActivity());
-        System.out.println("TIME 7 " + System.currentTimeMillis());
 
         value.setText("8.2");
-        System.out.println("TIME 8 " + System.currentTimeMillis());
         input.findViewById(R.id.btn_submit_blood_sugar_value).performClick();
-        System.out.println("TIME 9 " + System.currentTimeMillis());
         BloodSugarActivity7 shown = next(input, BloodSugarActivity7.class);
-        System.out.println("TIME 10 " + System.currentTimeMillis());
         assertEquals("(饭后)", text(shown, R.id.tv_rice_before_later));
-        System.out.println("TIME 11 " + System.currentTimeMillis());
         assertEquals("8.2", text(shown, R.id.tant_txt_bloodsugar));
-        System.out.println("TIME 12 " + System.currentTimeMillis());
         assertEquals(R.mipmap.ico_hight2, image(shown, R.id.img_sugar_show));
-        System.out.println("TIME 13 " + System.currentTimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        System.out.println("TIME 14 " + System.currentTimeMillis());
         TestApp.await(() -> text(shown, R.id.tv_show_hint).contains("餐后血糖 8.2 mmol/L"));
-        System.out.println("TIME 15 " + System.currentTimeMillis());
 
         // the pop-up takes the value it is given and the meal pressed
         Activity pop = Robolectric.buildActivity(HandInputBloodSugarPopActivity.class,
                 new Intent().putExtra("sugarValue", "3.5")).setup().get();
         pop.findViewById(R.id.btn_hand_input_canqian).performClick();
-        System.out.println("TIME 16 " + System.currentTimeMillis());
         Activity fromPop = next(pop, BloodSugarActivity7.class);
-        System.out.println("TIME 17 " + System.currentTimeMillis());
         assertEquals("(饭前)", text(fromPop, R.id.tv_rice_before_later));
-        System.out.println("TIME 18 " + System.currentTimeMillis());
         assertEquals(R.mipmap.ico_lower, image(fromPop, R.id.img_sugar_show));
-        System.out.println("TIME 19 " + System.currentTimeMillis());
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Row i of a list under its pull-to-refresh header: its value, meal label and the screen a tap opens. */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static Activity tap(ListView list, int i, Class<? extends Activity> cls) {
+        list.performItemClick(row(list, i), list.getHeaderViewsCount() + i, 0);
+        return next((Activity) list.getContext(), cls);
+    }
+
+    @Test
+    public void j32_weekAndMonthHistoryShowTheMealsAsStoredAndOpenAReading() {
+        LocalDateTime now = LocalDateTime.now();
+        server.addReading(userId, "2", "5.6,1", now.minusHours(2).format(TIME));
+        server.addReading(userId, "2", "9.1,2", now.minusHours(1).format(TIME));
+        server.addReading(userId, "2", "3.2,1", now.minusDays(20).format(TIME));
+        Activity hub = Robolectric.buildActivity(GlucometerActivity1.class,
+                new Intent().putExtra("number", "1")).setup().get();
+        ListView week = ((PullToRefreshListView) hub.findViewById(R.id.lv_blood_sugar_week_history_data)).getRefreshableView();
+        ListView month = ((PullToRefreshListView) hub.findViewById(R.id.lv_blood_sugar_month_history_data)).getRefreshableView();
+        TestApp.await(() -> rows(week) == 2 && rows(month) == 3);
+
+        // newest first; "x,1" is what BloodSugarActivity7 stores before a meal, "x,2" after
+        assertEquals("9.1", ((TextView) row(week, 0).findViewById(R.id.tv_sugar_value)).getText().toString());
+        assertEquals("(饭后)", ((TextView) row(week, 0).findViewById(R.id.tv_before_later)).getText().toString());
+        assertEquals("(饭前)", ((TextView) row(week, 1).findViewById(R.id.tv_before_later)).getText().toString());
+        Activity shown = tap(week, 0, BloodSugarDataActivity.class);
+        assertEquals("9.1", text(shown, R.id.bloodSugarNumber));
+        assertEquals(R.mipmap.ico_hight2, image(shown, R.id.bloodSugarLevel));
+        assertEquals(now.minusHours(1).format(TIME), text(shown, R.id.bloodSugarDate1));
+        TestApp.await(() -> text(shown, R.id.tv_bp_show_title).contains("餐后血糖 9.1 mmol/L"));
+
+        Activity old = tap(month, 2, BloodSugarDataActivity.class);
+        assertEquals("3.2", text(old, R.id.bloodSugarNumber));
+        assertEquals(R.mipmap.ico_lower, image(old, R.id.bloodSugarLevel));
+        TestApp.await(() -> text(old, R.id.tv_bp_show_title).contains("餐前血糖 3.2 mmol/L"));
+    }
+
+    private static String page(Activity report) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
+    }
+
+    @Test
+    public void j33_weekAndMonthReportsCoverTheirPeriod() {
+        LocalDateTime now = LocalDateTime.now();
+        server.addReading(userId, "2", "5.6,1", now.minusHours(2).format(TIME));
+        server.addReading(userId, "2", "9.1,2", now.minusDays(20).format(TIME));
+        Activity hub = Robolectric.buildActivity(GlucometerActivity1.class,
+                new Intent().putExtra("number", "1")).setup().get();
+
+        hub.findViewById(R.id.ll_data_report).performClick();
+        Activity week = next(hub, SelectSugarOneWeekDataReportActivity.class);
+        assertEquals("周报数据", text(week, R.id.tv_month_report_data));
+        TestApp.await(() -> page(week).contains("近一周血糖报告：共测量 1 次"));
+        assertTrue(page(week).contains(" : 李四"));
+
+        hub.findViewById(R.id.ll_data_month_report).performClick();
+        Activity month = next(hub, SelectSugarOneWeekDataReportActivity.class);
+        assertEquals("月报数据", text(month, R.id.tv_month_report_data));
+        TestApp.await(() -> page(month).contains("近一月血糖报告：共测量 2 次"));
+    }
+
+    private static String value(ListView list, int i) {
+        return ((TextView) row(list, i).findViewById(R.id.tv_sugar_value)).getText().toString();
+    }
+
+    @Test
+    public void j34_otherSugarScreensListTheReadingsAndLeadToTheMeasuringStep() {
+        server.addReading(userId, "2", "6.0,1", LocalDateTime.now().minusHours(1).format(TIME));
+        Activity meter = Robolectric.buildActivity(GlucometerActivity.class).setup().get();
+        ListView month = ((PullToRefreshListView) meter.findViewById(R.id.lv_blood_sugar_Glucometer)).getRefreshableView();
+        TestApp.await(() -> rows(month) == 1);
+        assertEquals("6.0 mmol/L", value(month, 0));
+        meter.findViewById(R.id.ll_history_data).performClick();
+        Activity periods = next(meter, BloodSugarHistoryDataActivity.class);
+        periods.findViewById(R.id.ll_week_select).performClick();
+        Activity shown = next(periods, BloodHistoryDataShowActivity1.class);
+        assertEquals("一周血糖", text(shown, R.id.tv_show_title));
+        ListView week = ((PullToRefreshListView) shown.findViewById(R.id.lv_blood_sugar_history_data)).getRefreshableView();
+        TestApp.await(() -> rows(week) == 1);
+        meter.findViewById(R.id.ll_start_test).performClick();
+        started(meter, BloodSugarActivity1.class);
+
+        Activity history = Robolectric.buildActivity(BloodSugarHistoryActivity.class).setup().get();
+        ListView weekTab = ((PullToRefreshListView) history.findViewById(R.id.lv_blood_sugar_week_history_data)).getRefreshableView();
+        TestApp.await(() -> rows(weekTab) == 1);
+        assertEquals("6.0", value(weekTab, 0));
+        history.findViewById(R.id.btn_month_data).performClick();
+        assertEquals(1, ((ViewPager) history.findViewById(R.id.blood_sugar_viewPager)).getCurrentItem());
+
+        Activity type = Robolectric.buildActivity(BloodSugarActivity3.class).setup().get();
+        type.findViewById(R.id.btn_next3).performClick();
+        assertEquals("请选择测量数据类型", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(type).getNextStartedActivity());
+        ((CheckBox) type.findViewById(R.id.before_meal_check)).setChecked(true);
+        ((CheckBox) type.findViewById(R.id.after_meal_check)).setChecked(true);
+        assertFalse(((CheckBox) type.findViewById(R.id.before_meal_check)).isChecked());
+        type.findViewById(R.id.btn_next3).performClick();
+        Activity ready = next(type, BloodSugarActivity4.class);
+        ready.findViewById(R.id.btn_next4).performClick();
+        Intent measuring = started(ready, BloodSugarActivity6.class);
+        assertEquals(3, measuring.getIntExtra("tant_type", 0));
+        assertTrue(ready.isFinishing());
     }
 }

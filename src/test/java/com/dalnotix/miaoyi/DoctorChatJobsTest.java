@@ -2,7 +2,6 @@ package com.dalnotix.miaoyi;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -92,7 +91,7 @@ public class DoctorChatJobsTest {
         tapRow(list, "孙丽");
         Activity doctor = open(community, DoctorsActivity.class);
         assertEquals("0", doctor.getIntent().getStringExtra("tag_status"));
-        assertEquals("孙丽", doctorPrefs(doctor).getString("names", ""));
+        assertEquals("孙丽", doctor.getSharedPreferences("DoctorDates", 0).getString("names", ""));
     }
 
     @Test
@@ -327,10 +326,6 @@ public class DoctorChatJobsTest {
 
     private static android.content.SharedPreferences chatPrefs(Activity activity) {
         return activity.getSharedPreferences("toChatUser", 0);
-    }
-
-    private static android.content.SharedPreferences doctorPrefs(Activity activity) {
-        return activity.getSharedPreferences("DoctorDates", 0);
     }
 
     private static EMMessage last(List<EMMessage> messages) {

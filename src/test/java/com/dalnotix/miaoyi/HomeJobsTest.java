@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.SurfaceView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnotix.miaoyi.Activity.BloodPressureDataActivity;
@@ -65,6 +66,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +90,7 @@ public class HomeJobsTest {
         assertEquals("70", text(main, R.id.tv_heart_rate));
         ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager_main);
         TestApp.await(() -> banner.getAdapter() instanceof BannerViewPagerAdapter);
+        TestApp.await(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
         int page = banner.getCurrentItem();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(page + 1, banner.getCurrentItem());
@@ -158,6 +161,33 @@ public class HomeJobsTest {
         }
     }
 
+    // ---- rules ----
+
+    @Test
+    public void scanPayloadRules_onlyTheAppsPrefixCountsAndItsContentPicksTheQuestion() throws Exception {
+        MainActivity main = loggedIn(newUser());
+        String doctorsOwn = qr("1", "101", "0", "1").replace("http://qr.example", "http://doctor-qr.example");
+        for (String refused : new String[]{doctorsOwn, "http://qr.example", "http://qr.example?", "13900000101"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            scanned(main, refused);
+            assertEquals(main.getString(R.string.scandocoter), ShadowToast.getTextOfLatestToast());
+            assertSame(before, ShadowDialog.getLatestDialog());
+        }
+        Object[][] cases = {
+                {qr("1", "101", "0", "1"), R.string.toast_binding_Community, main.getString(R.string.fuanzhuSucess)},
+                {qr("1", "202", "2", "2"), R.string.toast_binding_doctorAndDeparment, main.getString(R.string.qianyueSucess)},
+                {qr("3", "", "3", "2"), R.string.toast_binding_Deparment, main.getString(R.string.qianyueSucess)},
+                {qr("1", "101", "0", "1"), R.string.toast_binding_Community, "您已绑定过"}};
+        for (Object[] c : cases) {
+            ShadowToast.reset();
+            scanned(main, (String) c[0]);
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(main.getString((Integer) c[1]), message(confirm));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestApp.await(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
     // ---- a logged-in user ----
 
     /** A new user registered on the server stand-in (codes 2-4, then the sex set, API 8); returns its login answer. */
@@ -203,6 +233,13 @@ public class HomeJobsTest {
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(capture).getResultIntent());
+    }
+
+    /** Hands the home page a scanner result without the camera. */
+    static void scanned(MainActivity main, String result) {
+        main.findViewById(R.id.img_scanner).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("result", result));
     }
 
     /** The payload HomePageFragment accepts: its prefix, "?", then the Base64 of the QRdata JSON. */

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -60,10 +59,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Random;
+import java.util.TimeZone;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -109,7 +108,6 @@ public class UserCentreJobsTest {
 
     @Test
     public void avatarFromTheCameraIsUploadedAndShown() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String me = newUser();
         logIn(me);
         ActivityController<UserCenterActivity> centre = centre();
@@ -175,6 +173,8 @@ public class UserCentreJobsTest {
         pick(add, R.id.ll_remind_option, RemindOptionActivity.class, R.id.ll_blood_sugar);
         pick(add, R.id.ll_repeat, RepeatSettingActivity.class, R.id.ll_monday);
         pick(add, R.id.ll_late_remind, RemindMeLaterActivity.class, R.id.ll_no);
+        assertEquals("血糖 一次 否", text(add, R.id.tv_default_value) + " " + text(add, R.id.tv_repeat_value) + " "
+                + text(add, R.id.tv_remind_later));
         TimePicker time = add.findViewById(R.id.timePicker);
         time.setHour(0);
         time.setMinute(0);
@@ -203,8 +203,6 @@ public class UserCentreJobsTest {
 
     @Test
     public void homeFragmentsShowInAHostOfTheirOwn() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        logIn(newUser());
         WumingFragment wuming = host(new WumingFragment());
         RecyclerView doctors = wuming.getView().findViewById(R.id.Doctor_recyclerView);
         TestApp.await(() -> rows(doctors) > 0);
@@ -220,13 +218,17 @@ public class UserCentreJobsTest {
 
     @Test
     public void reminderForAPassedTimeIsTomorrowDailyAndForALaterTimeToday() {
-        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());   // the host's clock is the real one
-        long now = System.currentTimeMillis();
-        System.out.println("DBG now=" + now + " instant=" + Instant.now().toEpochMilli() + " sc=" + SystemClock.currentThreadTimeMillis());
-        assertEquals(LocalDate.now(CHINA).plusDays(1).atStartOfDay(CHINA).toInstant().toEpochMilli(), schedule(0, 0).triggerAtTime);
-        ShadowAlarmManager.ScheduledAlarm later = schedule(23, 59);
-        assertEquals(LocalDate.now(CHINA).atTime(23, 59).atZone(CHINA).toInstant().toEpochMilli(), later.triggerAtTime);
-        assertTrue(later.triggerAtTime > now);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(CHINA));   // a phone in China: the picker's time is read as GMT+8
+        try {
+            LocalDate today = LocalDate.now(CHINA);
+            ShadowAlarmManager.ScheduledAlarm passed = schedule(0, 0);
+            assertEquals(today.plusDays(1).atStartOfDay(CHINA).toInstant().toEpochMilli(), passed.triggerAtTime);
+            assertEquals(AlarmManager.INTERVAL_DAY, passed.interval);
+            assertEquals(today.atTime(23, 59).atZone(CHINA).toInstant().toEpochMilli(), schedule(23, 59).triggerAtTime);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- helpers ----
@@ -236,7 +238,6 @@ public class UserCentreJobsTest {
         TimePicker time = add.findViewById(R.id.timePicker);
         time.setHour(hour);
         time.setMinute(minute);
-        try { java.lang.reflect.Field f = AddRemindActivity.class.getDeclaredField("systemTime"); f.setAccessible(true); System.out.println("DBG systemTime=" + f.get(add)); f = AddRemindActivity.class.getDeclaredField("selectTime"); f.setAccessible(true); System.out.println("DBG selectTime=" + f.get(add)); } catch (Exception e) { throw new RuntimeException(e); }
         add.findViewById(R.id.tv_storage).performClick();
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }

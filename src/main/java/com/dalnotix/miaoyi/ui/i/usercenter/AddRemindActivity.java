@@ -187,6 +187,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 // rest becomes the "result" extra of the alarm intent.
                 rest = result;
                 alarmSubData.setRemindOption(result);
+                tv_default_value.setText(result);
                 break;
             case 2:
                 result = data.getExtras().getString("result");
