@@ -17,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norvefen.android.bt.BlueToothCommunication;
 import com.dortano.Dao.SCDataBaseUtils;
 import com.dortano.bluetoothle.SN_BluetoothLeService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,6 +28,7 @@ import com.dalnotix.miaoyi.Activity.BloodSugarHistoryActivity;
 import com.dalnotix.miaoyi.Activity.HandInputBloodSugarPopActivity;
 import com.dalnotix.miaoyi.Activity.SelectSugarOneWeekDataReportActivity;
 import com.dalnotix.miaoyi.Activity.SugarHandInputActivity;
+import com.dalnotix.miaoyi.blueservice.HWBluetoothService;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
 import com.dalnotix.miaoyi.ui.i.personal.BloodHistoryDataShowActivity1;
 import com.dalnotix.miaoyi.ui.i.personal.BloodSugarHistoryDataActivity;
@@ -44,9 +47,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -59,6 +64,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubdevice.ClassicMeter;
 import stubdevice.SnGlucometer;
 import stubserver.ApiServer;
 
@@ -321,5 +327,47 @@ public class BloodSugarJobsTest {
         Intent measuring = started(ready, BloodSugarActivity6.class);
         assertEquals(3, measuring.getIntExtra("tant_type", 0));
         assertTrue(ready.isFinishing());
+    }
+
+    @Test
+    public void j35_classicMeterLatestRecordIsReadAndUploadedOnSubmit() throws Exception {
+        // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
+        ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
+        ClassicMeter meter = ClassicMeter.bgm("20261216 21:40 154", "20261217 08:15 110").install();
+        Activity type = Robolectric.buildActivity(BloodSugarActivity3.class).setup().get();
+        ((CheckBox) type.findViewById(R.id.before_meal_check)).setChecked(true);
+        type.findViewById(R.id.btn_next3).performClick();
+        Activity ready = next(type, BloodSugarActivity4.class);
+        ready.findViewById(R.id.btn_next4).performClick();
+        ActivityController<BloodSugarActivity6> screen = Robolectric.buildActivity(BloodSugarActivity6.class,
+                started(ready, BloodSugarActivity6.class)).setup();
+        Activity a = screen.get();
+        assertEquals("餐前", text(a, R.id.type_txt));
+        ServiceController<HWBluetoothService> service = Robolectric.buildService(HWBluetoothService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        meter.answerDiscovery(a);
+        TestApp.await(() -> a.findViewById(R.id.operate_btn).isEnabled() && meter.heard.contains("BT:9"));
+        assertEquals("设备连接成功", text(a, R.id.device_state_txt));
+
+        a.findViewById(R.id.operate_btn).performClick();
+        TestApp.await(() -> a.findViewById(R.id.result_panel).getVisibility() == View.VISIBLE);
+        assertEquals("6.1", text(a, R.id.tant_txt)); // 110 mg/dL, the newest record
+
+        a.findViewById(R.id.submit_btn).performClick();
+        assertTrue(a.isFinishing());
+        TestApp.await(() -> latestSugar().equals("6.1,0"));
+        screen.pause().stop().destroy();
+        service.destroy();
+    }
+
+    /** The user's newest sugar reading on the server (API 17), or "". */
+    private String latestSugar() {
+        try {
+            JsonArray list = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"2\"}")
+                    .getAsJsonArray("doctorList");
+            return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("healthdata").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
