@@ -90,8 +90,16 @@ public class SnGlucometer {
                 temperature >> 8, temperature, 0x07);
     }
 
-    /** 'S' 'N' LEN ID ID CMD payload CHK, sent in one notification when the phone has asked for them. */
     private void notifyFrame(int cmd, int... payload) {
+        if (!subscribed()) {
+            return;
+        }
+        data.setValue(frame(cmd, payload));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+    }
+
+    /** 'S' 'N' LEN ID ID CMD payload CHK, as this meter (machine id 0x0001) sends it in one notification. */
+    public static byte[] frame(int cmd, int... payload) {
         byte[] frame = new byte[payload.length + 7];
         frame[0] = 'S';
         frame[1] = 'N';
@@ -105,10 +113,6 @@ public class SnGlucometer {
         for (int i = 2; i < frame.length - 1; i++) {
             frame[frame.length - 1] += frame[i];
         }
-        if (!subscribed()) {
-            return;
-        }
-        data.setValue(frame);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        return frame;
     }
 }

@@ -2,12 +2,16 @@ package com.dalnotix.miaoyi;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.View;
@@ -20,7 +24,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvefen.android.bt.BlueToothCommunication;
+import com.norvefen.android.bt.command.CommandGetDeviceLatestRecord;
+import com.norvefen.tools.bg.BGRecord;
 import com.dortano.Dao.SCDataBaseUtils;
+import com.dortano.Impl.SC_CurrentDataCallBack;
+import com.dortano.common.SN_Device;
+import com.dortano.domain.BloodSugarData;
+import com.dortano.handler.SN_MainHandler;
+import com.dortano.protocols.ProtocolVersion;
+import com.dortano.services.SN_ReceiveLib;
 import com.dortano.bluetoothle.SN_BluetoothLeService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.dalnotix.miaoyi.Activity.BloodSugarDataActivity;
@@ -61,7 +73,10 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubdevice.ClassicMeter;
@@ -131,6 +146,40 @@ public class BloodSugarJobsTest {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Row i of a list, below its pull-to-refresh header. */
+    private static View row(ListView list, int i) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+    }
+
+    private static Activity tap(ListView list, int i, Class<? extends Activity> cls) {
+        list.performItemClick(row(list, i), list.getHeaderViewsCount() + i, 0);
+        return next((Activity) list.getContext(), cls);
+    }
+
+    private static String page(Activity report) {
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
+    }
+
+    private static String value(ListView list, int i) {
+        return ((TextView) row(list, i).findViewById(R.id.tv_sugar_value)).getText().toString();
+    }
+
+    /** The user's newest sugar reading on the server (API 17), or "". */
+    private String latestSugar() {
+        try {
+            JsonArray list = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"2\"}")
+                    .getAsJsonArray("doctorList");
+            return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("healthdata").getAsString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void j29_meterHubOpensOnTheTabTheTileNames() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -172,6 +221,7 @@ public class BloodSugarJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         meter.advertise();
         TestApp.await(meter::subscribed);
+        assertEquals("连接设备中...", text(measure, R.id.state_txt_bloodsug));
         meter.askForBlood();
         TestApp.await(() -> text(measure, R.id.state_txt_bloodsug).equals("请滴血"));
         assertEquals(R.mipmap.equipment_link, image(measure, R.id.device_img));
@@ -180,6 +230,7 @@ public class BloodSugarJobsTest {
         meter.reading(5.6, Calendar.getInstance());
         TestApp.await(() -> text(measure, R.id.tant_txt_bloodsugar).equals("5.6"));
         assertEquals(R.mipmap.ico_normal, image(measure, R.id.img_sugar_show));
+        TestApp.await(() -> latestSugar().equals("5.6,1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestApp.await(() -> text(measure, R.id.tv_show_hint).contains("餐前血糖 5.6 mmol/L"));
@@ -219,20 +270,6 @@ public class BloodSugarJobsTest {
         assertEquals(R.mipmap.ico_lower, image(fromPop, R.id.img_sugar_show));
     }
 
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Row i of a list under its pull-to-refresh header: its value, meal label and the screen a tap opens. */
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-    }
-
-    private static Activity tap(ListView list, int i, Class<? extends Activity> cls) {
-        list.performItemClick(row(list, i), list.getHeaderViewsCount() + i, 0);
-        return next((Activity) list.getContext(), cls);
-    }
-
     @Test
     public void j32_weekAndMonthHistoryShowTheMealsAsStoredAndOpenAReading() {
         LocalDateTime now = LocalDateTime.now();
@@ -246,7 +283,7 @@ public class BloodSugarJobsTest {
         TestApp.await(() -> rows(week) == 2 && rows(month) == 3);
 
         // newest first; "x,1" is what BloodSugarActivity7 stores before a meal, "x,2" after
-        assertEquals("9.1", ((TextView) row(week, 0).findViewById(R.id.tv_sugar_value)).getText().toString());
+        assertEquals("9.1", value(week, 0));
         assertEquals("(饭后)", ((TextView) row(week, 0).findViewById(R.id.tv_before_later)).getText().toString());
         assertEquals("(饭前)", ((TextView) row(week, 1).findViewById(R.id.tv_before_later)).getText().toString());
         Activity shown = tap(week, 0, BloodSugarDataActivity.class);
@@ -259,11 +296,6 @@ public class BloodSugarJobsTest {
         assertEquals("3.2", text(old, R.id.bloodSugarNumber));
         assertEquals(R.mipmap.ico_lower, image(old, R.id.bloodSugarLevel));
         TestApp.await(() -> text(old, R.id.tv_bp_show_title).contains("餐前血糖 3.2 mmol/L"));
-    }
-
-    private static String page(Activity report) {
-        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) report.findViewById(R.id.web)).getLastLoadDataWithBaseURL();
-        return page == null ? "" : page.data;
     }
 
     @Test
@@ -286,26 +318,22 @@ public class BloodSugarJobsTest {
         TestApp.await(() -> page(month).contains("近一月血糖报告：共测量 2 次"));
     }
 
-    private static String value(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.tv_sugar_value)).getText().toString();
-    }
-
     @Test
     public void j34_otherSugarScreensListTheReadingsAndLeadToTheMeasuringStep() {
         server.addReading(userId, "2", "6.0,1", LocalDateTime.now().minusHours(1).format(TIME));
-        Activity meter = Robolectric.buildActivity(GlucometerActivity.class).setup().get();
-        ListView month = ((PullToRefreshListView) meter.findViewById(R.id.lv_blood_sugar_Glucometer)).getRefreshableView();
+        Activity glucometer = Robolectric.buildActivity(GlucometerActivity.class).setup().get();
+        ListView month = ((PullToRefreshListView) glucometer.findViewById(R.id.lv_blood_sugar_Glucometer)).getRefreshableView();
         TestApp.await(() -> rows(month) == 1);
         assertEquals("6.0 mmol/L", value(month, 0));
-        meter.findViewById(R.id.ll_history_data).performClick();
-        Activity periods = next(meter, BloodSugarHistoryDataActivity.class);
+        glucometer.findViewById(R.id.ll_history_data).performClick();
+        Activity periods = next(glucometer, BloodSugarHistoryDataActivity.class);
         periods.findViewById(R.id.ll_week_select).performClick();
         Activity shown = next(periods, BloodHistoryDataShowActivity1.class);
         assertEquals("一周血糖", text(shown, R.id.tv_show_title));
         ListView week = ((PullToRefreshListView) shown.findViewById(R.id.lv_blood_sugar_history_data)).getRefreshableView();
         TestApp.await(() -> rows(week) == 1);
-        meter.findViewById(R.id.ll_start_test).performClick();
-        started(meter, BloodSugarActivity1.class);
+        glucometer.findViewById(R.id.ll_start_test).performClick();
+        started(glucometer, BloodSugarActivity1.class);
 
         Activity history = Robolectric.buildActivity(BloodSugarHistoryActivity.class).setup().get();
         ListView weekTab = ((PullToRefreshListView) history.findViewById(R.id.lv_blood_sugar_week_history_data)).getRefreshableView();
@@ -360,14 +388,92 @@ public class BloodSugarJobsTest {
         service.destroy();
     }
 
-    /** The user's newest sugar reading on the server (API 17), or "". */
-    private String latestSugar() {
-        try {
-            JsonArray list = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"2\"}")
-                    .getAsJsonArray("doctorList");
-            return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("healthdata").getAsString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
+    // ---- rules the jobs rest on ----
+
+    private static void feed(byte[]... frames) {
+        for (byte[] frame : frames) {
+            for (byte b : frame) {
+                SN_ReceiveLib.receiveParseByte(b);
+            }
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sdkLicenceRefusedKeepsNoKeyGatesHistoryButLetsTheLiveReadingThrough() {
+        Application app = RuntimeEnvironment.getApplication();
+        // Android refuses a normal app the device id
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        SN_MainHandler sdk = SN_MainHandler.getBlueToothInstance();
+        sdk.initSDK(app, ProtocolVersion.WL_1);
+        assertNull(SN_MainHandler.IMEI);
+        SN_Device.setDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:0E:0B:00:00:01"), -50, true);
+        List<Float> history = new ArrayList<>(), live = new ArrayList<>();
+        List<Integer> errors = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                errors.add(intent.getIntExtra(SN_MainHandler.EXTRA_ERROR_STATUS, 0));
+            }
+        }, new IntentFilter(SN_MainHandler.ACTION_SN_ERROR_STATE));
+        SN_MainHandler.historyCallBack = (datas, current, total) -> {
+            for (BloodSugarData d : datas) history.add(d.getBloodSugarValue());
+        };
+        sdk.registerReceiveBloodSugarData(new SC_CurrentDataCallBack<BloodSugarData>() {
+            public void onReceiveSucess(BloodSugarData datas) {
+                live.add(datas.getBloodSugarValue());
+            }
+
+            public void onReceiveSyncData(BloodSugarData datas) {
+            }
+
+            public void onStatusChange(int status) {
+            }
+        });
+        // one package holding 2024-05-06 07:08 5.6 mmol/L; each frame asks the vendor for a key first
+        byte[] historyFrame = SnGlucometer.frame(0x05, 1, 1, 1, 24, 5, 6, 7, 8, 0x00, 0x38, 0);
+        feed(historyFrame);
+        long asked = System.currentTimeMillis();
+        TestApp.await(() -> System.currentTimeMillis() - asked > 1000); // the refusal comes back
+        assertNull(SCDataBaseUtils.getTokenAndSession());
+        feed(historyFrame);
+        assertTrue(history.isEmpty());
+
+        feed(SnGlucometer.frame(0x04, 24, 5, 6, 7, 9, 0, 0x00, 0x41, 0, 0x00, 0xFA, 7));
+        assertEquals(Collections.singletonList(6.5f), live);
+        assertTrue(errors.isEmpty());
+        SN_MainHandler.historyCallBack = null;
+        sdk.close();
+    }
+
+    @Test
+    public void levelIconCountsBothEndsOfThreePointNineToSixPointOneAsNormal() {
+        String[][] cases = {{"3.8", "low"}, {"3.9", "normal"}, {"6.1", "normal"}, {"6.2", "high"}};
+        for (String[] c : cases) {
+            ActivityController<BloodSugarActivity7> screen = Robolectric.buildActivity(BloodSugarActivity7.class,
+                    new Intent().putExtra("meal", "1").putExtra("inputType", "hand").putExtra("sugarValue", c[0])).setup();
+            int icon = c[1].equals("low") ? R.mipmap.ico_lower : c[1].equals("normal") ? R.mipmap.ico_normal : R.mipmap.ico_hight2;
+            assertEquals(c[0], icon, image(screen.get(), R.id.img_sugar_show));
+            screen.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void latestGlucoseRecordIsTheNewestWhenTheMetersRingHasWrapped() {
+        // 8-byte start, 32-byte header (BGM, 3 records, ring offset 1, mg/dL), 3 records of 6 bytes, 8-byte end;
+        // the ring holds the newest record (on the 3rd) before the oldest (on the 1st)
+        byte[] frame = new byte[8 + 32 + 18 + 8];
+        frame[8] = 0x01;
+        frame[11] = 3;
+        frame[15] = 0x02;
+        frame[20] = 1;
+        int[] records = {24, 0x1C, 3, 0, 0, 120, 24, 0x18, 1, 0, 0, 90, 24, 0x18, 2, 0, 0, 100};
+        for (int i = 0; i < records.length; i++) frame[40 + i] = (byte) records[i];
+
+        BGRecord latest = (BGRecord) CommandGetDeviceLatestRecord.getLatestRecords(
+                CommandGetDeviceLatestRecord.parseHeaderHexData(frame), frame);
+        assertEquals("20240103", latest.getDate());
+        assertEquals(120, latest.getMGDL());
+        assertEquals(6.7f, latest.getMMOL(), 0f);
     }
 }

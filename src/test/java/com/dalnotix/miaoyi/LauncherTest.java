@@ -42,7 +42,9 @@ public class LauncherTest {
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
-        try (FileOutputStream out = new FileOutputStream(new File("target", "start.png"))) {
+        File dir = new File("target");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "start.png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
