@@ -374,8 +374,9 @@ public class BloodSugarJobsTest {
         ServiceController<HWBluetoothService> service = Robolectric.buildService(HWBluetoothService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         meter.answerDiscovery(a);
-        TestApp.await(() -> a.findViewById(R.id.operate_btn).isEnabled() && meter.heard.contains("BT:9"));
-        assertEquals("设备连接成功", text(a, R.id.device_state_txt));
+        // the device list (1004) enables the button first; the link's own report (12) follows
+        TestApp.await(() -> a.findViewById(R.id.operate_btn).isEnabled() && meter.heard.contains("BT:9")
+                && text(a, R.id.device_state_txt).equals("设备连接成功"));
 
         a.findViewById(R.id.operate_btn).performClick();
         TestApp.await(() -> a.findViewById(R.id.result_panel).getVisibility() == View.VISIBLE);
