@@ -296,8 +296,8 @@ public class BloodPressureJobsTest {
         ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         meter.answerDiscovery(a);
-        TestApp.await(() -> a.findViewById(R.id.operate_btn).isEnabled() && meter.heard.contains("BT:9"));
-        assertEquals("设备连接成功", text(a, R.id.device_state_txt));
+        TestApp.await(() -> "设备连接成功".equals(text(a, R.id.device_state_txt)) && meter.heard.contains("BT:9"));
+        assertTrue(a.findViewById(R.id.operate_btn).isEnabled());
 
         a.findViewById(R.id.operate_btn).performClick();
         TestApp.await(() -> a.findViewById(R.id.result_panel).getVisibility() == View.VISIBLE);
