@@ -2,12 +2,8 @@ package com.dalnotix.miaoyi;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -168,8 +164,7 @@ public class HealthRecordJobsTest {
         add.findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Gallery.picture = picture("gallery.png");
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        TestApp.hostMedia(picture("gallery.png"));
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         TestApp.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -277,6 +272,7 @@ public class HealthRecordJobsTest {
 
     /** Asks AddActivity for a camera picture; the camera (here the test) writes it where the intent says. */
     private static Intent takePhoto(AddActivity add) throws Exception {
+        TestApp.hostMedia(null);
         add.findViewById(R.id.btn_uploading).performClick();
         add.findViewById(R.id.btn_take_photo).performClick();
         Intent camera = shadowOf(add).getNextStartedActivity();
@@ -329,43 +325,6 @@ public class HealthRecordJobsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), png());
         return file.getPath();
-    }
-
-    /** The gallery's media provider: every picked image is the picture the test made. */
-    public static class Gallery extends ContentProvider {
-        static String picture;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{picture});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static String text(Activity activity, int id) {

@@ -112,6 +112,7 @@ public class UserCentreJobsTest {
         logIn(me);
         ActivityController<UserCenterActivity> centre = centre();
         LTHeadPopActivity pop = open(centre.get(), R.id.tv_user_head, LTHeadPopActivity.class);
+        TestApp.hostMedia(null);
         pop.findViewById(R.id.btn_takephoto).performClick();
         Intent camera = shadowOf(pop).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
