@@ -745,7 +745,8 @@ public class ApiServer {
         return o("code", "001003");
     }
 
-    // 25: doctors of a kind ("1" community); Bang = bound (status "2"), Guan = followed (status "3"), Wu = the rest
+    // 25: doctors of a kind ("1" community); Bang = bound (status "2"), Guan = followed (status "3"), Wu = the rest;
+    // a request without a token (WumingFragment's open list) gets them all in Bang, the list that caller shows
     private JsonObject searchDoctor(JsonObject in) {
         User u = byToken(in);
         JsonArray bang = new JsonArray(), guan = new JsonArray(), wu = new JsonArray();
@@ -755,7 +756,9 @@ public class ApiServer {
         Binding b = u == null ? null : bindingOf(u.id);
         for (Doctor d : seed.doctors) {
             if (!d.type.equals(s(in, "community"))) continue;
-            if (b != null && b.doctorId.equals(d.id)) {
+            if (u == null) {
+                bang.add(doctorCard(d, d.status, "0"));
+            } else if (b != null && b.doctorId.equals(d.id)) {
                 bang.add(doctorCard(d, "2", "0"));
             } else if (u != null && u.followed.contains(d.id)) {
                 guan.add(doctorCard(d, "3", "1"));

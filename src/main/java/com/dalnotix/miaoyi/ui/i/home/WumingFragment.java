@@ -80,7 +80,7 @@ public class WumingFragment extends BaseFragment {
             editor.commit();
             DoctorList list = (DoctorList) object;
             // A new adapter is built for every answer, replacing the previous list.
-            DoctorsDateAdapter adapter = new DoctorsDateAdapter(list.getResultListWu(), getActivity());
+            DoctorsDateAdapter adapter = new DoctorsDateAdapter(list.getResultListBang(), getActivity());
             Doctor_recyclerView.setAdapter(adapter);
         }
 
