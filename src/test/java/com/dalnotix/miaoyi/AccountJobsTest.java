@@ -1,6 +1,5 @@
 package com.dalnotix.miaoyi;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +19,6 @@ import com.dalnotix.miaoyi.ui.i.personal.ForgetActivity;
 import com.dalnotix.miaoyi.ui.i.personal.LoginActivity;
 import com.dalnotix.miaoyi.ui.i.personal.RegisterActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hyphenate.chat.EMClient;
 
 import org.junit.Test;
@@ -30,16 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Random;
-import java.util.Scanner;
-
 import stubserver.ApiServer;
 
+import static com.dalnotix.miaoyi.TestApp.awaitStarted;
+import static com.dalnotix.miaoyi.TestApp.newPhone;
+import static com.dalnotix.miaoyi.TestApp.post;
+import static com.dalnotix.miaoyi.TestApp.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J1-J6: start, log in, register, forgotten password, first-run profile and the main tabs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
-    private static final Random RANDOM = new Random();
     private final ApiServer server = TestApp.server();
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -59,10 +52,10 @@ public class AccountJobsTest {
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertNull(shadowOf(first).getNextStartedActivity());
         logIn(first, phone, "secret1");
-        assertStarted(MainActivity.class, first);
+        awaitStarted(first, MainActivity.class);
 
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertStarted(MainActivity.class, restarted);
+        awaitStarted(restarted, MainActivity.class);
     }
 
     @Test
@@ -80,8 +73,8 @@ public class AccountJobsTest {
         assertNull(shadowOf(a).getNextStartedActivity());
 
         logIn(a, phone, "secret2");
-        assertStarted(MainActivity.class, a);
-        SharedPreferences p = prefs();
+        awaitStarted(a, MainActivity.class);
+        SharedPreferences p = session();
         assertEquals(phone, p.getString("teltPhone", ""));
         assertFalse(p.getString("token", "").isEmpty());
         assertFalse(p.getString("UserId", "").isEmpty());
@@ -115,8 +108,8 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.Two_passwords_donot_match), ShadowToast.getTextOfLatestToast());
         ((EditText) r.findViewById(R.id.password2)).setText("secret3");
         last.performClick();
-        assertStarted(UserActivityFirst.class, r);
-        assertEquals(phone, prefs().getString("userName", ""));
+        awaitStarted(r, UserActivityFirst.class);
+        assertEquals(phone, session().getString("userName", ""));
     }
 
     @Test
@@ -150,7 +143,7 @@ public class AccountJobsTest {
         logIn(a, phone, "oldpass");
         TestApp.await(() -> app.getString(R.string.Log_back_in).equals(ShadowToast.getTextOfLatestToast()));
         logIn(a, phone, "newpass");
-        assertStarted(MainActivity.class, a);
+        awaitStarted(a, MainActivity.class);
     }
 
     @Test
@@ -158,15 +151,15 @@ public class AccountJobsTest {
         String phone = newUser("secret5", null);
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(a, phone, "secret5");
-        Intent first = assertStarted(UserActivityFirst.class, a);
+        Intent first = awaitStarted(a, UserActivityFirst.class);
         UserActivityFirst u = Robolectric.buildActivity(UserActivityFirst.class, first).setup().get();
         assertTrue(u.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         u.findViewById(R.id.women_img).performClick();
-        assertStarted(MainActivity.class, u);
+        awaitStarted(u, MainActivity.class);
         assertTrue(u.isFinishing());
         JsonObject in = new JsonObject();
-        in.addProperty("token", prefs().getString("token", ""));
-        assertEquals("1", post("userinfo/getUserInfo.action", in).get("sex").getAsString());
+        in.addProperty("token", session().getString("token", ""));
+        assertEquals("1", post("userinfo/getUserInfo.action", in.toString()).get("sex").getAsString());
     }
 
     @Test
@@ -174,11 +167,11 @@ public class AccountJobsTest {
         String phone = newUser("secret6", "0");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn(a, phone, "secret6");
-        Intent main = assertStarted(MainActivity.class, a);
+        Intent main = awaitStarted(a, MainActivity.class);
         JsonObject follow = new JsonObject(); // seed.json's doctor 201, then listed by API 32
-        follow.addProperty("patientid", prefs().getString("UserId", ""));
+        follow.addProperty("patientid", session().getString("UserId", ""));
         follow.addProperty("doctorid", "201");
-        post("doctor/bindDeptDoctor.action", follow);
+        post("doctor/bindDeptDoctor.action", follow.toString());
 
         MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         FragmentManager fm = m.getSupportFragmentManager();
@@ -214,10 +207,6 @@ public class AccountJobsTest {
         }
     }
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
-    }
-
     private static void logIn(LoginActivity a, String phone, String password) {
         EditText name = a.findViewById(R.id.userName);
         name.setText(phone);
@@ -225,52 +214,12 @@ public class AccountJobsTest {
         ((ViewGroup) name.getParent()).getChildAt(2).performClick(); // the Btn_Login button
     }
 
-    private static Intent assertStarted(Class<? extends Activity> expected, Activity from) {
-        TestApp.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static String newPhone() {
-        return String.format("13%09d", RANDOM.nextInt(1_000_000_000));
-    }
-
     /** Registers a new account over the server's API (send code, check it, register); sex null leaves it unset. */
     private String newUser(String password, String sex) {
-        String phone = newPhone();
-        JsonObject in = new JsonObject();
-        in.addProperty("telePhone", phone);
-        in.addProperty("type", "1");
-        post("userinfo/sendCode.action", in);
-        in.addProperty("code", server.lastCode(phone));
-        post("userinfo/checkCode.action", in);
-        in.addProperty("password", password);
-        post("userinfo/register.action", in);
+        String phone = TestApp.newUser(password);
         if (sex != null) {
-            JsonObject login = post("userinfo/login.action", in);
-            JsonObject up = new JsonObject();
-            up.addProperty("token", login.get("token").getAsString());
-            up.addProperty("id", login.get("userId").getAsString());
-            up.addProperty("sex", sex);
-            post("userinfo/updateUserInfo.action", up);
+            TestApp.setSex(TestApp.logInOverApi(phone, password), sex);
         }
         return phone;
-    }
-
-    private JsonObject post(String action, JsonObject body) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                return new JsonParser().parse(s.next()).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

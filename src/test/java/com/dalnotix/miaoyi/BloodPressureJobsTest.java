@@ -2,7 +2,6 @@ package com.dalnotix.miaoyi;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,12 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -48,21 +44,23 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubdevice.ClassicMeter;
 import stubdevice.LeCuff;
 import stubserver.ApiServer;
 
+import static com.dalnotix.miaoyi.TestApp.PASSWORD;
+import static com.dalnotix.miaoyi.TestApp.imageResource;
+import static com.dalnotix.miaoyi.TestApp.logInOverApi;
+import static com.dalnotix.miaoyi.TestApp.newUser;
+import static com.dalnotix.miaoyi.TestApp.next;
+import static com.dalnotix.miaoyi.TestApp.post;
+import static com.dalnotix.miaoyi.TestApp.rows;
+import static com.dalnotix.miaoyi.TestApp.session;
+import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -75,59 +73,24 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BloodPressureJobsTest {
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
     private ApiServer server;
     private String userId;
 
     @Before
     public void logIn() {
         server = TestApp.server();
-        String phone = "137" + String.format("%08d", PHONES.incrementAndGet() % 100_000_000);
-        post("userinfo/sendCode.action", "{\"telePhone\":\"" + phone + "\",\"type\":\"1\"}");
-        post("userinfo/checkCode.action", "{\"telePhone\":\"" + phone + "\",\"code\":\"" + server.lastCode(phone) + "\"}");
-        post("userinfo/register.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"secret1\"}");
-        JsonObject login = post("userinfo/login.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"secret1\",\"platform\":\"1\"}");
+        String phone = newUser(PASSWORD);
+        JsonObject login = logInOverApi(phone, PASSWORD);
         userId = login.get("userId").getAsString();
-        RuntimeEnvironment.getApplication().getSharedPreferences("USERDATE", Context.MODE_PRIVATE).edit()
-                .putString("userName", phone).putString("userPassword", "secret1").putString("UserId", userId)
+        session().edit()
+                .putString("userName", phone).putString("userPassword", PASSWORD).putString("UserId", userId)
                 .putString("token", login.get("token").getAsString()).putString("name", "张三").commit();
-    }
-
-    private JsonObject post(String action, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-                return new Gson().fromJson(in, JsonObject.class);
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The user's blood-pressure readings on the server (API 17), oldest first. */
     private JsonArray readings() {
         JsonObject r = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"1\"}");
         return r.getAsJsonArray("doctorList");
-    }
-
-    private static int icon(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -160,7 +123,7 @@ public class BloodPressureJobsTest {
         TestApp.await(() -> text(a, R.id.high_txt).equals("135"));
         assertEquals("88", text(a, R.id.low_txt));
         assertEquals("76", text(a, R.id.pulse_txt));
-        assertEquals(R.mipmap.ico_hight2, icon(a, R.id.img_show_result));
+        assertEquals(R.mipmap.ico_hight2, imageResource(a, R.id.img_show_result));
 
         TestApp.await(() -> readings().size() == 1);
         assertEquals("135,88,76", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
@@ -192,7 +155,7 @@ public class BloodPressureJobsTest {
 
         Activity a = next(form, BloodPressureMeasureActivity.class);
         assertEquals("118", text(a, R.id.high_txt));
-        assertEquals(R.mipmap.ico_normal, icon(a, R.id.img_show_result));
+        assertEquals(R.mipmap.ico_normal, imageResource(a, R.id.img_show_result));
         TestApp.await(() -> readings().size() == 1);
         assertEquals("118,76,70", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
     }
@@ -203,10 +166,6 @@ public class BloodPressureJobsTest {
         for (int i = 0; i < count; i++) {
             server.addReading(userId, "1", (sys - i) + ",80,70", now.minusHours(i).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         }
-    }
-
-    private static int rows(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
     /** Scrolled to its top, a finger drags the list far down (pull to refresh); scrolled to its end, up (load more). */
@@ -241,7 +200,7 @@ public class BloodPressureJobsTest {
         list.performItemClick(list.getChildAt(1), 1, 0);
         Activity data = next(hub, BloodPressureDataActivity.class);
         assertEquals("139", text(data, R.id.gaoyaN));
-        assertEquals(R.mipmap.ico_hight2, icon(data, R.id.img_bloodSugarLevel));
+        assertEquals(R.mipmap.ico_hight2, imageResource(data, R.id.img_bloodSugarLevel));
         TestApp.await(() -> text(data, R.id.tv_bp_show_title).contains("139/80"));
     }
 

@@ -16,11 +16,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvefen.android.bt.BlueToothCommunication;
@@ -65,11 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -77,15 +70,23 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import stubdevice.ClassicMeter;
 import stubdevice.SnGlucometer;
 import stubserver.ApiServer;
 
+import static com.dalnotix.miaoyi.TestApp.PASSWORD;
+import static com.dalnotix.miaoyi.TestApp.imageResource;
+import static com.dalnotix.miaoyi.TestApp.logInOverApi;
+import static com.dalnotix.miaoyi.TestApp.newUser;
+import static com.dalnotix.miaoyi.TestApp.next;
+import static com.dalnotix.miaoyi.TestApp.post;
+import static com.dalnotix.miaoyi.TestApp.rows;
+import static com.dalnotix.miaoyi.TestApp.session;
+import static com.dalnotix.miaoyi.TestApp.started;
+import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,57 +98,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarJobsTest {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10_000_000));
     private ApiServer server;
     private String userId;
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         server = TestApp.server();
-        String phone = "138" + String.format("%08d", PHONES.incrementAndGet() % 100_000_000);
-        post("userinfo/sendCode.action", "{\"telePhone\":\"" + phone + "\",\"type\":\"1\"}");
-        post("userinfo/checkCode.action", "{\"telePhone\":\"" + phone + "\",\"code\":\"" + server.lastCode(phone) + "\"}");
-        post("userinfo/register.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"secret1\"}");
-        JsonObject login = post("userinfo/login.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"secret1\",\"platform\":\"1\"}");
+        JsonObject login = logInOverApi(newUser(PASSWORD), PASSWORD);
         userId = login.get("userId").getAsString();
-        RuntimeEnvironment.getApplication().getSharedPreferences("USERDATE", Context.MODE_PRIVATE).edit()
+        session().edit()
                 .putString("UserId", userId).putString("token", login.get("token").getAsString())
                 .putString("name", "李四").commit();
-    }
-
-    private JsonObject post(String action, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from, intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int image(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Row i of a list, below its pull-to-refresh header. */
@@ -171,13 +132,9 @@ public class BloodSugarJobsTest {
 
     /** The user's newest sugar reading on the server (API 17), or "". */
     private String latestSugar() {
-        try {
-            JsonArray list = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"2\"}")
-                    .getAsJsonArray("doctorList");
-            return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("healthdata").getAsString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        JsonArray list = post("healthdata/searchHealthData.action", "{\"userID\":\"" + userId + "\",\"type\":\"2\"}")
+                .getAsJsonArray("doctorList");
+        return list.size() == 0 ? "" : list.get(list.size() - 1).getAsJsonObject().get("healthdata").getAsString();
     }
 
     @Test
@@ -224,12 +181,12 @@ public class BloodSugarJobsTest {
         assertEquals("连接设备中...", text(measure, R.id.state_txt_bloodsug));
         meter.askForBlood();
         TestApp.await(() -> text(measure, R.id.state_txt_bloodsug).equals("请滴血"));
-        assertEquals(R.mipmap.equipment_link, image(measure, R.id.device_img));
+        assertEquals(R.mipmap.equipment_link, imageResource(measure, R.id.device_img));
         meter.testing();
         TestApp.await(() -> text(measure, R.id.state_txt_bloodsug).equals("正在测试，请稍后"));
         meter.reading(5.6, Calendar.getInstance());
         TestApp.await(() -> text(measure, R.id.tant_txt_bloodsugar).equals("5.6"));
-        assertEquals(R.mipmap.ico_normal, image(measure, R.id.img_sugar_show));
+        assertEquals(R.mipmap.ico_normal, imageResource(measure, R.id.img_sugar_show));
         TestApp.await(() -> latestSugar().equals("5.6,1"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -257,7 +214,7 @@ public class BloodSugarJobsTest {
         BloodSugarActivity7 shown = next(input, BloodSugarActivity7.class);
         assertEquals("(饭后)", text(shown, R.id.tv_rice_before_later));
         assertEquals("8.2", text(shown, R.id.tant_txt_bloodsugar));
-        assertEquals(R.mipmap.ico_hight2, image(shown, R.id.img_sugar_show));
+        assertEquals(R.mipmap.ico_hight2, imageResource(shown, R.id.img_sugar_show));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         TestApp.await(() -> text(shown, R.id.tv_show_hint).contains("餐后血糖 8.2 mmol/L"));
 
@@ -267,7 +224,7 @@ public class BloodSugarJobsTest {
         pop.findViewById(R.id.btn_hand_input_canqian).performClick();
         Activity fromPop = next(pop, BloodSugarActivity7.class);
         assertEquals("(饭前)", text(fromPop, R.id.tv_rice_before_later));
-        assertEquals(R.mipmap.ico_lower, image(fromPop, R.id.img_sugar_show));
+        assertEquals(R.mipmap.ico_lower, imageResource(fromPop, R.id.img_sugar_show));
     }
 
     @Test
@@ -288,13 +245,13 @@ public class BloodSugarJobsTest {
         assertEquals("(饭前)", ((TextView) row(week, 1).findViewById(R.id.tv_before_later)).getText().toString());
         Activity shown = tap(week, 0, BloodSugarDataActivity.class);
         assertEquals("9.1", text(shown, R.id.bloodSugarNumber));
-        assertEquals(R.mipmap.ico_hight2, image(shown, R.id.bloodSugarLevel));
+        assertEquals(R.mipmap.ico_hight2, imageResource(shown, R.id.bloodSugarLevel));
         assertEquals(now.minusHours(1).format(TIME), text(shown, R.id.bloodSugarDate1));
         TestApp.await(() -> text(shown, R.id.tv_bp_show_title).contains("餐后血糖 9.1 mmol/L"));
 
         Activity old = tap(month, 2, BloodSugarDataActivity.class);
         assertEquals("3.2", text(old, R.id.bloodSugarNumber));
-        assertEquals(R.mipmap.ico_lower, image(old, R.id.bloodSugarLevel));
+        assertEquals(R.mipmap.ico_lower, imageResource(old, R.id.bloodSugarLevel));
         TestApp.await(() -> text(old, R.id.tv_bp_show_title).contains("餐前血糖 3.2 mmol/L"));
     }
 
@@ -454,7 +411,7 @@ public class BloodSugarJobsTest {
             ActivityController<BloodSugarActivity7> screen = Robolectric.buildActivity(BloodSugarActivity7.class,
                     new Intent().putExtra("meal", "1").putExtra("inputType", "hand").putExtra("sugarValue", c[0])).setup();
             int icon = c[1].equals("low") ? R.mipmap.ico_lower : c[1].equals("normal") ? R.mipmap.ico_normal : R.mipmap.ico_hight2;
-            assertEquals(c[0], icon, image(screen.get(), R.id.img_sugar_show));
+            assertEquals(c[0], icon, imageResource(screen.get(), R.id.img_sugar_show));
             screen.pause().stop().destroy();
         }
     }

@@ -2,7 +2,6 @@ package com.dalnotix.miaoyi;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,10 +27,6 @@ import com.dalnotix.miaoyi.ui.i.home.DoctorListFragment;
 import com.dalnotix.miaoyi.ui.i.home.DoctorMessage;
 import com.dalnotix.miaoyi.ui.i.personal.AddActivity;
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
@@ -47,12 +42,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 
-import static com.dalnotix.miaoyi.HomeJobsTest.loggedIn;
-import static com.dalnotix.miaoyi.HomeJobsTest.message;
-import static com.dalnotix.miaoyi.HomeJobsTest.newUser;
-import static com.dalnotix.miaoyi.HomeJobsTest.open;
-import static com.dalnotix.miaoyi.HomeJobsTest.post;
-import static com.dalnotix.miaoyi.HomeJobsTest.text;
+import static com.dalnotix.miaoyi.TestApp.awaitNext;
+import static com.dalnotix.miaoyi.TestApp.decodeQrCode;
+import static com.dalnotix.miaoyi.TestApp.dialogMessage;
+import static com.dalnotix.miaoyi.TestApp.loggedIn;
+import static com.dalnotix.miaoyi.TestApp.newUserWithSex;
+import static com.dalnotix.miaoyi.TestApp.post;
+import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,39 +60,39 @@ public class DoctorChatJobsTest {
 
     @Test
     public void j11_departmentAndHospitalDoctorsLeadToTheChat() throws Exception {
-        MainActivity main = loggedIn(newUser());
+        MainActivity main = loggedIn(newUserWithSex("0"));
         DoctorListFragment departments = (DoctorListFragment) butlerPage(main, 1);
         tapRow(departments.getView().findViewById(R.id.doctor_recyclerView), "心血管内科");
-        Activity dept = open(main, DepartmentDoctorAcyivity.class);
+        Activity dept = awaitNext(main, DepartmentDoctorAcyivity.class);
         assertEquals("心血管内科", text(dept, R.id.textView_department));
         tapRow(dept.findViewById(R.id.department_recyclerView), "陈静");
-        Activity chat = open(dept, ChatActivity.class);
+        Activity chat = awaitNext(dept, ChatActivity.class);
         assertEquals("13900000202", chatPrefs(chat).getString("toChattelephone", ""));
         assertTrue(find(chat.findViewById(R.id.container), "陈静") instanceof TextView);
 
         departments.getView().findViewById(R.id.otherDoctor).performClick();
-        Activity hospital = open(main, DepartmentDoctorAcyivity.class);
+        Activity hospital = awaitNext(main, DepartmentDoctorAcyivity.class);
         tapRow(hospital.findViewById(R.id.department_recyclerView), "王建国");
-        assertEquals("13900000101", chatPrefs(open(hospital, ChatActivity.class)).getString("toChattelephone", ""));
+        assertEquals("13900000101", chatPrefs(awaitNext(hospital, ChatActivity.class)).getString("toChattelephone", ""));
     }
 
     @Test
     public void j12_communityDoctorsOpenTheirPageOrTheChatByStatus() throws Exception {
-        JsonObject user = newUser();
+        JsonObject user = newUserWithSex("0");
         post("doctor/bindDoctor.action", "{\"doctorID\":\"102\",\"token\":\"" + user.get("token").getAsString() + "\"}");
         Activity community = community(loggedIn(user));
         RecyclerView list = (RecyclerView) community.findViewById(R.id.community_recyclerView);
         tapRow(list, "李秀英");
-        assertEquals("2", open(community, ChatActivity.class).getIntent().getStringExtra("tag_status"));
+        assertEquals("2", awaitNext(community, ChatActivity.class).getIntent().getStringExtra("tag_status"));
         tapRow(list, "孙丽");
-        Activity doctor = open(community, DoctorsActivity.class);
+        Activity doctor = awaitNext(community, DoctorsActivity.class);
         assertEquals("0", doctor.getIntent().getStringExtra("tag_status"));
         assertEquals("孙丽", doctor.getSharedPreferences("DoctorDates", 0).getString("names", ""));
     }
 
     @Test
     public void j13_doctorMessagesTabListsTheSignedDoctorsAndOpensTheChat() throws Exception {
-        JsonObject user = newUser();
+        JsonObject user = newUserWithSex("0");
         post("doctor/bindDeptDoctor.action", "{\"doctorid\":\"201\",\"deptid\":\"0\",\"patientid\":\""
                 + user.get("userId").getAsString() + "\",\"doctor_type\":\"2\"}");
         MainActivity main = loggedIn(user);
@@ -105,7 +101,7 @@ public class DoctorChatJobsTest {
         TestApp.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("张明", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-        Activity chat = open(main, ChatActivity.class);
+        Activity chat = awaitNext(main, ChatActivity.class);
         assertEquals("13900000201", chatPrefs(chat).getString("toChattelephone", ""));
     }
 
@@ -113,7 +109,7 @@ public class DoctorChatJobsTest {
     public void j14_doctorProfileShowsTheWeeklyClinicTable() throws Exception {
         ChatActivity chat = boundChat("102");
         tap(chat, "医生资料");
-        Activity profile = open(chat, DoctorPersonShow.class);
+        Activity profile = awaitNext(chat, DoctorPersonShow.class);
         TestApp.await(() -> "李秀英".equals(text(profile, R.id.tv_name)));
         assertEquals("示范社区卫生服务中心", text(profile, R.id.tv_hospital));
         ListView table = (ListView) profile.findViewById(R.id.lv_clinic_info);
@@ -127,21 +123,21 @@ public class DoctorChatJobsTest {
 
     @Test
     public void j15_bindThenUnbindAndBindAnotherDoctorWhoseQrShows() throws Exception {
-        MainActivity main = loggedIn(newUser());
+        MainActivity main = loggedIn(newUserWithSex("0"));
         DoctorsActivity first = doctorPage(main, "李秀英");
-        String qr = decode(((BitmapDrawable) ((ImageView) first.findViewById(R.id.img_QR)).getDrawable()).getBitmap());
+        String qr = decodeQrCode(((BitmapDrawable) ((ImageView) first.findViewById(R.id.img_QR)).getDrawable()).getBitmap());
         assertTrue(qr.startsWith("http://doctor-qr.example?"));
         assertTrue(new String(Base64.getDecoder().decode(qr.split("[?]")[1]), StandardCharsets.UTF_8).contains("\"doctorId\":\"102\""));
         first.findViewById(R.id.btn_binding).performClick();
-        open(first, ChatActivity.class);
+        awaitNext(first, ChatActivity.class);
         assertEquals("102", first.getSharedPreferences("USERDATE", 0).getString("doctorid", ""));
 
         DoctorsActivity second = doctorPage(main, "孙丽");
         second.findViewById(R.id.btn_binding).performClick();
         AlertDialog unbind = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(second.getString(R.string.blindingMessage), message(unbind));
+        assertEquals(second.getString(R.string.blindingMessage), dialogMessage(unbind));
         unbind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        open(second, ChatActivity.class);
+        awaitNext(second, ChatActivity.class);
         assertEquals("103", second.getSharedPreferences("USERDATE", 0).getString("doctorid", ""));
         JsonObject doctors = post("doctor/searchDoctor.action", "{\"community\":\"1\",\"token\":\""
                 + second.getSharedPreferences("USERDATE", 0).getString("token", "") + "\"}");
@@ -164,12 +160,12 @@ public class DoctorChatJobsTest {
         Class<?>[] screens = {HealthDates.class, AddActivity.class, PlayTourActivity.class, DoctorPersonShow.class, DoctorsActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             tap(chat, buttons[i]);
-            open(chat, screens[i].asSubclass(Activity.class));
+            awaitNext(chat, screens[i].asSubclass(Activity.class));
         }
 
         tap(chat, "解除绑定");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        open(chat, MainActivity.class);
+        awaitNext(chat, MainActivity.class);
         assertTrue(chat.isFinishing());
         assertEquals("", chat.getSharedPreferences("USERDATE", 0).getString("doctorid", null));
     }
@@ -178,14 +174,14 @@ public class DoctorChatJobsTest {
     public void j17_tipPointsAndTheChatMessageThatFollows() throws Exception {
         ChatActivity chat = boundChat("102");
         tap(chat, "打赏");
-        PlayTourActivity tour = (PlayTourActivity) open(chat, PlayTourActivity.class);
+        PlayTourActivity tour = awaitNext(chat, PlayTourActivity.class);
         tour.findViewById(R.id.twenty).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.await(tour::isFinishing);
         assertEquals("我打赏了您20积分", last(EMClient.getInstance().chatManager().getMessages("13900000102")).getText());
 
         tap(chat, "打赏");
-        PlayTourActivity typed = (PlayTourActivity) open(chat, PlayTourActivity.class);
+        PlayTourActivity typed = awaitNext(chat, PlayTourActivity.class);
         customTip(typed, " 30 ");
         TestApp.await(typed::isFinishing);
         assertEquals("我打赏了您30积分", last(EMClient.getInstance().chatManager().getMessages("13900000102")).getText());
@@ -197,7 +193,7 @@ public class DoctorChatJobsTest {
 
     @Test
     public void bindingStatesDecideWhatTheDoctorScreensOffer() throws Exception {
-        JsonObject user = newUser();
+        JsonObject user = newUserWithSex("0");
         MainActivity main = loggedIn(user);
         DoctorsActivity pending = doctorPage(main, "王建国");   // applied, awaiting the doctor
         assertEquals(View.GONE, pending.findViewById(R.id.btn_binding).getVisibility());
@@ -213,16 +209,16 @@ public class DoctorChatJobsTest {
         // only the binding the app holds can be removed from the chat
         Activity community = community(main);
         tapRow(community.findViewById(R.id.community_recyclerView), "李秀英");
-        ChatActivity chat = (ChatActivity) open(community, ChatActivity.class);
+        ChatActivity chat = awaitNext(community, ChatActivity.class);
         tap(chat, "解除绑定");
-        assertEquals(chat.getString(R.string.Confirm_to_remove_the_binding2), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(chat.getString(R.string.Confirm_to_remove_the_binding2), dialogMessage(ShadowAlertDialog.getLatestAlertDialog()));
     }
 
     @Test
     public void customTipMustBeAWholeNumberFrom1To200AndCoveredByThePoints() throws Exception {
         ChatActivity chat = boundChat("102");
         tap(chat, "打赏");
-        PlayTourActivity tour = (PlayTourActivity) open(chat, PlayTourActivity.class);
+        PlayTourActivity tour = awaitNext(chat, PlayTourActivity.class);
         for (String refused : new String[]{"0", "201", "-5", "2.5", "abc"}) {
             customTip(tour, refused);
             assertEquals(tour.getString(R.string.jifenbudui), ShadowToast.getTextOfLatestToast());
@@ -249,24 +245,24 @@ public class DoctorChatJobsTest {
 
     private static Activity community(MainActivity main) {
         butlerPage(main, 1).getView().findViewById(R.id.CommunityDoctor).performClick();
-        return open(main, CommunityDoctorAcyivity.class);
+        return awaitNext(main, CommunityDoctorAcyivity.class);
     }
 
     private static DoctorsActivity doctorPage(MainActivity main, String name) {
         Activity community = community(main);
         tapRow(community.findViewById(R.id.community_recyclerView), name);
-        return (DoctorsActivity) open(community, DoctorsActivity.class);
+        return awaitNext(community, DoctorsActivity.class);
     }
 
     /** A new user bound to the community doctor (API 26), logged in, in the chat that the community list opens for it. */
     private static ChatActivity boundChat(String doctorId) throws Exception {
-        JsonObject user = newUser();
+        JsonObject user = newUserWithSex("0");
         post("doctor/bindDoctor.action", "{\"doctorID\":\"" + doctorId + "\",\"token\":\"" + user.get("token").getAsString() + "\"}");
         Activity community = community(loggedIn(user));
         RecyclerView list = (RecyclerView) community.findViewById(R.id.community_recyclerView);
         TestApp.await(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();   // the bound doctor comes first
-        ChatActivity chat = (ChatActivity) open(community, ChatActivity.class);
+        ChatActivity chat = awaitNext(community, ChatActivity.class);
         assertEquals(doctorId, chatPrefs(chat).getString("toChatUserID", ""));
         return chat;
     }
@@ -315,13 +311,6 @@ public class DoctorChatJobsTest {
             }
         }
         return null;
-    }
-
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     private static android.content.SharedPreferences chatPrefs(Activity activity) {

@@ -25,7 +25,7 @@ import com.dalnotix.miaoyi.ui.i.health.HealthDates;
 import com.dalnotix.miaoyi.ui.i.health.ViewPagerImageView;
 import com.dalnotix.miaoyi.ui.i.personal.AddActivity;
 import com.dalnotix.miaoyi.utils.SytemDtimeUtil;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonObject;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
@@ -40,21 +40,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.ApiServer;
 
+import static com.dalnotix.miaoyi.TestApp.PASSWORD;
+import static com.dalnotix.miaoyi.TestApp.logInOverApi;
+import static com.dalnotix.miaoyi.TestApp.newUser;
+import static com.dalnotix.miaoyi.TestApp.post;
+import static com.dalnotix.miaoyi.TestApp.session;
+import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,17 +70,12 @@ public class HealthRecordJobsTest {
     private String userId, token;
 
     @Before
-    public void logIn() throws Exception {
+    public void logIn() {
         server = TestApp.server();
-        String phone = "139" + (10000000 + (int) (Math.random() * 89999999));
-        post("userinfo/sendCode.action", "{\"telePhone\":\"" + phone + "\",\"type\":\"1\"}");
-        post("userinfo/checkCode.action", "{\"telePhone\":\"" + phone + "\",\"code\":\"" + server.lastCode(phone) + "\"}");
-        post("userinfo/register.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"secret1\"}");
-        String login = post("userinfo/login.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"secret1\"}");
-        token = field(login, "token");
-        userId = field(login, "userId");
-        RuntimeEnvironment.getApplication().getSharedPreferences("USERDATE", Context.MODE_PRIVATE).edit()
-                .putString("token", token).putString("UserId", userId).commit();
+        JsonObject login = logInOverApi(newUser(PASSWORD), PASSWORD);
+        token = login.get("token").getAsString();
+        userId = login.get("userId").getAsString();
+        session().edit().putString("token", token).putString("UserId", userId).commit();
     }
 
     @Test
@@ -103,7 +98,7 @@ public class HealthRecordJobsTest {
         assertEquals("64.5KG", text(main, R.id.patient_weight_in));
         assertEquals("青霉素", text(main, R.id.patient_allergy_in));
         assertEquals("无", text(main, R.id.patient_medical_history_in));
-        String record = post("userinfo/getUserHealth.action", "{\"token\":\"" + token + "\",\"id\":\"" + userId + "\"}");
+        String record = post("userinfo/getUserHealth.action", "{\"token\":\"" + token + "\",\"id\":\"" + userId + "\"}").toString();
         assertTrue(record, record.contains("\"height\":\"172\"") && record.contains("\"weight\":\"64.5\""));
     }
 
@@ -196,7 +191,7 @@ public class HealthRecordJobsTest {
         List<EMMessage> sent = EMClient.getInstance().chatManager().getMessages("13800000002");
         assertEquals(1, sent.size());
         assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), sent.get(0).getImagePath());
-        assertTrue(post("serchUserCase/searchCase.action", "{\"userID\":\"" + userId + "\",\"type\":\"1\"}").contains("_mini.png"));
+        assertTrue(post("serchUserCase/searchCase.action", "{\"userID\":\"" + userId + "\",\"type\":\"1\"}").toString().contains("_mini.png"));
     }
 
     @Test
@@ -325,25 +320,5 @@ public class HealthRecordJobsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(file.toPath(), png());
         return file.getPath();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String post(String action, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/web/interfaces/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
-    }
-
-    private static String field(String json, String name) {
-        return new JsonParser().parse(json).getAsJsonObject().get(name).getAsString();
     }
 }

@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.SurfaceView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.dalnotix.miaoyi.adapter.BannerViewPagerAdapter;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureMeterActivity1;
 import com.dalnotix.miaoyi.ui.i.personal.GlucometerActivity1;
-import com.dalnotix.miaoyi.ui.i.personal.LoginActivity;
 import com.dalnotix.miaoyi.ui.i.personal.UpdateVersionActivity;
 import com.dalnotix.miaoyi.ui.i.relative.FriendsActivity;
 import com.dalnotix.miaoyi.ui.i.relative.InformActivity;
@@ -34,7 +32,6 @@ import com.dalnotix.miaoyi.ui.i.usercenter.UserActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.UserCenterActivity;
 import com.dalnotix.miaoyi.utils.LTHeadPopActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -51,18 +48,17 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Random;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
+import static com.dalnotix.miaoyi.TestApp.awaitNext;
+import static com.dalnotix.miaoyi.TestApp.dialogMessage;
+import static com.dalnotix.miaoyi.TestApp.loggedIn;
+import static com.dalnotix.miaoyi.TestApp.newUserWithSex;
+import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,12 +69,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** J7-J10: the home tab of a logged-in user, then the QR payload rules that the scan rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
-    static final String PASSWORD = "pass1234";
     private static final Random RANDOM = new Random();
 
     @Test
     public void j7_homeShowsBannersAndLatestReadingsAndOpensThem() throws Exception {
-        JsonObject user = newUser();
+        JsonObject user = newUserWithSex("0");
         String id = user.get("userId").getAsString();
         TestApp.server().addReading(id, "1", "150,95,80", "2024-06-01 08:00:00");
         TestApp.server().addReading(id, "1", "118,76,70", "2024-06-02 08:00:00");
@@ -96,11 +91,11 @@ public class HomeJobsTest {
         assertEquals(page + 1, banner.getCurrentItem());
 
         main.findViewById(R.id.ll_bloodsugar_pressure1).performClick();
-        Activity bp = open(main, BloodPressureDataActivity.class);
+        Activity bp = awaitNext(main, BloodPressureDataActivity.class);
         assertEquals("118", text(bp, R.id.gaoyaN));
         assertEquals("2024-06-02 08:00:00", text(bp, R.id.bloodSugarDate));
         main.findViewById(R.id.ll_show_chart).performClick();
-        assertEquals("5.2", text(open(main, BloodSugarDataActivity.class), R.id.bloodSugarNumber));
+        assertEquals("5.2", text(awaitNext(main, BloodSugarDataActivity.class), R.id.bloodSugarNumber));
 
         int[] tiles = {R.id.ll_bloodpressure_measure, R.id.xueya_gengduo, R.id.ll_bloodglucose_measure, R.id.xuetang_gengduo};
         Class<?>[] meters = {BloodPressureMeterActivity1.class, BloodPressureMeterActivity1.class, GlucometerActivity1.class, GlucometerActivity1.class};
@@ -114,11 +109,11 @@ public class HomeJobsTest {
 
     @Test
     public void j8_scannedDoctorQrSignsTheDoctorAndRefreshesTheCache() throws Exception {
-        MainActivity main = loggedIn(newUser());
+        MainActivity main = loggedIn(newUserWithSex("0"));
         scan(main, qr("1", "201", "0", "2"));
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.toast_binding_doctor), message(confirm));
+        assertEquals(main.getString(R.string.toast_binding_doctor), dialogMessage(confirm));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.await(() -> main.getString(R.string.qianyueSucess).equals(ShadowToast.getTextOfLatestToast()));
         TestApp.await(() -> cachedDoctor(main, "201"));
@@ -130,11 +125,11 @@ public class HomeJobsTest {
         RANDOM.nextBytes(apk);
         TestApp.server().putFile("miaoyi-1.1.0.apk", apk);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = loggedIn(newUser());
+        MainActivity main = loggedIn(newUserWithSex("0"));
 
         TestApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(message(notice).startsWith("版本：1.1.0"));
+        assertTrue(dialogMessage(notice).startsWith("版本：1.1.0"));
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Dialog download = ShadowDialog.getLatestDialog();
@@ -148,16 +143,16 @@ public class HomeJobsTest {
 
     @Test
     public void j10_personIconOpensTheUserCentreAndItsScreens() throws Exception {
-        MainActivity main = loggedIn(newUser());
+        MainActivity main = loggedIn(newUserWithSex("0"));
         main.findViewById(R.id.image_persion).performClick();
-        Activity centre = open(main, UserCenterActivity.class);
+        Activity centre = awaitNext(main, UserCenterActivity.class);
         int[] rows = {R.id.tv_user_data, R.id.tv_user_head, R.id.tv_friends, R.id.tv_inform, R.id.tv_integral,
                 R.id.tv_qr_code, R.id.tv_remind, R.id.tv_update};
         Class<?>[] screens = {UserActivity.class, LTHeadPopActivity.class, FriendsActivity.class, InformActivity.class,
                 InstallActivity.class, TwoDimensionCodePageActivity.class, Remind1Activity.class, UpdateVersionActivity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
-            open(centre, screens[i].asSubclass(Activity.class));
+            awaitNext(centre, screens[i].asSubclass(Activity.class));
         }
     }
 
@@ -165,7 +160,7 @@ public class HomeJobsTest {
 
     @Test
     public void scanPayloadRules_onlyTheAppsPrefixCountsAndItsContentPicksTheQuestion() throws Exception {
-        MainActivity main = loggedIn(newUser());
+        MainActivity main = loggedIn(newUserWithSex("0"));
         String doctorsOwn = qr("1", "101", "0", "1").replace("http://qr.example", "http://doctor-qr.example");
         for (String refused : new String[]{doctorsOwn, "http://qr.example", "http://qr.example?", "13900000101"}) {
             Dialog before = ShadowDialog.getLatestDialog();
@@ -182,34 +177,13 @@ public class HomeJobsTest {
             ShadowToast.reset();
             scanned(main, (String) c[0]);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(main.getString((Integer) c[1]), message(confirm));
+            assertEquals(main.getString((Integer) c[1]), dialogMessage(confirm));
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestApp.await(() -> c[2].equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 
-    // ---- a logged-in user ----
-
-    /** A new user registered on the server stand-in (codes 2-4, then the sex set, API 8); returns its login answer. */
-    static JsonObject newUser() throws IOException {
-        String phone = "13" + String.format("%09d", RANDOM.nextInt(1_000_000_000));
-        post("userinfo/sendCode.action", "{\"telePhone\":\"" + phone + "\",\"type\":\"1\"}");
-        post("userinfo/checkCode.action", "{\"telePhone\":\"" + phone + "\",\"code\":\"" + TestApp.server().lastCode(phone) + "\"}");
-        post("userinfo/register.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}");
-        JsonObject login = post("userinfo/login.action", "{\"telePhone\":\"" + phone + "\",\"password\":\"" + PASSWORD + "\"}");
-        post("userinfo/updateUserInfo.action", "{\"id\":\"" + login.get("userId").getAsString() + "\",\"token\":\""
-                + login.get("token").getAsString() + "\",\"sex\":\"0\"}");
-        return login;
-    }
-
-    /** Logs the user in through the login form and opens the MainActivity that the app starts then. */
-    static MainActivity loggedIn(JsonObject user) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText(user.get("phone").getAsString());
-        ((EditText) login.findViewById(R.id.userPassword)).setText(PASSWORD);
-        login.Btn_Login(null);
-        return (MainActivity) open(login, MainActivity.class);
-    }
+    // ---- helpers ----
 
     /** Taps img_scanner, shows the capture screen a camera frame holding the payload's QR code and hands its result back. */
     static void scan(MainActivity main, String payload) throws Exception {
@@ -253,34 +227,6 @@ public class HomeJobsTest {
         try (Cursor c = new FenjixiezuoSqliteOpenHelper(activity).getReadableDatabase()
                 .rawQuery("select * from update_user_head_portrait where user_id=?", new String[]{doctorId})) {
             return c.getCount() > 0;
-        }
-    }
-
-    /** Waits for the next screen that the activity starts, checks its class and builds it. */
-    static Activity open(Activity from, Class<? extends Activity> cls) {
-        TestApp.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    static JsonObject post(String action, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.server().baseUrl() + "/web/interfaces/" + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JsonParser().parse(s.useDelimiter("\\A").next()).getAsJsonObject();
         }
     }
 }

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,14 +20,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dalnotix.miaoyi.ui.i.MainActivity;
 import com.dalnotix.miaoyi.ui.i.home.AutognosisFragment;
 import com.dalnotix.miaoyi.ui.i.home.EncyclopediaFragment;
 import com.dalnotix.miaoyi.ui.i.home.WumingFragment;
-import com.dalnotix.miaoyi.ui.i.personal.LoginActivity;
 import com.dalnotix.miaoyi.ui.i.personal.UpdateVersionActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.AddRemindActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.InstallActivity;
@@ -41,11 +38,6 @@ import com.dalnotix.miaoyi.ui.i.usercenter.UserActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.UserCenterActivity;
 import com.dalnotix.miaoyi.utils.LTHeadPopActivity;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,19 +49,21 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Random;
 import java.util.TimeZone;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
+import static com.dalnotix.miaoyi.TestApp.PASSWORD;
+import static com.dalnotix.miaoyi.TestApp.decodeQrCode;
+import static com.dalnotix.miaoyi.TestApp.logInOverApi;
+import static com.dalnotix.miaoyi.TestApp.logInThroughForm;
+import static com.dalnotix.miaoyi.TestApp.newUser;
+import static com.dalnotix.miaoyi.TestApp.next;
+import static com.dalnotix.miaoyi.TestApp.postFields;
+import static com.dalnotix.miaoyi.TestApp.rows;
+import static com.dalnotix.miaoyi.TestApp.session;
+import static com.dalnotix.miaoyi.TestApp.text;
+import static com.dalnotix.miaoyi.TestApp.tick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,14 +73,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
-    private static final String PASSWORD = "secret1";
     private static final ZoneId CHINA = ZoneId.of("GMT+8");
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void profileShowsAndSavesTheUsersData() {
-        String me = newUser();
-        logIn(me);
+        String me = newUser(PASSWORD);
+        logInThroughForm(me, PASSWORD);
         ActivityController<UserCenterActivity> centre = centre();
         UserActivity profile = open(centre.get(), R.id.tv_user_data, UserActivity.class);
         TestApp.await(() -> me.equals(text(profile, R.id.text_mobliephone)));
@@ -99,7 +92,7 @@ public class UserCentreJobsTest {
         profile.findViewById(R.id.alter).performClick();
         TestApp.await(() -> "王芳".equals(session().getString("name", "")));
 
-        JsonObject saved = api("userinfo/getUserInfo.action", "telePhone", me, "token", login(me).get("token").getAsString());
+        JsonObject saved = postFields("userinfo/getUserInfo.action", "telePhone", me, "token", logInOverApi(me, PASSWORD).get("token").getAsString());
         assertEquals("1", saved.get("sex").getAsString());
         assertEquals("长安街1号", saved.get("address").getAsString());
         centre.pause().resume();
@@ -108,8 +101,8 @@ public class UserCentreJobsTest {
 
     @Test
     public void avatarFromTheCameraIsUploadedAndShown() throws Exception {
-        String me = newUser();
-        logIn(me);
+        String me = newUser(PASSWORD);
+        logInThroughForm(me, PASSWORD);
         ActivityController<UserCenterActivity> centre = centre();
         LTHeadPopActivity pop = open(centre.get(), R.id.tv_user_head, LTHeadPopActivity.class);
         TestApp.hostMedia(null);
@@ -126,7 +119,7 @@ public class UserCentreJobsTest {
 
         String photo = session().getString("photo", "");
         assertTrue(photo, photo.startsWith(System.getProperty("miaoyi.portal") + "/files/upload_"));
-        assertEquals(photo, login(me).get("photo").getAsString().replace(".jpg", "_mini.png"));
+        assertEquals(photo, logInOverApi(me, PASSWORD).get("photo").getAsString().replace(".jpg", "_mini.png"));
         centre.pause().resume();
         ImageView head = centre.get().findViewById(R.id.img_user_head);
         TestApp.await(() -> tick() && head.getDrawable() instanceof BitmapDrawable
@@ -135,7 +128,7 @@ public class UserCentreJobsTest {
 
     @Test
     public void pointsAndTheirHistory() {
-        logIn(newUser());
+        logInThroughForm(newUser(PASSWORD), PASSWORD);
         InstallActivity points = open(centre().get(), R.id.tv_integral, InstallActivity.class);
         RecyclerView history = points.findViewById(R.id.integral_recyclerView);
         TestApp.await(() -> rows(history) == 1);
@@ -145,32 +138,29 @@ public class UserCentreJobsTest {
 
     @Test
     public void myQrCodeCarriesMyUserId() throws Exception {
-        String me = newUser();
-        logIn(me);
+        String me = newUser(PASSWORD);
+        logInThroughForm(me, PASSWORD);
         TwoDimensionCodePageActivity page = open(centre().get(), R.id.tv_qr_code, TwoDimensionCodePageActivity.class);
         Bitmap qr = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.img_dimension_code)).getDrawable()).getBitmap();
-        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
-        assertEquals(login(me).get("userId").getAsString(), read);
+        String read = decodeQrCode(qr);
+        assertEquals(logInOverApi(me, PASSWORD).get("userId").getAsString(), read);
     }
 
     @Test
     public void updateVersionScreenOpens() {
-        logIn(newUser());
+        logInThroughForm(newUser(PASSWORD), PASSWORD);
         UpdateVersionActivity update = open(centre().get(), R.id.tv_update, UpdateVersionActivity.class);
         assertTrue(update.getWindow().getDecorView().isShown());
     }
 
     @Test
     public void reminderIsStoredScheduledNotifiedAndDeleted() throws Exception {
-        logIn(newUser());
+        logInThroughForm(newUser(PASSWORD), PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_body).performClick();
-        Remind1Activity list = follow(main, Remind1Activity.class);
+        Remind1Activity list = next(main, Remind1Activity.class);
         list.findViewById(R.id.friends_youshangjiao).performClick();
-        AddRemindActivity add = follow(list, AddRemindActivity.class);
+        AddRemindActivity add = next(list, AddRemindActivity.class);
         pick(add, R.id.ll_remind_option, RemindOptionActivity.class, R.id.ll_blood_sugar);
         pick(add, R.id.ll_repeat, RepeatSettingActivity.class, R.id.ll_monday);
         pick(add, R.id.ll_late_remind, RemindMeLaterActivity.class, R.id.ll_no);
@@ -247,7 +237,7 @@ public class UserCentreJobsTest {
     private static void pick(AddRemindActivity add, int row, Class<? extends Activity> picker, int choice) {
         add.findViewById(row).performClick();
         Intent request = shadowOf(add).peekNextStartedActivity();
-        Activity p = follow(add, picker);
+        Activity p = next(add, picker);
         p.findViewById(choice).performClick();
         shadowOf(add).receiveResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
     }
@@ -264,68 +254,6 @@ public class UserCentreJobsTest {
 
     private static <T extends Activity> T open(Activity from, int row, Class<T> cls) {
         from.findViewById(row).performClick();
-        return follow(from, cls);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
-    }
-
-    /** Lets the host's clock run on a little, for what the app does after a delay (layout, image batches). */
-    private static boolean tick() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return true;
-    }
-
-    private static int rows(RecyclerView list) {
-        tick();
-        return list.getAdapter() == null ? -1 : list.getChildCount();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private SharedPreferences session() {
-        return app.getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
-    }
-
-    /** Logs in through the login form, as J2 does. */
-    private void logIn(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.userName)).setText(phone);
-        ((EditText) login.findViewById(R.id.userPassword)).setText(PASSWORD);
-        login.Btn_Login(null);
-        TestApp.await(() -> phone.equals(session().getString("teltPhone", "")));
-    }
-
-    /** Registers a new phone through the server (API 2-4); returns the phone. */
-    private static String newUser() {
-        String phone = "15" + (100000000 + new Random().nextInt(899999999));
-        api("userinfo/sendCode.action", "telePhone", phone, "type", "1");
-        api("userinfo/checkCode.action", "telePhone", phone, "code", TestApp.server().lastCode(phone));
-        api("userinfo/register.action", "telePhone", phone, "password", PASSWORD);
-        return phone;
-    }
-
-    private static JsonObject login(String phone) {
-        return api("userinfo/login.action", "telePhone", phone, "password", PASSWORD, "platform", "1", "alias", "a" + phone);
-    }
-
-    /** One POST to the server stand-in, as the app sends them (a JSON body). */
-    private static JsonObject api(String path, String... keyValues) {
-        JsonObject body = new JsonObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            body.addProperty(keyValues[i], keyValues[i + 1]);
-        }
-        Request request = new Request.Builder().url(TestApp.server().baseUrl() + "/web/interfaces/" + path)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString())).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JsonParser().parse(response.body().string()).getAsJsonObject();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return next(from, cls);
     }
 }

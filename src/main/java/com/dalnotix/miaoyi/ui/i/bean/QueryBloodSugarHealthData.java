@@ -1,47 +1,7 @@
 package com.dalnotix.miaoyi.ui.i.bean;
 
-import java.util.List;
-
 /**
- * 查询血糖数据：提交参数与返回结果
+ * 查询血糖数据：提交参数与返回结果，与 QueryHealthData 相同
  */
-public class QueryBloodSugarHealthData {
-    private String userID;
-    private String type;
-    private String code;
-    private List<DoctorListBean> doctorList;
-
-    public void setUserID(String userID) {
-        this.userID = userID;
-    }
-
-    public void setType(String type) {
-        this.type = type;
-    }
-
-    public String getCode() {
-        return code;
-    }
-
-    public List<DoctorListBean> getDoctorList() {
-        return doctorList;
-    }
-
-    public static class DoctorListBean {
-        private String healthdata;
-        private String createdate;
-        private String sdl_id;
-
-        public String getHealthdata() {
-            return healthdata;
-        }
-
-        public String getCreatedate() {
-            return createdate;
-        }
-
-        public String getSdl_id() {
-            return sdl_id;
-        }
-    }
+public class QueryBloodSugarHealthData extends QueryHealthData {
 }

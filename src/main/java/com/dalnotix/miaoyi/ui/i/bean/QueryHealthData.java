@@ -3,7 +3,7 @@ package com.dalnotix.miaoyi.ui.i.bean;
 import java.util.List;
 
 /**
- * 查询血压数据：提交参数与返回结果
+ * 查询健康数据（血压 type "1"、血糖 type "2"）：提交参数与返回结果
  */
 public class QueryHealthData {
     private String userID;

@@ -3,7 +3,7 @@ package com.dalnotix.miaoyi.ui.i.bean;
 import java.util.List;
 
 /**
- * 血糖历史数据：提交参数与返回结果
+ * 健康历史数据（血糖 healthType "2"、血压 "1"）：提交参数与返回结果
  */
 public class QueryHealthHistoryData {
     private String token;
