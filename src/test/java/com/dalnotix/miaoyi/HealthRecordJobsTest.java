@@ -133,6 +133,7 @@ public class HealthRecordJobsTest {
     @Test
     public void j20AllRecordsShowEveryTypeByDateWithTheFullPhotos() throws Exception {
         addCase("1", "2024-04-01");
+        addCase("2", "2024-04-01");
         addCase("3", "2024-04-02");
         MainActivity main = recordTab();
         main.findViewById(R.id.ll_influence_case_check).performClick();
@@ -143,7 +144,7 @@ public class HealthRecordJobsTest {
         assertEquals(Arrays.asList("2024-04-02", "2024-04-01"), headers(grid));
         grid.performItemClick(null, 3, 0);
         List<?> photos = (List<?>) shadowOf(all).getNextStartedActivity().getSerializableExtra("list");
-        assertEquals(2, photos.size());
+        assertEquals(3, photos.size());
         assertTrue(photos.get(0).toString().endsWith("_big.png"));
     }
 
@@ -296,13 +297,18 @@ public class HealthRecordJobsTest {
         return files + ".png";
     }
 
-    /** The date headers the grid shows, top to bottom. */
+    /** The date headers the grid shows, top to bottom, once it is laid out; each row of cells lies below the one before. */
     private static List<String> headers(GridView grid) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
         List<String> dates = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            if (i >= grid.getNumColumns()) {
+                assertTrue("row overlaps the one above", cell.getTop() >= grid.getChildAt(i - grid.getNumColumns()).getBottom());
+            }
             TextView date = cell.findViewById(R.id.grid_header_date);
-            if (date != null) {
+            if (date != null && cell.getVisibility() == View.VISIBLE) {
                 dates.add(date.getText().toString());
             }
         }

@@ -139,7 +139,10 @@ public class StickyGridHeadersGridView extends GridView {
                 return adapter.getView(cell, convertView, parent);
             }
             if (cell == FILLER) {
-                return convertView != null ? convertView : new View(getContext());
+                // an invisible copy of the cell that starts the row, so the row keeps that cell's height
+                View filler = getView(position - position % mColumns, null, parent);
+                filler.setVisibility(INVISIBLE);
+                return filler;
             }
             return adapter.getHeaderView(-1 - cell, convertView, parent);
         }
