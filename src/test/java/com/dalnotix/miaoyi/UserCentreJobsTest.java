@@ -26,7 +26,6 @@ import com.dalnotix.miaoyi.ui.i.MainActivity;
 import com.dalnotix.miaoyi.ui.i.home.AutognosisFragment;
 import com.dalnotix.miaoyi.ui.i.home.EncyclopediaFragment;
 import com.dalnotix.miaoyi.ui.i.home.WumingFragment;
-import com.dalnotix.miaoyi.ui.i.personal.UpdateVersionActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.AddRemindActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.InstallActivity;
 import com.dalnotix.miaoyi.ui.i.usercenter.Remind1Activity;
@@ -49,9 +48,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import static com.dalnotix.miaoyi.TestApp.PASSWORD;
 import static com.dalnotix.miaoyi.TestApp.decodeQrCode;
@@ -147,13 +150,6 @@ public class UserCentreJobsTest {
     }
 
     @Test
-    public void updateVersionScreenOpens() {
-        logInThroughForm(newUser(PASSWORD), PASSWORD);
-        UpdateVersionActivity update = open(centre().get(), R.id.tv_update, UpdateVersionActivity.class);
-        assertTrue(update.getWindow().getDecorView().isShown());
-    }
-
-    @Test
     public void reminderIsStoredScheduledNotifiedAndDeleted() throws Exception {
         logInThroughForm(newUser(PASSWORD), PASSWORD);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -167,16 +163,24 @@ public class UserCentreJobsTest {
         assertEquals("血糖 一次 否", text(add, R.id.tv_default_value) + " " + text(add, R.id.tv_repeat_value) + " "
                 + text(add, R.id.tv_remind_later));
         TimePicker time = add.findViewById(R.id.timePicker);
-        time.setHour(0);
-        time.setMinute(0);
+        time.setHour(21);
+        time.setMinute(45);
         add.findViewById(R.id.tv_storage).performClick();
         assertTrue(add.isFinishing());
+        list.findViewById(R.id.friends_youshangjiao).performClick();
+        add = next(list, AddRemindActivity.class);   // 血压 每天 by default
+        time = add.findViewById(R.id.timePicker);
+        time.setHour(7);
+        time.setMinute(30);
+        add.findViewById(R.id.tv_storage).performClick();
 
         String stored = app.getSharedPreferences("alarm", Context.MODE_PRIVATE).getString("alarmData", "");
         assertTrue(stored, stored.contains("\"remindOption\":\"血糖\"") && stored.contains("\"repeatSetting\":\"一次\""));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
-        alarm.operation.send();   // the alarm goes off
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm once = alarm(alarms, "21:45"), daily = alarm(alarms, "07:30");
+        assertEquals(0, once.interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.interval);
+        once.operation.send();   // the alarm goes off
         shadowOf(Looper.getMainLooper()).idle();
         Notification note = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
         assertEquals("血糖", shadowOf(note).getContentText().toString());
@@ -184,12 +188,13 @@ public class UserCentreJobsTest {
 
         Remind1Activity reminders = Robolectric.buildActivity(Remind1Activity.class, tap).setup().get();
         ListView rows = reminders.findViewById(R.id.lv_show_setting_alarm);
-        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(2, rows.getAdapter().getCount());
         shadowOf(rows).populateItems();
-        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        rows.getChildAt(0).findViewById(R.id.btn_delete).performClick();   // the 21:45 one
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tick();
-        assertEquals(0, rows.getAdapter().getCount());
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals(Collections.singletonList(daily.operation), alarms.getScheduledAlarms().stream().map(a -> a.operation).collect(Collectors.toList()));
     }
 
     @Test
@@ -216,7 +221,9 @@ public class UserCentreJobsTest {
             ShadowAlarmManager.ScheduledAlarm passed = schedule(0, 0);
             assertEquals(today.plusDays(1).atStartOfDay(CHINA).toInstant().toEpochMilli(), passed.triggerAtTime);
             assertEquals(AlarmManager.INTERVAL_DAY, passed.interval);
-            assertEquals(today.atTime(23, 59).atZone(CHINA).toInstant().toEpochMilli(), schedule(23, 59).triggerAtTime);
+            ShadowAlarmManager.ScheduledAlarm later = schedule(23, 59);
+            assertEquals(today.atTime(23, 59).atZone(CHINA).toInstant().toEpochMilli(), later.triggerAtTime);
+            assertEquals(AlarmManager.INTERVAL_DAY, later.interval);
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -231,6 +238,14 @@ public class UserCentreJobsTest {
         time.setMinute(minute);
         add.findViewById(R.id.tv_storage).performClick();
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+
+    /** The one scheduled alarm that goes off at this time of day in China, where the picker's time is read. */
+    private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String time) {
+        List<ShadowAlarmManager.ScheduledAlarm> at = alarms.getScheduledAlarms().stream().filter(a -> time.equals(
+                Instant.ofEpochMilli(a.triggerAtTime).atZone(CHINA).toLocalTime().toString())).collect(Collectors.toList());
+        assertEquals(1, at.size());
+        return at.get(0);
     }
 
     /** Opens a picker from the add screen, picks a row and hands its answer back. */

@@ -128,30 +128,26 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 edit.putString("alarmData", alarmData);
                 edit.commit();
                 Log.e("66666666666555", systemTime + "  ： " + selectTime);
-                // If the chosen time has already passed, it moves one day ahead and repeats daily;
-                // otherwise it repeats hourly from the chosen time. Example: opened at 10:00 with
-                // 9:30 picked, the alarm fires tomorrow at 9:30 and then every 24 hours.
+                // If the chosen time has already passed, it moves one day ahead. Example: opened at
+                // 10:00 with 9:30 picked, the alarm fires tomorrow at 9:30; 每天 then repeats every
+                // 24 hours, 一次 fires once.
                 if (systemTime > selectTime) {
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     selectTime=calendar.getTimeInMillis();
-                    Intent intent = new Intent(AddRemindActivity.this, AlarmBroadcastReceiver.class);
-                    intent.setAction("repeating_vibrate");
-                    intent.putExtra("result", rest);
-                    // Same component, action and request code 0 every time, so this PendingIntent
-                    // matches the earlier one. Scheduling it replaces any earlier alarm, and
-                    // FLAG_UPDATE_CURRENT only refreshes the "result" extra.
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AddRemindActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-                        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
-                }else {
-                    Intent intent = new Intent(AddRemindActivity.this, AlarmBroadcastReceiver.class);
-                    intent.setAction("repeating_vibrate");
-                    intent.putExtra("result", rest);
-                    PendingIntent pendingIntent = PendingIntent.getBroadcast(AddRemindActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-                    am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_HOUR,pendingIntent);
-                    Log.e("alarmData:",alarmData);
                 }
+                Intent intent = new Intent(AddRemindActivity.this, AlarmBroadcastReceiver.class);
+                intent.setAction("repeating_vibrate");
+                intent.putExtra("result", rest);
+                // Each reminder has a request code of its own, from its hour and minute, so its
+                // PendingIntent stands beside the others and Remind1Activity can cancel it.
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(AddRemindActivity.this, requestCode(alarmSubData), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+                if (alarmSubData.getRepeatSetting().equals(getString(R.string.oneTime))) {
+                    am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
+                } else {
+                    am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
+                }
+                Log.e("alarmData:",alarmData);
                 finish();
                 break;
             case R.id.ll_remind_option:
@@ -174,6 +170,11 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
             default:
                 break;
         }
+    }
+
+    /** The request code of a reminder's alarm: its minute of the day. */
+    static int requestCode(Alarm alarm) {
+        return Integer.parseInt(alarm.getHour()) * 60 + Integer.parseInt(alarm.getMinute());
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dalnotix.miaoyi.ui.i.usercenter;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dalnotix.miaoyi.R;
+import com.dalnotix.miaoyi.alarm.AlarmBroadcastReceiver;
 import com.dalnotix.miaoyi.ui.i.bean.Alarm;
 import com.dalnotix.miaoyi.ui.i.bean.AlarmParent;
 
@@ -193,7 +196,10 @@ public class Remind1Activity extends AppCompatActivity {
                                 bean = gson.fromJson(alarmData, AlarmParent.class);//解析该json值
                                 // position is treated as an index into the stored list, so the
                                 // stored order must match the order the adapter shows.
-                                bean.getAlarm().remove(position);//删除一个列表项
+                                Alarm removed = bean.getAlarm().remove(position);//删除一个列表项
+                                Intent intent = new Intent(Remind1Activity.this, AlarmBroadcastReceiver.class).setAction("repeating_vibrate");
+                                ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(Remind1Activity.this,
+                                        AddRemindActivity.requestCode(removed), intent, PendingIntent.FLAG_UPDATE_CURRENT));
                                 String gsonA = gson.toJson(bean);//再把该json值保存起来
                                 edit.putString("alarmData",gsonA);
                                 // commit writes synchronously, so the read just below sees the
