@@ -100,6 +100,7 @@ public class ApiServer {
     private final List<Binding> bindings = new ArrayList<>();
     private final List<FriendRequest> requests = new ArrayList<>();
     private final List<Notice> notices = new ArrayList<>();
+    private final Map<String, JsonObject> lastRequests = new HashMap<>(); // action -> the last body it was sent
     private int seq = 10000;
     private HttpServer server;
     private String base;
@@ -151,6 +152,11 @@ public class ApiServer {
         Sms a = sms.get("1:" + phone), b = sms.get("0:" + phone);
         Sms s = a == null || (b != null && b.sentAt >= a.sentAt) ? b : a;
         return s == null ? null : s.code;
+    }
+
+    /** The last body posted to this action (e.g. "idata/getHealthNotice.action"), or null. */
+    public synchronized JsonObject lastRequest(String action) {
+        return lastRequests.get(action);
     }
 
     /** Serves data at /files/name, e.g. the release package named in seed.json's version record. */
@@ -205,7 +211,8 @@ public class ApiServer {
                 }
                 String text = new String(body, StandardCharsets.UTF_8);
                 JsonElement in = text.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(text);
-                answer = route.apply(in.isJsonObject() ? in.getAsJsonObject() : new JsonObject());
+                lastRequests.put(action, in.isJsonObject() ? in.getAsJsonObject() : new JsonObject());
+                answer = route.apply(lastRequests.get(action));
             }
             send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

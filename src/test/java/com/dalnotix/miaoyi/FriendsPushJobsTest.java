@@ -143,6 +143,7 @@ public class FriendsPushJobsTest {
         TestApp.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("血压小知识") && html.contains("<h3> : </h3>"));
+        assertEquals("9", TestApp.server().lastRequest("idata/getHealthNotice.action").get("id").getAsString());
     }
 
     @Test

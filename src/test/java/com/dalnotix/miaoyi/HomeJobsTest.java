@@ -1,8 +1,9 @@
 package com.dalnotix.miaoyi;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -86,6 +87,7 @@ public class HomeJobsTest {
         ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager_main);
         TestApp.await(() -> banner.getAdapter() instanceof BannerViewPagerAdapter);
         TestApp.await(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
+        assertTrue(banner.getHeight() > 0);
         int page = banner.getCurrentItem();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(page + 1, banner.getCurrentItem());
@@ -132,6 +134,10 @@ public class HomeJobsTest {
         assertTrue(dialogMessage(notice).startsWith("版本：1.1.0"));
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        Intent opens = shadowOf(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(UpdateVersionActivity.class.getName(), opens.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(UpdateVersionActivity.class, opens).setup().get().getWindow().getDecorView().isShown());
         Dialog download = ShadowDialog.getLatestDialog();
         TestApp.await(() -> shadowOf(download).hasBeenDismissed());
         assertEquals("2.00MB/2.00MB", ((TextView) download.findViewById(R.id.update_progress_text)).getText().toString());
@@ -147,9 +153,9 @@ public class HomeJobsTest {
         main.findViewById(R.id.image_persion).performClick();
         Activity centre = awaitNext(main, UserCenterActivity.class);
         int[] rows = {R.id.tv_user_data, R.id.tv_user_head, R.id.tv_friends, R.id.tv_inform, R.id.tv_integral,
-                R.id.tv_qr_code, R.id.tv_remind, R.id.tv_update};
+                R.id.tv_qr_code, R.id.tv_remind};
         Class<?>[] screens = {UserActivity.class, LTHeadPopActivity.class, FriendsActivity.class, InformActivity.class,
-                InstallActivity.class, TwoDimensionCodePageActivity.class, Remind1Activity.class, UpdateVersionActivity.class};
+                InstallActivity.class, TwoDimensionCodePageActivity.class, Remind1Activity.class};
         for (int i = 0; i < rows.length; i++) {
             centre.findViewById(rows[i]).performClick();
             awaitNext(centre, screens[i].asSubclass(Activity.class));
@@ -189,7 +195,6 @@ public class HomeJobsTest {
     static void scan(MainActivity main, String payload) throws Exception {
         main.findViewById(R.id.img_scanner).performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, request.intent).setup().get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         Camera camera = ReflectionHelpers.getField(capture, "camera");

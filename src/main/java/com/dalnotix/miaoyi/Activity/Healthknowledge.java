@@ -106,7 +106,7 @@ public class Healthknowledge extends BaseActivity  {
         data.setDate_type(date_type);
         data.setToken(token);
         data.setType(type);
-        data.setId("3");
+        data.setId(ID);
         bean = gson.toJson(data);
         }
 

@@ -759,9 +759,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                         .contentView
                         .setProgressBar(R.id.update_progress, 100, 0, false);
 
-                Intent notificationIntent = new Intent(getContext(), HomePageFragment.class);
                 PendingIntent pendingIntent = PendingIntent.getActivity(getContext(),
-                        0, notificationIntent, 0);
+                        0, mNotificationIntent, 0);
                 notification.contentIntent = pendingIntent;
 
 
@@ -848,7 +847,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 File ApkFile = new File(apkFilePath);
                 if (ApkFile.exists()) {//文件存在，判断版本是否一致
                     PackageInfo packageInfo = getApkFileInfo(apkFilePath);
-                    if (packageInfo != null && updateVeersion.getVersion_code().equals(packageInfo.versionCode) && updateVeersion.getVersion_name().equals(packageInfo.versionName)) {
+                    if (packageInfo != null && updateVeersion.getVersion_code().equals(String.valueOf(packageInfo.versionCode)) && updateVeersion.getVersion_name().equals(packageInfo.versionName)) {
                         downloadDialog.dismiss();
                         // 安装过程
                         installApk();
@@ -1053,7 +1052,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
         int height = wm.getDefaultDisplay().getHeight();
 
         RelativeLayout.LayoutParams rh = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-        rh.height = width / 360 * 152;
+        rh.height = width * 152 / 360;
         rh.width = width;
         viewPager.setLayoutParams(rh);
 

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalnotix.miaoyi.R;
-import com.dalnotix.miaoyi.ui.i.personal.UpdateVersionActivity;
 import com.dalnotix.miaoyi.ui.i.relative.FriendsActivity;
 import com.dalnotix.miaoyi.ui.i.relative.InformActivity;
 import com.dalnotix.miaoyi.utils.LTHeadPopActivity;
@@ -24,7 +23,7 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
     private ImageView img_user_head;
     private TextView tv_user_name;
     private static final int[] ROWS = {R.id.tv_user_data, R.id.tv_user_head, R.id.tv_friends, R.id.tv_inform,
-            R.id.tv_integral, R.id.tv_qr_code, R.id.tv_remind, R.id.tv_update};
+            R.id.tv_integral, R.id.tv_qr_code, R.id.tv_remind};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,11 +85,8 @@ public class UserCenterActivity extends AppCompatActivity implements View.OnClic
                 intent = new Intent(this, TwoDimensionCodePageActivity.class);
                 intent.putExtra("userId", getSharedPreferences("USERDATE", MODE_PRIVATE).getString("UserId", ""));
                 break;
-            case R.id.tv_remind:
+            default: // R.id.tv_remind
                 intent = new Intent(this, Remind1Activity.class);
-                break;
-            default:
-                intent = new Intent(this, UpdateVersionActivity.class);
                 break;
         }
         startActivity(intent);
