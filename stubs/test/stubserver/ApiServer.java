@@ -211,8 +211,9 @@ public class ApiServer {
                 }
                 String text = new String(body, StandardCharsets.UTF_8);
                 JsonElement in = text.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(text);
-                lastRequests.put(action, in.isJsonObject() ? in.getAsJsonObject() : new JsonObject());
-                answer = route.apply(lastRequests.get(action));
+                JsonObject request = in.isJsonObject() ? in.getAsJsonObject() : new JsonObject();
+                lastRequests.put(action, request);
+                answer = route.apply(request);
             }
             send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {

@@ -2,6 +2,7 @@ package com.dalnotix.miaoyi.ui.i.usercenter;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -135,12 +136,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
                     selectTime=calendar.getTimeInMillis();
                 }
-                Intent intent = new Intent(AddRemindActivity.this, AlarmBroadcastReceiver.class);
-                intent.setAction("repeating_vibrate");
-                intent.putExtra("result", rest);
-                // Each reminder has a request code of its own, from its hour and minute, so its
-                // PendingIntent stands beside the others and Remind1Activity can cancel it.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AddRemindActivity.this, requestCode(alarmSubData), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = alarmIntent(AddRemindActivity.this, alarmSubData, rest);
                 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
                 if (alarmSubData.getRepeatSetting().equals(getString(R.string.oneTime))) {
                     am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
@@ -172,9 +168,16 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    /** The request code of a reminder's alarm: its minute of the day. */
-    static int requestCode(Alarm alarm) {
-        return Integer.parseInt(alarm.getHour()) * 60 + Integer.parseInt(alarm.getMinute());
+    /**
+     * The broadcast of a reminder's alarm. Its request code, the reminder's minute of the day, keeps
+     * it beside the other reminders' alarms, and Remind1Activity makes it again to cancel it.
+     */
+    static PendingIntent alarmIntent(Context context, Alarm alarm, String result) {
+        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+        intent.setAction("repeating_vibrate");
+        intent.putExtra("result", result);
+        return PendingIntent.getBroadcast(context, Integer.parseInt(alarm.getHour()) * 60 + Integer.parseInt(alarm.getMinute()),
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.dalnotix.miaoyi.ui.i.usercenter;
 
 import android.app.AlarmManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dalnotix.miaoyi.R;
-import com.dalnotix.miaoyi.alarm.AlarmBroadcastReceiver;
 import com.dalnotix.miaoyi.ui.i.bean.Alarm;
 import com.dalnotix.miaoyi.ui.i.bean.AlarmParent;
 
@@ -197,9 +195,8 @@ public class Remind1Activity extends AppCompatActivity {
                                 // position is treated as an index into the stored list, so the
                                 // stored order must match the order the adapter shows.
                                 Alarm removed = bean.getAlarm().remove(position);//删除一个列表项
-                                Intent intent = new Intent(Remind1Activity.this, AlarmBroadcastReceiver.class).setAction("repeating_vibrate");
-                                ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(Remind1Activity.this,
-                                        AddRemindActivity.requestCode(removed), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                                ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(AddRemindActivity.alarmIntent(Remind1Activity.this,
+                                        removed, removed.getRemindOption()));
                                 String gsonA = gson.toJson(bean);//再把该json值保存起来
                                 edit.putString("alarmData",gsonA);
                                 // commit writes synchronously, so the read just below sees the
