@@ -3,6 +3,7 @@
 // to System.out as the SMS gateway's stand-in), sessions, readings and advice, cases, doctors, friends, points,
 // banners and the app version; uploaded files and generated placeholder images are served under /files/.
 // The glucometer vendor's authorisation (/SDK/v1/) is mounted from SdkAuthServer. Seed data: seed.json beside it.
+// For the tests it keeps the last body posted to each action (lastRequest).
 package stubserver;
 
 import com.google.gson.Gson;
