@@ -100,6 +100,9 @@ public class BTMeasure {
 				// autoConnect is false, so this is a direct connection attempt.
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				
+				if (mBluetoothGatt != null) {
+					mBluetoothGatt.close();
+				}
 				mBluetoothGatt = device.connectGatt(mContext, false,
 						mGattCallback);
 				
@@ -191,6 +194,7 @@ public class BTMeasure {
 							|| bleNotifyCharacteristic == null
 							|| bleWriteCharacteristic == null) {
 						// disconnect device.
+						gatt.disconnect();
 						setState(BluetoothProfile.STATE_DISCONNECTED);
 
 					} else {
@@ -211,10 +215,13 @@ public class BTMeasure {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					gatt.disconnect();
 					setState(BluetoothProfile.STATE_DISCONNECTED);
 				}
 			} else {
 				Log.w(TAG, "onServicesDiscovered received: " + status);
+				gatt.disconnect();
+				setState(BluetoothProfile.STATE_DISCONNECTED);
 			}
 		}
 
@@ -449,9 +456,9 @@ public class BTMeasure {
 	 * measurement
 	 */
 	public void onlyConnect() {
-		onlyConnect = true;
 		// call start BPMeasurement
 		startBPMeasurement();
+		onlyConnect = true;
 	}
 
 	
@@ -537,6 +544,9 @@ public class BTMeasure {
 				}
 				isfirst = true;
 				mBluetoothGatt.connect();
+				if (mmHandler == null) {
+					mmHandler = new Handler();
+				}
 				// check if connect Time out
 				mmHandler.postDelayed(new Runnable() {
 
