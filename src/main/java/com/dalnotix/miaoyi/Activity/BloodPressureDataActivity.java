@@ -77,16 +77,16 @@ public class BloodPressureDataActivity extends BaseActivity {
             // throw ArrayIndexOutOfBoundsException, and non-integer fields throw
             // NumberFormatException.
             String strAry[] = highMonth.split(",");
-            // Either value in range is enough for normal. "150,70" is normal because 70 lies in
-            // 60..79.
+            // Both values must be in range for normal. "150,70" is not normal because 150 lies
+            // above 119.
             if ((90 <= Integer.parseInt("" + strAry[0]) && Integer.parseInt(strAry[0]) <= 119)
-                    || (60 <= Integer.parseInt("" + strAry[1]) && Integer.parseInt("" + strAry[1]) <= 79)) {
+                    && (60 <= Integer.parseInt("" + strAry[1]) && Integer.parseInt("" + strAry[1]) <= 79)) {
                 img_bloodSugarLevel.setImageResource(R.mipmap.ico_normal);
 
             } else if (Integer.parseInt("" + strAry[0]) > 89 && Integer.parseInt("" + strAry[1]) > 59) {
-                // Reaching here means systolic ≥ 120 and diastolic ≥ 80, so this test always
+                // Reaching here means systolic ≥ 120 or diastolic ≥ 80, so this test always
                 // holds. For example, "125,85" gives ico_hight2.
-                if (120 <= Integer.parseInt("" + strAry[0]) && Integer.parseInt("" + strAry[1]) >= 80)
+                if (120 <= Integer.parseInt("" + strAry[0]) || Integer.parseInt("" + strAry[1]) >= 80)
                     img_bloodSugarLevel.setImageResource(R.mipmap.ico_hight2);
 
 
@@ -108,11 +108,11 @@ public class BloodPressureDataActivity extends BaseActivity {
             // Same format and icon rule as the monthly block.
             String strAry[] = highBloodP1.split(",");
             if ((90 <= Integer.parseInt("" + strAry[0]) && Integer.parseInt(strAry[0]) <= 119)
-                    || (60 <= Integer.parseInt("" + strAry[1]) && Integer.parseInt("" + strAry[1]) <= 79)) {
+                    && (60 <= Integer.parseInt("" + strAry[1]) && Integer.parseInt("" + strAry[1]) <= 79)) {
                 img_bloodSugarLevel.setImageResource(R.mipmap.ico_normal);
 
             } else if (Integer.parseInt("" + strAry[0]) > 89 && Integer.parseInt("" + strAry[1]) > 59) {
-                if (120 <= Integer.parseInt("" + strAry[0]) && Integer.parseInt("" + strAry[1]) >= 80)
+                if (120 <= Integer.parseInt("" + strAry[0]) || Integer.parseInt("" + strAry[1]) >= 80)
                     img_bloodSugarLevel.setImageResource(R.mipmap.ico_hight2);
             } else {
                 img_bloodSugarLevel.setImageResource(R.mipmap.ico_lower);
@@ -137,11 +137,11 @@ public class BloodPressureDataActivity extends BaseActivity {
         if (highP != null) {
 
             if ((90 <= Integer.parseInt("" + highP) && Integer.parseInt(highP) <= 119)
-                    || (60 <= Integer.parseInt("" + low) && Integer.parseInt("" + low) <= 79)) {
+                    && (60 <= Integer.parseInt("" + low) && Integer.parseInt("" + low) <= 79)) {
                 img_bloodSugarLevel.setImageResource(R.mipmap.ico_normal);
 
             } else if (Integer.parseInt("" + highP) > 89 && Integer.parseInt("" + low) > 59) {
-                if (120 <= Integer.parseInt("" + highP) && Integer.parseInt("" + low) >= 80)
+                if (120 <= Integer.parseInt("" + highP) || Integer.parseInt("" + low) >= 80)
                     img_bloodSugarLevel.setImageResource(R.mipmap.ico_hight2);
 
             } else {
