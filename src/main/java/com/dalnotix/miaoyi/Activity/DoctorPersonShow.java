@@ -173,20 +173,20 @@ public class DoctorPersonShow extends BaseActivity {
                     String[] saturdayarr = new String[3];
                     String[] sundayarr = new String[3];
                     for (int i = 0; i <= 2; i++) {
-                        mondyarr = dbean.getWorkPlan().get(0).getMonday_plan().split(",");
-                        tuesdayarr = dbean.getWorkPlan().get(0).getTuesday_plan().split(",");
-                        wednesday = dbean.getWorkPlan().get(0).getWednesday_plan().split(",");
-                        thursday = dbean.getWorkPlan().get(0).getThursday_plan().split(",");
+                        mondyarr = dbean.getWorkPlan().get(0).getMonday_plan().split(",", -1);
+                        tuesdayarr = dbean.getWorkPlan().get(0).getTuesday_plan().split(",", -1);
+                        wednesday = dbean.getWorkPlan().get(0).getWednesday_plan().split(",", -1);
+                        thursday = dbean.getWorkPlan().get(0).getThursday_plan().split(",", -1);
 
-                        friday = dbean.getWorkPlan().get(0).getFriday_plan().split(",");
+                        friday = dbean.getWorkPlan().get(0).getFriday_plan().split(",", -1);
 
-                        saturdayarr = dbean.getWorkPlan().get(0).getSaturday_plan().split(",");
-                        sundayarr = dbean.getWorkPlan().get(0).getSunday_plan().split(",");
+                        saturdayarr = dbean.getWorkPlan().get(0).getSaturday_plan().split(",", -1);
+                        sundayarr = dbean.getWorkPlan().get(0).getSunday_plan().split(",", -1);
                     }
                     Log.d("-------3----", "我到这了");
                     // Each day's plan must split into at least three parts, used in order as
-                    // morning, afternoon and night. String.split drops trailing empty fields, so
-                    // "a,," gives one element, not three.
+                    // morning, afternoon and night. A split limit of -1 keeps trailing empty
+                    // fields, so "a,," gives three elements, not one.
                     am = new String[]{mondyarr[0], tuesdayarr[0], wednesday[0], thursday[0], friday[0], saturdayarr[0], sundayarr[0]};
                     // The list ends with three rows (am, pm, night), each holding seven values
                     // from Monday to Sunday.
