@@ -52,7 +52,7 @@ public class HeightAlter extends BaseActivity{
                 String heights = inHeight.getText().toString().trim();
                 if (heights.equals("")){
                     Toast.makeText(HeightAlter.this, getString(R.string.wukong),Toast.LENGTH_SHORT).show();
-                }else if (( Integer.parseInt(heights)<=250)&&(Integer.parseInt(heights)>=110)) {
+                }else if (( parseHeight(heights)<=250)&&(parseHeight(heights)>=110)) {
                     PersonalHealthDate personalHealthDate = new PersonalHealthDate();
                     personalHealthDate.setToken(token);
                     // Only height is filled in; the other health fields are sent as empty strings.
@@ -118,6 +118,14 @@ public class HeightAlter extends BaseActivity{
 
 
 
+    }
+
+    private static int parseHeight(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override
