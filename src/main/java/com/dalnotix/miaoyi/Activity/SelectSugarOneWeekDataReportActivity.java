@@ -202,9 +202,15 @@ public class SelectSugarOneWeekDataReportActivity extends BaseActivity  {
         if(what==38){
 
 
-            // Unlike the pressure screen, an empty presentation keeps the WebView visible and
-            // loads an empty page.
-            String html = DecodeUtf8.URLDncoder(bean.getResultMap().getPresentation());
+            // As on the pressure screen, an empty presentation shows the empty-state layout
+            // instead of the WebView.
+            String presentation = bean.getResultMap().getPresentation();
+            if (presentation == null || presentation.isEmpty()) {
+                ll_noting_data.setVisibility(View.VISIBLE);
+                mWebView.setVisibility(View.GONE);
+                return;
+            }
+            String html = DecodeUtf8.URLDncoder(presentation);
 
             // Only the exact pair "{NAME}{GENDER}" is replaced by " : " plus the name.
             html=html.replace("{NAME}{GENDER}"," : "+name);
