@@ -63,7 +63,13 @@ public class WeightAlter extends BaseActivity {
                 }else {
                     // The accepted range is 10 to 500 inclusive. For example, "9.5" and "500.1"
                     // are rejected, while "10" and "500" are sent.
-                    if (Double.parseDouble(weights)>500||Double.parseDouble(weights)<10) {
+                    double weight;
+                    try {
+                        weight = Double.parseDouble(weights);
+                    } catch (NumberFormatException e) {
+                        weight = -1;
+                    }
+                    if (weight>500||weight<10) {
                         Toast.makeText(WeightAlter.this, getString(R.string.buzhengchang2), Toast.LENGTH_SHORT).show();
                     } else {
                         PersonalHealthDate personalHealthDate = new PersonalHealthDate();
