@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -24,6 +25,12 @@ public class MyApplication extends Application {
     }
 
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            Activity a = it.next();
+            if (a.isFinishing() || a.isDestroyed()) {
+                it.remove();
+            }
+        }
         activities.add(activity);
     }
 }
