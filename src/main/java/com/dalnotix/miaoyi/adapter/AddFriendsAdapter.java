@@ -49,7 +49,7 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<AddFriendsAdapter.It
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         // A photo is only requested when getPhotoMini() is non-empty, and it must not be null or
-        // equals() throws. With an empty path the image view keeps whatever it already shows.
+        // equals() throws. With an empty path the image view shows the placeholder.
         if (!list.get(position).getPhotoMini().equals("")) {
             Picasso.with(context).load(URL + list.get(position).getPhotoMini())
                     .placeholder(R.mipmap.ceshi)
@@ -57,6 +57,9 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<AddFriendsAdapter.It
                     .config(Bitmap.Config.RGB_565)
                     .resize(100,100)
                     .into(holder.addfriend_head);
+        } else {
+            Picasso.with(context).cancelRequest(holder.addfriend_head);
+            holder.addfriend_head.setImageResource(R.mipmap.ceshi);
         }
         holder.addfriend_name.setText(list.get(position).getUsername().toString());
         holder.addfriend_show.setText(list.get(position).getPhone().toString());
@@ -70,6 +73,9 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<AddFriendsAdapter.It
             holder.btn_ask.setVisibility(View.GONE);
             holder.text_yitianjia.setVisibility(View.VISIBLE);
         }else{
+            holder.btn_ask.setVisibility(View.VISIBLE);
+            holder.text_yitianjia.setVisibility(View.GONE);
+            holder.text_dengdai.setVisibility(View.GONE);
             holder.btn_ask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -86,6 +92,8 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<AddFriendsAdapter.It
             // is offered.
             if(position == list.size() - 1){
                 holder.qinyoudexian.setVisibility(View.GONE);
+            }else{
+                holder.qinyoudexian.setVisibility(View.VISIBLE);
             }
         }
     }
