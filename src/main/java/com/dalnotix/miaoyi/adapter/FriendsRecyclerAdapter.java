@@ -53,6 +53,9 @@ public class FriendsRecyclerAdapter extends RecyclerView.Adapter<FriendsRecycler
                     .config(Bitmap.Config.RGB_565)
                     .resize(100,100)
                     .into(holder.friend_head);
+        } else {
+            Picasso.with(context).cancelRequest(holder.friend_head);
+            holder.friend_head.setImageResource(R.mipmap.ceshi);
         }
         holder.friend_name.setText(list.get(position).getName());
 
