@@ -61,7 +61,7 @@ public class GetDoctorAdapter extends RecyclerView.Adapter<GetDoctorAdapter.Item
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
 
         // Sex "0" and "1" pick different fallback heads (konghead1, konghead2), and any other
-        // value leaves the image as it was. An empty miniphoto shows the fallback directly,
+        // value clears the image. An empty miniphoto shows the fallback directly,
         // without a Picasso request. getSex() and getMiniphoto() must not be null.
         if (list.get(position).getSex().equals("0")) {
             if (list.get(position).getMiniphoto().equals("")) {
@@ -91,20 +91,28 @@ public class GetDoctorAdapter extends RecyclerView.Adapter<GetDoctorAdapter.Item
                         .resize(100,100)
                         .into(holder.doctors_img);
             }
+        } else {
+            Picasso.with(context).cancelRequest(holder.doctors_img);
+            holder.doctors_img.setImageDrawable(null);
         }
         holder.doctors_duty.setText(list.get(position).getDoctor_level());
         holder.doctors_title.setText(list.get(position).getTitle());
         holder.doctors_name.setText(list.get(position).getDoctorname());
         // The shuxian view separates title from level, so it is hidden when either one is empty.
-        // This method only ever sets it to GONE.
+        // Otherwise it is shown.
         if (list.get(position).getTitle().equals("")||list.get(position).getDoctor_level().equals("")){
             holder.doctors_shuxian.setVisibility(View.GONE);
+        } else {
+            holder.doctors_shuxian.setVisibility(View.VISIBLE);
         }
 
-        // Only "Y" shows the duty icon and label, and this method never hides them.
+        // Only "Y" shows the duty icon and label, and any other value hides them.
         if (list.get(position).getRotaDoctor().equals("Y")){
             holder.doctors_zhibanimg.setVisibility(View.VISIBLE);
             holder.doctors_zhiban.setVisibility(View.VISIBLE);
+        } else {
+            holder.doctors_zhibanimg.setVisibility(View.GONE);
+            holder.doctors_zhiban.setVisibility(View.GONE);
         }
 
 
