@@ -72,8 +72,7 @@ public class InfromAdapter extends RecyclerView.Adapter<InfromAdapter.ItemViewHo
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
 
-        // An empty photoMini skips Picasso, so inform_head keeps whatever image the view already
-        // holds.
+        // An empty photoMini skips loading and shows the placeholder image in inform_head.
         if (!list.get(position).getPhotoMini().equals("")) {
             Picasso.with(context)
                     .load(URL + list.get(position).getPhotoMini())
@@ -81,13 +80,16 @@ public class InfromAdapter extends RecyclerView.Adapter<InfromAdapter.ItemViewHo
                     .error(R.mipmap.imgload_fail)
                     .config(Bitmap.Config.RGB_565)
                     .into(holder.inform_head);
+        } else {
+            Picasso.with(context).cancelRequest(holder.inform_head);
+            holder.inform_head.setImageResource(R.mipmap.ceshi);
         }
         holder.inform_name.setText(list.get(position).getName().toString());
         holder.inform_show.setText(list.get(position).getMessage().toString());
 
         // isread "0" hides linear6 and shows linear7 with a status text: "Added" when issuccess is
-        // "0", otherwise "Refused_to_add". For other isread values both layouts are left
-        // untouched.
+        // "0", otherwise "Refused_to_add". For other isread values linear6 is shown and linear7
+        // hidden.
         if (list.get(position).getIsread().toString().equals("0")){
             if (list.get(position).getIssuccess().toString().equals("0")){
                 holder.linear6.setVisibility(View.GONE);
@@ -100,6 +102,9 @@ public class InfromAdapter extends RecyclerView.Adapter<InfromAdapter.ItemViewHo
                 holder.text_compilte.setText(context.getString(R.string.Refused_to_add));
                 holder.inform_show.setText(list.get(position).getMessage().toString());
             }
+        } else {
+            holder.linear6.setVisibility(View.VISIBLE);
+            holder.linear7.setVisibility(View.GONE);
         }
 
         // onItemAgreeOrFailClick must be set before a tap, because neither button checks it for
