@@ -38,13 +38,16 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ItemVi
         String time;
 
         // Type "1" is shown as a deduction with "-" and "0" as an addition with "+". Any other
-        // type leaves the content and amount text untouched.
+        // type shows the content and the amount without a sign.
         if (list.get(position).getType().equals("1")){
             holder.addIn.setText(list.get(position).getContent().toString());
             holder.numberIn.setText("-"+ list.get(position).getIntegral());
         }else  if (list.get(position).getType().equals("0")){
             holder.addIn.setText(list.get(position).getContent().toString());
             holder.numberIn.setText("+"+ list.get(position).getIntegral());
+        }else {
+            holder.addIn.setText(list.get(position).getContent().toString());
+            holder.numberIn.setText(""+ list.get(position).getIntegral());
         }
         // Keeps the first 19 characters, the length of a "yyyy-MM-dd HH:mm:ss" text, and drops
         // anything after them. A value shorter than 19 throws StringIndexOutOfBoundsException.
