@@ -31,11 +31,13 @@ public class   AlarmBroadcastReceiver extends BroadcastReceiver {
             Notification.Builder mNotificationBuilder = new Notification.Builder(context);
             mNotificationBuilder.setDefaults(Notification.DEFAULT_VIBRATE|Notification.DEFAULT_SOUND);
             // The "result" extra must be present. "血压" and "血糖" each pick an icon, and other
-            // values set none.
+            // values use a platform reminder icon.
             if (intent.getStringExtra("result").equals("血压")) {
                 mNotificationBuilder.setSmallIcon(R.mipmap.blood_pressure);
             } else if (intent.getStringExtra("result").equals("血糖")) {
                 mNotificationBuilder.setSmallIcon(R.mipmap.blood_glucose);
+            } else {
+                mNotificationBuilder.setSmallIcon(android.R.drawable.ic_popup_reminder);
             }
             mNotificationBuilder.setContentText(intent.getStringExtra("result"));
             mNotificationBuilder.setContentTitle("闹钟响了");
