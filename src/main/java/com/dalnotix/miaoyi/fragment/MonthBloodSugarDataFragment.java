@@ -66,7 +66,7 @@ public class MonthBloodSugarDataFragment extends BaseFragment implements View.On
         valueBeen = new ArrayList<>();
 
         adapter = new BloodSugarWeekDataShowAdapter1(getActivity());
-        context = getActivity();
+        context = getActivity().getApplicationContext();
         // initView must run before queryHealthHistoryData. It sets title, which selects the date
         // type, and the list view used below.
         initView(view);
@@ -196,7 +196,11 @@ public class MonthBloodSugarDataFragment extends BaseFragment implements View.On
 
     @Override
     public void onError(Throwable e, int what) {
-
+        Log.e("MonthBloodSugarDataFragment", "history query failed", e);
+        if (what == 19 && nextPage > 1) {
+            nextPage--;
+        }
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     @Override
