@@ -63,7 +63,7 @@ public class MonthDataFragment extends BaseFragment implements View.OnClickListe
         adapter = new BloodPressureDataWeekMonthShowAdapter(getActivity());
         valueBeen = new ArrayList<>();
 
-        context = getActivity();
+        context = getActivity().getApplicationContext();
         // initView sets title and the list view, and queryData reads title, so this order must
         // hold.
         initView(view);
@@ -194,7 +194,11 @@ public class MonthDataFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onError(Throwable e, int what) {
-
+        Log.e("MonthDataFragment", "history query failed", e);
+        if (what == 17 && nextPage > 1) {
+            nextPage--;
+        }
+        mPullToRefreshListView.onRefreshComplete();
     }
 
     @Override
