@@ -64,7 +64,7 @@ public class WeekBloodSugarDataFragment extends BaseFragment implements View.OnC
 
         valueBeen = new ArrayList<QueryHealthHistoryData.DatalistBean.ValueBean>();
         adapter = new BloodSugarWeekDataShowAdapter1(getActivity());
-        context = getActivity();
+        context = getActivity().getApplicationContext();
 
         //初始化View
         initView(view);
@@ -197,7 +197,11 @@ public class WeekBloodSugarDataFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onError(Throwable e, int typeUrl) {
-
+        mPullToRefreshListView.onRefreshComplete();
+        if (typeUrl == 19 && nextPage > 1) {
+            nextPage--;
+        }
+        Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
