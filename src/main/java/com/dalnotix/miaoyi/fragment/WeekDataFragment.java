@@ -68,7 +68,7 @@ public class WeekDataFragment extends BaseFragment implements View.OnClickListen
         adapter = new BloodPressureDataWeekMonthShowAdapter(getActivity());
         valueBeen = new ArrayList<QueryPressureHistoryHealthData.DatalistBean.ValueBean>();
 
-        context = getActivity();
+        context = getActivity().getApplicationContext();
 
         initView(layout);
 
@@ -212,7 +212,12 @@ public class WeekDataFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onError(Throwable e, int typeUrl) {
-
+        mPullToRefreshListView.onRefreshComplete();
+        // Step back so the next pull-up asks for the page that failed again.
+        if (nextPage > 1) {
+            nextPage--;
+        }
+        Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
