@@ -71,7 +71,7 @@ public class BitmapManager {
      */
     public static Bitmap toRoundCorner(Bitmap bitmap, int pixels) {
         int size = bitmap.getWidth() < bitmap.getHeight() ? bitmap.getWidth() : bitmap.getHeight();
-        int round = size / 12;
+        int round = pixels;
 
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
