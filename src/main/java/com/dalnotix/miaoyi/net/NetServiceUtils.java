@@ -42,9 +42,7 @@ public class NetServiceUtils<C> {
                 .observeOn(AndroidSchedulers.mainThread())  // 在UI回调
                 .filter(baseData -> {
                     if (!baseData.isResult()) {
-                        subscribe.onError(new Exception(baseData.getMessage()));
-                        subscribe.onCompleted();
-                        return false;
+                        throw new RuntimeException(baseData.getMessage());
                     }
                     return true;
                 })
@@ -56,7 +54,7 @@ public class NetServiceUtils<C> {
     public static Retrofit getRetrofit() {
         // http interceptor 日志记录
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(httpLoggingInterceptor)
                 .build();
