@@ -66,15 +66,22 @@ public class MyJPushReceiver extends BroadcastReceiver {
             // These values pick the screen opened on click: "1" opens the blood-pressure report,
             // "2" the sugar report, "3" Healthknowledge with ID, and "4" InformActivity. Any other
             // value opens nothing.
-            type = jpNotificationBean.getType();
-            date_type = jpNotificationBean.getDate_type();
-            Log.d(TAG, type + " 111 " + date_type);
-            ID = jpNotificationBean.getId();
+            if (jpNotificationBean != null) {
+                type = jpNotificationBean.getType();
+                date_type = jpNotificationBean.getDate_type();
+                Log.d(TAG, type + " 111 " + date_type);
+                ID = jpNotificationBean.getId();
+            }
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.d(TAG, "用户点击打开了通知" + context.getString(R.string.JPushInterfac4));
 
-            // type is only set once a notification has been received in this process
+            // type, date_type and ID are taken from the extras of the notification that was clicked
+            JPNotificationBean openedBean = new Gson().fromJson(
+                    bundle.getString(JPushInterface.EXTRA_EXTRA), JPNotificationBean.class);
+            type = openedBean == null ? null : openedBean.getType();
+            date_type = openedBean == null ? null : openedBean.getDate_type();
+            ID = openedBean == null ? null : openedBean.getId();
             if ("2".equals(type)) {
                 //通知栏报告跳转
                 Intent intenWeek = new Intent(context, SelectSugarOneWeekDataReportActivity.class);
@@ -121,8 +128,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
     }
     /**
      * These are static so that values stored while handling a received notification are still
-     * there in a later onReceive call for the click. They hold only the most recently received
-     * notification, so every click is routed by the newest type, date_type and ID.
+     * there in a later onReceive call. On a click they are replaced by the values of the clicked
+     * notification, so each click is routed by its own type, date_type and ID.
      */
     private static String type;
     private static String date_type;
