@@ -63,6 +63,8 @@ public class MainActivity extends BaseActivity
     boolean tag2 = false;
     private RelativeLayout main_bottom;
     private FenjixiezuoSqliteOpenHelper helper;
+    private MyConnectionListener connectionListener;
+    private boolean departmentsSaved = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -99,7 +101,8 @@ public class MainActivity extends BaseActivity
                     .replace(R.id.feagment_main, homePageFragment, "homepager").commit();
         }
         // 创建连接监听
-        EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+        connectionListener = new MyConnectionListener();
+        EMClient.getInstance().addConnectionListener(connectionListener);
 
 
         SharedPreferences sp = getSharedPreferences("USERDATE", MODE_PRIVATE);
@@ -189,6 +192,17 @@ public class MainActivity extends BaseActivity
             }
             transaction.commit();
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        EMClient.getInstance().removeConnectionListener(connectionListener);
+        if (helper != null)
+        {
+            helper.close();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -297,7 +311,7 @@ public class MainActivity extends BaseActivity
         }
         else
         {
-            isExit = super.onKeyDown(keyCode, event);
+            isExit = super.onKeyUp(keyCode, event);
         }
         return isExit;
     }
@@ -392,8 +406,11 @@ public class MainActivity extends BaseActivity
     @Override
     public void onNext(Object object, int what)
     {
-        // A new helper is created on every response.
-        helper = new FenjixiezuoSqliteOpenHelper(this);
+        // The helper is created on the first response and reused afterwards.
+        if (helper == null)
+        {
+            helper = new FenjixiezuoSqliteOpenHelper(this);
+        }
         // 114 and 14 are the ids passed to getSubscriber by initDoctorData and
         // initCommunityDoctorData.
         if (what == 114)
@@ -402,14 +419,9 @@ public class MainActivity extends BaseActivity
             if (bean.getCode().equals("0"))
             {
                 List<DepartmentGroupPost.ResultMapBean> list = bean.getResultMap();
-                // listX is the number of rows written last time and is persisted in preferences. A
-                // non-zero value means the table was filled before and is cleared so rows are not
-                // duplicated; on the very first run nothing is deleted.
-                if (listX != 0)
-                {
-                    SQLiteDatabase db = helper.getWritableDatabase();
-                    db.delete("update_user_head_portrait", null, null);
-                }
+                // The table is cleared so rows are not duplicated, also when the last department
+                // list was empty; listX is the number of rows written and is persisted in preferences.
+                helper.getWritableDatabase().delete("update_user_head_portrait", null, null);
                 // The stored count covers only the department rows, not the doctor-list rows added
                 // below.
                 listX = list.size();
@@ -441,10 +453,11 @@ public class MainActivity extends BaseActivity
                     values.put("telephone", arrayList.get(x).getPhone());
                     db.insert("update_user_head_portrait", null, values);
                 }
+                departmentsSaved = true;
             }
         }
-        // This only buffers the doctors; they reach the database only if the what 114 response is
-        // handled after this one.
+        // This buffers the doctors; if the what 114 response was already handled they are written
+        // here, otherwise that response writes them.
         if (what == 14)
         {
             DoctorList list = (DoctorList) object;
@@ -464,6 +477,16 @@ public class MainActivity extends BaseActivity
                 if (list.getResultListWu() != null)
                 {
                     arrayList.addAll(list.getResultListWu());
+                }
+                for (int x = 0; departmentsSaved && x < arrayList.size(); x++)
+                {
+                    SQLiteDatabase db = helper.getWritableDatabase();
+                    ContentValues values = new ContentValues();
+                    values.put("user_id", arrayList.get(x).getId());
+                    values.put("user_head_portrait", arrayList.get(x).getPhoto());
+                    values.put("user_nickname", arrayList.get(x).getName());
+                    values.put("telephone", arrayList.get(x).getPhone());
+                    db.insert("update_user_head_portrait", null, values);
                 }
             }
         }
