@@ -206,7 +206,7 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.OnCli
             ed.commit();
 
             startActivity(intent);
-            EMClient.getInstance().chatManager().deleteConversation(toChatUserName, false);
+            EMClient.getInstance().chatManager().deleteConversation(toChattelephone, false);
             finish();
         }
     }
