@@ -328,6 +328,7 @@ public class DoctorsActivity extends BaseActivity {
                         doctor_user_telephone = cursor.getString(cursor.getColumnIndex("telephone"));
                     }
                 cursor.close();
+                helper.close();
                 EMClient.getInstance().chatManager().deleteConversation(doctor_user_telephone, true);
 
                 // 删除完聊天记录后，重新绑定一下新选择的医生
@@ -339,7 +340,7 @@ public class DoctorsActivity extends BaseActivity {
                 UserDataManager.getInstance().bindingPost(json, getSubscriber(15));
                 try {
                     // A failure here is only logged; the bind request has already been sent.
-                    EMClient.getInstance().contactManager().deleteContact(telePhone);
+                    EMClient.getInstance().contactManager().deleteContact(doctor_user_telephone);
                 } catch (HyphenateException e) {
                     e.printStackTrace();
                 }
