@@ -81,9 +81,8 @@ public class PlayTourActivity extends BaseActivity {
         }
         c.close();
 
-        // When no chat partner was saved, this fallback number becomes the recipient of the
-        // success message.
-        doctorTelephone = this.getSharedPreferences("toChatUser", Context.MODE_PRIVATE).getString("toChattelephone","13333333333");
+        // When no chat partner was saved, doctorTelephone stays null and no success message is sent.
+        doctorTelephone = this.getSharedPreferences("toChatUser", Context.MODE_PRIVATE).getString("toChattelephone", null);
         // An empty token is still sent; the server's reply decides what happens.
         token = this.getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("token", "");
     }
@@ -113,9 +112,8 @@ public class PlayTourActivity extends BaseActivity {
                         // The progress dialog must exist before the request starts, because onNext
                         // and onError both dismiss it without a null check.
                         mProgressDialog = ProgressDialog.show(PlayTourActivity.this, null, PlayTourActivity.this.getString(R.string.dialog));
-                        // Touching outside only hides the spinner. The request keeps running and
-                        // its callback still fires.
-                        mProgressDialog.setCanceledOnTouchOutside(true);
+                        // Touching outside does not hide the spinner while the request runs.
+                        mProgressDialog.setCanceledOnTouchOutside(false);
                         // jifen must be set before the request, because onNext parses it to build
                         // the chat message.
                         jifen = "20";
@@ -151,7 +149,7 @@ public class PlayTourActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         mProgressDialog = ProgressDialog.show(PlayTourActivity.this, null, PlayTourActivity.this.getString(R.string.dialog));
-                        mProgressDialog.setCanceledOnTouchOutside(true);
+                        mProgressDialog.setCanceledOnTouchOutside(false);
                         jifen = "50";
                         PlayTourPost play = new PlayTourPost();
                         play.setDoctorid(doctorID);
@@ -184,7 +182,7 @@ public class PlayTourActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         mProgressDialog = ProgressDialog.show(PlayTourActivity.this, null, PlayTourActivity.this.getString(R.string.dialog));
-                        mProgressDialog.setCanceledOnTouchOutside(true);
+                        mProgressDialog.setCanceledOnTouchOutside(false);
                         jifen = "100";
                         PlayTourPost play = new PlayTourPost();
                         play.setDoctorid(doctorID);
@@ -251,7 +249,7 @@ public class PlayTourActivity extends BaseActivity {
                                                 // has been handed off. This differs from the preset
                                                 // buttons, which show it first.
                                                 mProgressDialog = ProgressDialog.show(PlayTourActivity.this, null, PlayTourActivity.this.getString(R.string.dialog));
-                                                mProgressDialog.setCanceledOnTouchOutside(true);
+                                                mProgressDialog.setCanceledOnTouchOutside(false);
                                                 dialogInterface.dismiss();
                                             } else {
                                                 Toast.makeText(PlayTourActivity.this, PlayTourActivity.this.getString(R.string.jifenbudui), Toast.LENGTH_LONG).show();
@@ -298,8 +296,10 @@ public class PlayTourActivity extends BaseActivity {
                 mProgressDialog.dismiss();
                 // Integer.parseInt normalises the amount in the message, so a custom "050" is
                 // announced as 50. The message goes to doctorTelephone, not to doctorID.
-                EMMessage message = EMMessage.createTxtSendMessage(PlayTourActivity.this.getString(R.string.Exceptional1) + Integer.parseInt(jifen) + PlayTourActivity.this.getString(R.string.integral), doctorTelephone);
-                EMClient.getInstance().chatManager().sendMessage(message);
+                if (doctorTelephone != null) {
+                    EMMessage message = EMMessage.createTxtSendMessage(PlayTourActivity.this.getString(R.string.Exceptional1) + Integer.parseInt(jifen) + PlayTourActivity.this.getString(R.string.integral), doctorTelephone);
+                    EMClient.getInstance().chatManager().sendMessage(message);
+                }
                 // The screen closes only on success. On failure it stays open so the user can pick
                 // another amount.
                 finish();
