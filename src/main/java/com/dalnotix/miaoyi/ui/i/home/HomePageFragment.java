@@ -228,6 +228,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
 
     List<Doctors> arrayList;
 
+    private boolean groupStored;
+
     public HomePageFragment() {
 
     }
@@ -378,16 +380,20 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     if (strAry.length > 1 && "http://qr.example".equals(strAry[0])) {
                         if ("http://qr.example".equals(strAry[0])) {
 
-                            String encoded = strAry[1];
-                            String decode = Base64Util.jiemi(encoded);
+                            try {
+                                String encoded = strAry[1];
+                                String decode = Base64Util.jiemi(encoded);
 
-                            Gson gson=new Gson();
-                            QRdata qr=gson.fromJson(decode,QRdata.class);
-                            String type = qr.getType();
-                            String doctorId = qr.getDoctorId();
-                            String deptid = qr.getDeptid();
-                            doctorType = qr.getDoctor_type();
-                            dialog(doctorId, deptid, type, doctorType);
+                                Gson gson=new Gson();
+                                QRdata qr=gson.fromJson(decode,QRdata.class);
+                                String type = qr.getType();
+                                String doctorId = qr.getDoctorId();
+                                String deptid = qr.getDeptid();
+                                doctorType = qr.getDoctor_type();
+                                dialog(doctorId, deptid, type, doctorType);
+                            } catch (RuntimeException e) {
+                                Toast.makeText(getContext(), getString(R.string.scandocoter), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
                         Toast.makeText(getContext(), getString(R.string.scandocoter), Toast.LENGTH_SHORT).show();
@@ -518,7 +524,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
         if (what == 17) {
 
             healthDConata = (QueryHealthData) object;
-            if (healthDConata.getCode().equals("0")) {
+            if (healthDConata.getCode().equals("0") && healthDConata.getDoctorList().size() > 0) {
                 layout_main4.setVisibility(View.GONE);
                 ll_bloodsugar_pressure1.setVisibility(View.VISIBLE);
                 ll_bloodsugar_pressure.setVisibility(View.VISIBLE);
@@ -536,10 +542,10 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 tv_low_pressure_value.setText(diya);
                 tv_daytem_value.setText(healthDConata.getDoctorList().get(healthDConata.getDoctorList().size() - 1).getCreatedate() + "");
                 Log.d("------------15--------", "----------------------------15");
-                if (((90 <= Integer.parseInt(gaoya)) && (Integer.parseInt(gaoya) <= 119)) || ((60 <= Integer.parseInt(diya)) && (Integer.parseInt(diya) <= 79))) {
+                if (((90 <= Integer.parseInt(gaoya)) && (Integer.parseInt(gaoya) <= 119)) && ((60 <= Integer.parseInt(diya)) && (Integer.parseInt(diya) <= 79))) {
                     img_blood_pressure.setImageResource(R.mipmap.ico_normal);
                 } else if ((Integer.parseInt(gaoya) > 89) && (Integer.parseInt(diya) > 59)) {
-                    if ((120 <= Integer.parseInt(gaoya) && Integer.parseInt(diya) >= 80)) {
+                    if ((120 <= Integer.parseInt(gaoya) || Integer.parseInt(diya) >= 80)) {
                         img_blood_pressure.setImageResource(R.mipmap.ico_hight2);
                     }
                 } else {
@@ -551,7 +557,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
         }
         if (what == 18) {
             healthBloodData = (QueryBloodSugarHealthData) object;
-            if (healthBloodData.getCode().equals("0")) {
+            if (healthBloodData.getCode().equals("0") && healthBloodData.getDoctorList().size() > 0) {
                 layout_main4.setVisibility(View.GONE);
 
                 ll_show_chart.setVisibility(View.VISIBLE);
@@ -602,6 +608,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     Toast.makeText(getActivity(), getActivity().getString(R.string.qianyueSucess), 0).show();
 
                 }
+                arrayList = null;
+                groupStored = false;
                 initCommunityDoctorData();
                 initDoctorData();
                 upLoadPiacture();
@@ -615,14 +623,13 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
         }
         if (what == 114) {
 
-            helper = new FenjixiezuoSqliteOpenHelper(getActivity());
+            if (helper == null) {
+                helper = new FenjixiezuoSqliteOpenHelper(getActivity());
+            }
             final DepartmentGroupPost bean = (DepartmentGroupPost) object;
             if (bean.getCode().equals("0")) {
                 List<DepartmentGroupPost.ResultMapBean> list = bean.getResultMap();
-                if (listX != 0) {
-                    SQLiteDatabase db = helper.getWritableDatabase();
-                    db.delete("update_user_head_portrait", null, null);
-                }
+                helper.getWritableDatabase().delete("update_user_head_portrait", null, null);
                 listX = list.size();
                 SharedPreferences sppho = getActivity().getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
                 Editor editor = sppho.edit();
@@ -649,6 +656,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     values.put("telephone", arrayList.get(x).getPhone());
                     db.insert("update_user_head_portrait", null, values);
                 }
+                groupStored = true;
 
             }
         }
@@ -667,6 +675,9 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 }
                 if(list.getResultListWu()!=null){
                     arrayList.addAll(list.getResultListWu());
+                }
+                if (groupStored) {
+                    saveCommunityDoctors();
                 }
             } else {
                 Toast.makeText(getActivity(), list.getMessage() + "", Toast.LENGTH_LONG).show();
@@ -824,6 +835,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
+            FileOutputStream fos = null;
+            InputStream is = null;
             try {
                 String apkName = updateVeersion.getVersion_name() + ".apk";
                 String tmpApk = updateVeersion.getVersion_name() + ".tmp";
@@ -857,13 +870,13 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     }
                 }
                 File tmpFile = new File(tmpFilePath);
-                FileOutputStream fos = new FileOutputStream(tmpFile);
+                fos = new FileOutputStream(tmpFile);
 
                 URL url = new URL(apkUrl);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 DecimalFormat df = new DecimalFormat("0.00");
                 apkFileSize = df.format((float) length / 1024 / 1024) + "MB";
@@ -888,16 +901,37 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     fos.write(buf, 0, numread);
 
                 } while (!interceptFlag);
-
-                fos.close();
-                is.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                onDownloadFailed();
             } catch (IOException e) {
                 e.printStackTrace();
+                onDownloadFailed();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     };
+
+    private void onDownloadFailed() {
+        new File(tmpFilePath).delete();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                downloadDialog.dismiss();
+                Toast.makeText(downloadDialog.getContext(), "下载失败，请检查网络后重试", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1169,6 +1203,18 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
         Gson g = new Gson();
         String json = g.toJson(c);
         UserDataManager.getInstance().doctor(json, getSubscriber(14));
+    }
+
+    private void saveCommunityDoctors() {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        for (int x = 0; arrayList != null && x < arrayList.size(); x++) {
+            ContentValues values = new ContentValues();
+            values.put("user_id", arrayList.get(x).getId());
+            values.put("user_head_portrait", arrayList.get(x).getPhoto());
+            values.put("user_nickname", arrayList.get(x).getName());
+            values.put("telephone", arrayList.get(x).getPhone());
+            db.insert("update_user_head_portrait", null, values);
+        }
     }
 
     @Override
