@@ -74,7 +74,7 @@ public class WumingFragment extends BaseFragment {
         if (what == 14) {
             // Setting QianYue records that a doctor list was received. commit writes synchronously
             // before the list is shown.
-            SharedPreferences sp = getActivity().getSharedPreferences("DoctorDates", Context.MODE_WORLD_READABLE);
+            SharedPreferences sp = getActivity().getSharedPreferences("DoctorDates", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putBoolean("QianYue", true);
             editor.commit();
