@@ -53,7 +53,7 @@ public class BloodHistoryDataShowActivity1 extends BaseActivity {
 		valueBeen = new ArrayList<>();
 
 		adapter = new BloodSugarDataShowAdapter(this);
-		context = this;
+		context = getApplicationContext();
 
 		initView();
 		initCtrl();
@@ -171,6 +171,11 @@ public class BloodHistoryDataShowActivity1 extends BaseActivity {
 
 	@Override
 	public void onError(Throwable e, int what) {
+		mPullToRefreshListView.onRefreshComplete();
+		if (nextPage > 1) {
+			nextPage--;
+		}
+		Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
