@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.dalnotix.miaoyi.R;
@@ -115,6 +116,9 @@ public class BloodPressureDataShowActivity1 extends BloodPressureShowQquipmentAc
 
     @Override
     public void onError(Throwable e, int what) {
+        if (what==17){
+            Toast.makeText(this, "血压历史数据获取失败", Toast.LENGTH_SHORT).show();
+        }
         
     }
 
