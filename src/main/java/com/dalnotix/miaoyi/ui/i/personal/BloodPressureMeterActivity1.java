@@ -45,6 +45,7 @@ public class BloodPressureMeterActivity1 extends FragmentActivity implements
     private MonthDataFragment monthDataFragment;
     private WeekDataFragment weekDataFragment;
     private TranslateAnimation animation;
+    private int currentFocus = 0;
 
     private LinearLayout ll_bloodPre;
     private String   number;
@@ -185,25 +186,28 @@ public class BloodPressureMeterActivity1 extends FragmentActivity implements
     }
 
     /**
-     * Each animation starts from a fixed slot, not from the line's current place. Focus 0 starts
-     * at slot 1, focus 1 at slot 0, and focus 2 at slot 1. At 1080 px, focus 2 moves from 360 to
+     * Each animation starts from the slot the line currently occupies. A call for that same slot
+     * does nothing. At 1080 px, focus 2 from slot 1 moves from 360 to
      * 720. setFillAfter keeps the line at the end position.
      */
     private void changeFragmentFocus(int focus) {
+        if (focus == currentFocus) return;
+        int from = currentFocus * (screenW / 3);
+        currentFocus = focus;
         if (focus==0) {
-            animation = new TranslateAnimation(screenW / 3, 0, 0, 0);
+            animation = new TranslateAnimation(from, 0, 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(500);
             btn_line.startAnimation(animation);
 
         } else if (focus==1) {
-            animation = new TranslateAnimation(0, screenW / 3, 0, 0);
+            animation = new TranslateAnimation(from, screenW / 3, 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(500);
             btn_line.startAnimation(animation);
 
         } else if (focus==2) {
-            animation = new TranslateAnimation(screenW / 3, screenW / 3
+            animation = new TranslateAnimation(from, screenW / 3
                     + screenW / 3, 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(500);
@@ -243,8 +247,8 @@ public class BloodPressureMeterActivity1 extends FragmentActivity implements
 
         @Override
         public void onPageSelected(int position) {
-            // A page change caused by setCurrentItem in onClick also lands here, which starts the
-            // same animation again.
+            // A page change caused by setCurrentItem in onClick also lands here, where the line
+            // is already on that slot.
             changeFragmentFocus(position);
         }
     }
