@@ -56,7 +56,7 @@ public class GlucometerActivity extends BaseActivity implements View.OnClickList
                     final Intent intent = new Intent();
                     intent.setClass(GlucometerActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
             }
@@ -202,7 +202,21 @@ public class GlucometerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(Throwable e, int what) {
+        mPullToRefreshListView.onRefreshComplete();
+        if (what == 19) {
+            if (nextPage > 1) {
+                nextPage = nextPage - 1;
+            }
+            Toast.makeText(GlucometerActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+        }
+    }
 
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     @Override
