@@ -45,6 +45,7 @@ public class GlucometerActivity1 extends AppCompatActivity implements View.OnCli
     private LinearLayout ll_bloodPre, ll_data_report;
     private TranslateAnimation animation;
     private int screenW = 0;
+    private int currentFocus = 0;
     private String number;
 
     @Override
@@ -173,21 +174,26 @@ public class GlucometerActivity1 extends AppCompatActivity implements View.OnCli
 
     private void changeFragmentFocus(int focus) {
 
-        // Each animation starts from a neighbouring tab position. At 1080 px, focus 2 slides from
-        // 360 to 720 and focus 0 from 360 to 0. setFillAfter keeps the bar drawn at the end point,
-        // because the view itself does not move.
+        // Each animation starts from the tab position the bar last moved to. At 1080 px, going from
+        // focus 1 to 2 slides from 360 to 720 and from 1 to 0 slides from 360 to 0. setFillAfter
+        // keeps the bar drawn at the end point, because the view itself does not move.
+        if (focus == currentFocus) {
+            return;
+        }
+        int fromX = currentFocus * (screenW / 3);
+        currentFocus = focus;
         if (focus == 0) {
-            animation = new TranslateAnimation((screenW / 3), 0, 0, 0);
+            animation = new TranslateAnimation(fromX, 0, 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(500);
             btn_line.startAnimation(animation);
         } else if (focus == 1) {
-            animation = new TranslateAnimation(0, (screenW / 3), 0, 0);
+            animation = new TranslateAnimation(fromX, (screenW / 3), 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(500);
             btn_line.startAnimation(animation);
         } else if (focus == 2) {
-            animation = new TranslateAnimation((screenW / 3), (screenW / 3) + (screenW / 3), 0, 0);
+            animation = new TranslateAnimation(fromX, (screenW / 3) + (screenW / 3), 0, 0);
             animation.setFillAfter(true);
             animation.setDuration(500);
             btn_line.startAnimation(animation);
