@@ -1,5 +1,6 @@
 package com.dalnotix.miaoyi.ui.i.personal;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -139,7 +140,9 @@ public class Login extends BaseActivity{
                     context.startActivity(new Intent(context, UserActivityFirst.class));
                 }
                 mProgressDialog.dismiss();
-                finish();
+                if (context instanceof Activity) {
+                    ((Activity) context).finish();
+                }
             }else if (code!=0){
                 mProgressDialog.dismiss();
                 Toast.makeText(context, context.getString(R.string.Log_back_in),Toast.LENGTH_LONG).show();
