@@ -148,7 +148,9 @@ public class LoginActivity extends BaseActivity {
                 Intent it = new Intent(LoginActivity.this, MainActivity.class);
                 startActivity(it);
                 mProgressDialog.dismiss();
+                finish();
             } else {
+                mProgressDialog.dismiss();
                 Toast.makeText(LoginActivity.this, getString(R.string.Automatic_login_fail), Toast.LENGTH_LONG).show();
             }
         }
