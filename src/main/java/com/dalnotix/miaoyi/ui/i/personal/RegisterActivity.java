@@ -142,6 +142,12 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void onError(Throwable e, int what) {
+        if (what == 3 || what == 4) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            Toast.makeText(RegisterActivity.this, getString(R.string.Registration_failed), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
