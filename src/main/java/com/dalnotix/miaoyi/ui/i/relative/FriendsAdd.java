@@ -114,7 +114,7 @@ public class FriendsAdd extends BaseActivity implements AddFriendsAdapter.OnItem
                     Intent intent = new Intent();
                     intent.setClass(FriendsAdd.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
 
