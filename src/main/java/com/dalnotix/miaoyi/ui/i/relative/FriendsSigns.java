@@ -145,7 +145,7 @@ public class FriendsSigns extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(FriendsSigns.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
 
@@ -234,12 +234,12 @@ public class FriendsSigns extends BaseActivity {
                 Log.d("------------15--------","----------------------------15");
 
 
-                if ((90 <= Integer.parseInt(gaoya) && Integer.parseInt(gaoya) <= 119) || (60 <= Integer.parseInt(diya) && Integer.parseInt(diya) <= 79)) {
+                if ((90 <= Integer.parseInt(gaoya) && Integer.parseInt(gaoya) <= 119) && (60 <= Integer.parseInt(diya) && Integer.parseInt(diya) <= 79)) {
                     //正常
                     img_pressure1.setImageResource(R.mipmap.ico_normal);
                 } else if ((Integer.parseInt(gaoya)) > 89 && Integer.parseInt(diya) > 59) {
                     //偏高
-                    if (120 <= Integer.parseInt(gaoya) && Integer.parseInt(diya) >= 80) {
+                    if (120 <= Integer.parseInt(gaoya) || Integer.parseInt(diya) >= 80) {
                         img_pressure1.setImageResource(R.mipmap.ico_hight2);
                     }
                 } else {
