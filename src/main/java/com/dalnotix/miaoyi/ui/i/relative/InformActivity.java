@@ -86,9 +86,9 @@ public class InformActivity extends BaseActivity implements InfromAdapter.OnItem
                     Intent intent = new Intent();
                     intent.setClass(InformActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    // setFlags overwrites the flag added on the line above, so the intent carries
-                    // only FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.setFlags(
+                    // addFlags keeps the flag added on the line above, so the intent carries
+                    // both FLAG_ACTIVITY_SINGLE_TOP and FLAG_ACTIVITY_CLEAR_TOP.
+                    intent.addFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
