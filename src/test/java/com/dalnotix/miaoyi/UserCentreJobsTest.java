@@ -215,7 +215,7 @@ public class UserCentreJobsTest {
     @Test
     public void reminderForAPassedTimeIsTomorrowDailyAndForALaterTimeToday() {
         TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone(CHINA));   // a phone in China: the picker's time is read as GMT+8
+        TimeZone.setDefault(TimeZone.getTimeZone(CHINA));   // a phone in China
         try {
             LocalDate today = LocalDate.now(CHINA);
             ShadowAlarmManager.ScheduledAlarm passed = schedule(0, 0);
@@ -240,10 +240,10 @@ public class UserCentreJobsTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
     }
 
-    /** The one scheduled alarm that goes off at this time of day in China, where the picker's time is read. */
+    /** The one scheduled alarm that goes off at this time of day in the device's zone, where the picker's time is read. */
     private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String time) {
         List<ShadowAlarmManager.ScheduledAlarm> at = alarms.getScheduledAlarms().stream().filter(a -> time.equals(
-                Instant.ofEpochMilli(a.triggerAtTime).atZone(CHINA).toLocalTime().toString())).collect(Collectors.toList());
+                Instant.ofEpochMilli(a.triggerAtTime).atZone(ZoneId.systemDefault()).toLocalTime().toString())).collect(Collectors.toList());
         assertEquals(1, at.size());
         return at.get(0);
     }

@@ -50,7 +50,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
     private TimePicker timePicker;
     Calendar calendar;
         /**
-         * systemTime is taken once, when the activity object is created. selectTime stays 0 until
+         * systemTime is taken again when the reminder is saved. selectTime stays 0 until
          * the picker is changed, so an untouched picker always takes the next-day branch on save.
          */
         private long selectTime,systemTime=System.currentTimeMillis();
@@ -128,6 +128,7 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 SharedPreferences.Editor edit = preferences.edit();
                 edit.putString("alarmData", alarmData);
                 edit.commit();
+                systemTime = System.currentTimeMillis();
                 Log.e("66666666666555", systemTime + "  ： " + selectTime);
                 // If the chosen time has already passed, it moves one day ahead. Example: opened at
                 // 10:00 with 9:30 picked, the alarm fires tomorrow at 9:30; 每天 then repeats every
@@ -222,9 +223,9 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
         public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
             Log.e("hourOfDay:",String.valueOf(hourOfDay));
             Log.e("minute:",String.valueOf(minute));
-            // The zone is fixed before the fields are set, so hour and minute are read as GMT+8
-            // whatever the device zone is. Example: 8:00 gives the instant of 00:00 UTC.
-            calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+            // The zone is set before the fields are set, so hour and minute are read in the
+            // device zone.
+            calendar.setTimeZone(TimeZone.getDefault());
             calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
             calendar.set(Calendar.MINUTE, minute);
             // Seconds and milliseconds are zeroed so the alarm fires at the start of the chosen
