@@ -106,7 +106,7 @@ public class BloodPressureMeasureActivity extends BaseActivity implements View.O
                     Intent intent = new Intent();
                     intent.setClass(BloodPressureMeasureActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
             }
@@ -126,7 +126,7 @@ public class BloodPressureMeasureActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blood_pressure_measure);
         SharedPreferences sharedPreferences = getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
-        context = this;
+        context = getApplicationContext();
         userIdN = sharedPreferences.getString("UserId", "");
         token = sharedPreferences.getString("token", "");
         name = sharedPreferences.getString("name", null);
@@ -162,10 +162,10 @@ public class BloodPressureMeasureActivity extends BaseActivity implements View.O
             highTxt.setText(String.valueOf(highValue));
             lowTxt.setText(String.valueOf(lowValue));
             pulseTxt.setText(String.valueOf(heartRate));
-            if (90 <= Integer.parseInt(highValue + "") && Integer.parseInt(highValue + "") <= 119 || 60 <= Integer.parseInt(lowValue + "") && Integer.parseInt(lowValue + "") <= 79) {
+            if (90 <= Integer.parseInt(highValue + "") && Integer.parseInt(highValue + "") <= 119 && 60 <= Integer.parseInt(lowValue + "") && Integer.parseInt(lowValue + "") <= 79) {
                 img_show_result.setImageResource(R.mipmap.ico_normal);
             } else if (Integer.parseInt(highValue + "") > 89 && Integer.parseInt(lowValue + "") > 59) {
-                if (Integer.parseInt(highValue + "") >= 120 && Integer.parseInt(lowValue + "") >= 80) {
+                if (Integer.parseInt(highValue + "") >= 120 || Integer.parseInt(lowValue + "") >= 80) {
                     img_show_result.setImageResource(R.mipmap.ico_hight2);
                 }
             } else {
@@ -405,10 +405,10 @@ public class BloodPressureMeasureActivity extends BaseActivity implements View.O
                         lowTxt.setText(String.valueOf(low));
                         pulse = info.getPulseValue();
                         pulseTxt.setText(String.valueOf(pulse));
-                        if (90 <= Integer.parseInt(high + "") && Integer.parseInt(high + "") <= 119 || 60 <= Integer.parseInt(low + "") && Integer.parseInt(low + "") <= 79) {
+                        if (90 <= Integer.parseInt(high + "") && Integer.parseInt(high + "") <= 119 && 60 <= Integer.parseInt(low + "") && Integer.parseInt(low + "") <= 79) {
                             img_show_result.setImageResource(R.mipmap.ico_normal);
                         } else if (Integer.parseInt(high + "") > 89 && Integer.parseInt(low + "") > 59) {
-                            if (Integer.parseInt(high + "") >= 120 && Integer.parseInt(low + "") >= 80) {
+                            if (Integer.parseInt(high + "") >= 120 || Integer.parseInt(low + "") >= 80) {
                                 img_show_result.setImageResource(R.mipmap.ico_hight2);
                             }
                         } else {
