@@ -172,6 +172,7 @@ public class Remind1Activity extends AppCompatActivity {
                     }
 
                     private void dialogDelete() {
+                        final int position = holder.position;
                         AlertDialog.Builder builder = new AlertDialog.Builder(Remind1Activity.this);
                         builder.setTitle(getString(R.string.prompts));
                         builder.setMessage(getString(R.string.Confirm_to_delete_data));
@@ -224,6 +225,7 @@ public class Remind1Activity extends AppCompatActivity {
             }else{
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.position = position;
             // Hour and minute are not padded; for example, 8 and 5 give "8" + hour + "5" + minute.
             holder.tv_show_time.setText(data.get(position).getHour()+getString(R.string.hour)+data.get(position).getMinute()+getString(R.string.minute));
 
@@ -254,6 +256,7 @@ public class Remind1Activity extends AppCompatActivity {
             private Button btn_delete;
             private TextView tv_remind_option;
             private ImageView img_blood_pre_glo;
+            private int position;
         }
     }
 }
