@@ -96,6 +96,7 @@ public class BitmapMemoryCache {
              */
             keys.add(key);
             cache.add(bitmap);
+            currentCacheSize += memorySize;
 
             return true;
         } else {
@@ -174,6 +175,9 @@ public class BitmapMemoryCache {
 
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         keys.add(key);
         cache.add(bitmap);
@@ -223,6 +227,9 @@ public class BitmapMemoryCache {
             Log.i("lihua", "maxCacheSize is 1 "+maxCacheSize+",memorySize is "+memorySize+":"+imgPath);
             bitmap = BitmapFactory.decodeFile(imgPath, options);
             Log.i("lihua", "maxCacheSize is 2  "+maxCacheSize+",memorySize is "+memorySize+":"+imgPath);
+            if (bitmap == null) {
+                return null;
+            }
             keys.add(key);
             cache.add(bitmap);
             currentCacheSize += memorySize;          
@@ -313,9 +320,9 @@ public class BitmapMemoryCache {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         BitmapFactory.decodeFile(imgPath, options);
 
-        // Sampling happens only when both sides differ from the target. If either side matches,
-        // the image is decoded at full size.
-        if (options.outWidth != width && options.outHeight != height) {
+        // Sampling happens when either side differs from the target. Only a source matching both
+        // sides is decoded at full size.
+        if (options.outWidth != width || options.outHeight != height) {
             double ratioWidth = (float) (options.outWidth) / width;
             double ratioHeight = (float) (options.outHeight) / height;
             double radio = ratioWidth > ratioHeight ? ratioWidth : ratioHeight;
@@ -397,6 +404,7 @@ public class BitmapMemoryCache {
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = true;
+        BitmapFactory.decodeFile(imgPath, options);
 
         if (options.outWidth > maxBitmapWidth
                 || options.outHeight > maxBitmapHeight) {
@@ -423,6 +431,9 @@ public class BitmapMemoryCache {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (bitmap == null) {
+            return null;
+        }
 
         Bitmap cutImg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(cutImg);
@@ -481,8 +492,8 @@ public class BitmapMemoryCache {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         BitmapFactory.decodeFile(imgPath, options);
 
-        // As in the width/height overload, sampling happens only when both sides differ from size.
-        if (options.outWidth != size && options.outHeight != size) {
+        // Sampling happens when either side differs from size.
+        if (options.outWidth != size || options.outHeight != size) {
             double ratioWidth = (float) (options.outWidth) / size;
             double ratioHeight = (float) (options.outHeight) / size;
             double radio = ratioWidth > ratioHeight ? ratioWidth : ratioHeight;
@@ -491,11 +502,14 @@ public class BitmapMemoryCache {
         }
 
         memorySize = size * size * 2;
-        // The eviction loop has no null-entry stop in this method.
+        // A null entry stops eviction, but it has already been removed from both lists.
         while ((maxCacheSize - currentCacheSize) < memorySize) {
             Bitmap tmpBitmap = cache.get(0);
             keys.remove(0);
             cache.remove(0);
+            if (tmpBitmap == null) {
+                break;
+            }
             int releaseSize = tmpBitmap.getWidth()
                     * tmpBitmap.getHeight() * 2;
             currentCacheSize -= releaseSize;
@@ -503,6 +517,9 @@ public class BitmapMemoryCache {
 
         options.inJustDecodeBounds = false;
         baseBitmap = BitmapFactory.decodeFile(imgPath, options);
+        if (baseBitmap == null) {
+            return null;
+        }
 
         // The canvas is 2 pixels larger per side than size, but the cost is counted as
         // size*size*2.
@@ -559,6 +576,7 @@ public class BitmapMemoryCache {
         options.inJustDecodeBounds = true;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inDither = true;
+        BitmapFactory.decodeResource(resources, resID, options);
 
         if (options.outWidth > maxBitmapWidth
                 || options.outHeight > maxBitmapHeight) {
