@@ -56,7 +56,7 @@ public class ChatHelpA {
         } else {
             HashMap userlist = new HashMap<>();
             userlist.get(username);
-            easeUser = new EaseUser(EMClient.getInstance().getCurrentUser());
+            easeUser = new EaseUser(username);
             Cursor cursor1 = findAll1(context, username);
             if (cursor1 != null) {
                 // If several rows match, the last row's nick and avatar win. If none match, both
