@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -151,9 +152,11 @@ public class FileManager {
 
         File file = new File(strPath);
         if (file.exists() && !file.isDirectory()) {
+            FileInputStream fis = null;
             try {
+                fis = new FileInputStream(file);
                 InputStreamReader isr = new InputStreamReader(
-                        new FileInputStream(file), "GB2312");
+                        fis, "GB2312");
                 BufferedReader in = new BufferedReader(isr);
 
                 StringBuffer sb = new StringBuffer();
@@ -170,6 +173,8 @@ public class FileManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
             }
         }
         return null;
@@ -198,7 +203,7 @@ public class FileManager {
         File file = new File(filePath);
         String fileName = file.getName();
         int pos = fileName.lastIndexOf('.');
-        return fileName.substring(0, pos);
+        return pos < 0 ? fileName : fileName.substring(0, pos);
     }
 
     public static boolean writeDBToSDCard(Context context, int rawID,
@@ -209,8 +214,9 @@ public class FileManager {
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(new File(fileName));
+            fos = new FileOutputStream(new File(fileName));
             byte[] buffer = new byte[1024];
             int count = 0;
             while ((count = is.read(buffer)) > 0) {
@@ -224,6 +230,9 @@ public class FileManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         return false;
     }
@@ -259,9 +268,10 @@ public class FileManager {
             dirFile.mkdirs();
         }
 
+        FileOutputStream fos = null;
         try {
             byte[] buffer = new byte[2048];
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             int length = 0;
             while ((length = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);
@@ -285,6 +295,9 @@ public class FileManager {
             file.delete();
             e1.printStackTrace();
             LogUtility.LOGI("chenfei", e1.toString());
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
         }
         dw.onFailed();
         LogUtility.LOGI("chenfei", "download failed");
@@ -293,5 +306,15 @@ public class FileManager {
             file = null;
         }
         return file;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
