@@ -179,6 +179,7 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
                     upfile.upLoadFile(pat, token);  //上传头像
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
 
 
@@ -213,6 +214,10 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
         {
             e.printStackTrace();
         }
+        if (mUploadData == null) {
+            dialog.dismiss();
+            return;
+        }
         Log.d("上传返回正确",mUploadData.toString());
 
         cod = mUploadData.getCode();
@@ -222,6 +227,9 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
         if (cod.equals("0")) {
             Looper.prepare();
             dialog.dismiss();
+        } else {
+            dialog.dismiss();
+            return;
         }
         UpLoadHeadDate upLoadHeadDate = new UpLoadHeadDate();
         upLoadHeadDate.setPhoto(url + meg); // 上传的大图
