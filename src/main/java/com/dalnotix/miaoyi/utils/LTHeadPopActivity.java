@@ -194,7 +194,10 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
 
     @Override
     public void callBack(Response response) {
-
+        if (response == null) {
+            dialog.dismiss();
+            return;
+        }
         String mes = response.message();
         String cod1 = response.code()+"";
         Gson gson = new Gson();

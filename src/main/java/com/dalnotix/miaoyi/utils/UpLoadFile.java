@@ -15,7 +15,7 @@ import okhttp3.RequestBody;
 
 /**
  * 上传文件 (multipart: file, 可选 token)。每次上传在新线程里进行，服务器的返回交给 callBack
- * (在该后台线程上)。
+ * (在该后台线程上)；上传失败时 callBack 收到 null。
  */
 public class UpLoadFile {
     private static final OkHttpClient client = new OkHttpClient();
@@ -49,6 +49,7 @@ public class UpLoadFile {
                     callback.callBack(client.newCall(request).execute());
                 } catch (IOException e) {
                     Log.e("UpLoadFile", "上传失败", e);
+                    callback.callBack(null);
                 }
             }
         }).start();

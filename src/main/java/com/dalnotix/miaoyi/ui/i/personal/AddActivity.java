@@ -419,6 +419,10 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 
 	@Override
 	public void callBack(Response json) {
+		if (json == null) {
+			dialog.dismiss();
+			return;
+		}
 		String codes = json.message();
 		int code1 = json.code();
 		Gson gson = new Gson();
