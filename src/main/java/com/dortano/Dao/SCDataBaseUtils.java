@@ -123,7 +123,7 @@ public class SCDataBaseUtils {
 				db.configAllowTransaction(true);
 				// A reading counts as a duplicate if the same device already has a row in the same
 				// minute. For 10:15:42 the window is 10:15:00 up to, but not including, 10:16:00.
-				Date date = new Date(list.get(i).getCreatTime().getTime());
+				Date date = new Date(list.get(i).getCreatTime().getTime() / 1000 * 1000);
 				date.setSeconds(0);
 				Date dateMax = new Date(date.getTime() + 60 * 1000);
 				Selector select = Selector
@@ -257,6 +257,9 @@ public class SCDataBaseUtils {
 							.where("creatTime", "=", bd.getCreatTime())
 							.and("macAddress", "=", SN_Device.getDevice().getAddress());
 					SC_BloodSuger s = (SC_BloodSuger) db.findFirst(select);
+					if (s == null) {
+						continue;
+					}
 					s.setCommitServer(true);
 					long time = System.currentTimeMillis();
 					s.setUploadTime(new Date(time));
