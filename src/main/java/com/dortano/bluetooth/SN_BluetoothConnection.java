@@ -46,7 +46,7 @@ public class SN_BluetoothConnection {
     private Thread procRevBufferThread = null;
     private Thread procSendBufferThread = null;
     private BluetoothSocket socket = null;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private boolean isBroadcastReceiverRunning = false;
 
     private static final int RECEIVE_DATA_DELAY = 10;
@@ -82,9 +82,9 @@ public class SN_BluetoothConnection {
         @SuppressLint("NewApi")
         @Override
         public void run() {
+            BluetoothSocket temp = null;
             try {
                 LogUtil.log(TAG, "connectThread.run");
-                BluetoothSocket temp;
                 // createInsecureRfcommSocketToServiceRecord exists only from API level 10. Older
                 // levels fall back to a secure socket with the serial-port UUID.
                 if (Build.VERSION.SDK_INT >= 10) {
@@ -107,6 +107,13 @@ public class SN_BluetoothConnection {
 
             } catch (Exception e) {
                 LogUtil.log(TAG, "connectThread.run Exception:" + e);
+                if (temp != null) {
+                    try {
+                        temp.close();
+                    } catch (IOException e1) {
+                        LogUtil.log(TAG, "connectThread.run close Exception:" + e1);
+                    }
+                }
                 SN_MainMsg.sendMsg(4101);
             }
         }
@@ -378,7 +385,11 @@ public class SN_BluetoothConnection {
                             e1.printStackTrace();
                         }
                         try {
-                            mmInStream = socket.getInputStream();
+                            BluetoothSocket s = socket;
+                            if (s == null) {
+                                break;
+                            }
+                            mmInStream = s.getInputStream();
                             nLen = mmInStream.read(btBufferArray);
                             SN_ReceiveLib.addRevBuffer(btBufferArray, nLen, null);
                         } catch (IOException e) {
@@ -414,9 +425,10 @@ public class SN_BluetoothConnection {
         // Returns false without writing when there is no socket or the link is stopped, and shows
         // a toast, so the caller keeps its pointer and retries.
         boolean sendResult = false;
-        if ((socket != null) && isRunning) {
+        BluetoothSocket s = socket;
+        if ((s != null) && isRunning) {
             try {
-                OutputStream os = socket.getOutputStream();
+                OutputStream os = s.getOutputStream();
                 // nEnd is the offset of the first byte to send. A range running past the array end
                 // is copied into one contiguous array. With length 10000, nEnd 9990 and nLen 15,
                 // bytes 9990-9999 go first and bytes 0-4 follow.
