@@ -84,8 +84,12 @@ public class SN_BluetoothLeConnection {
 
     /** 初始化蓝牙注册广播 ****/
     public void initBleService() {
+        if (isReceiverRegistered) {
+            return;
+        }
         mContext.registerReceiver(mBleReceiver,
                 SN_BluetoothLeService.getIntentFilter());
+        isReceiverRegistered = true;
     }
 
     /**
@@ -113,11 +117,14 @@ public class SN_BluetoothLeConnection {
                 EventHandler.getInstance().showToast(mContext,
                         "SN_BluetoothLeConnection onServiceConnected");
             } catch (Exception e) {
+                LogUtil.log(TAG, "onServiceConnected:" + e);
             }
         }
     };
     //    是否打开广播
     private boolean isBroadCastOpen = false;
+    // 广播接收器是否已注册
+    private boolean isReceiverRegistered = false;
 
     /**
      * BroadcastReceiver for receiving the GATT communication status
@@ -177,8 +184,11 @@ public class SN_BluetoothLeConnection {
 
     public boolean connect(String address) {
         mDeviceAddress = address;
-        // The receiver is registered on every connect call and unregistered in disconnect() only
-        // when mBle is non-null.
+        // The receiver is registered once until disconnect() unregisters it.
+        if (mBle == null) {
+            LogUtil.log(TAG, "connect: service not connected");
+            return false;
+        }
         initBleService();
         mBle.requestConnect(mDeviceAddress);
         return true;
@@ -199,7 +209,7 @@ public class SN_BluetoothLeConnection {
         return false;
     }
 
-    private boolean isRunning = false;// 线程是否正在运行
+    private volatile boolean isRunning = false;// 线程是否正在运行
 
     /** 获取所有的线程是否都在运行 ***/
     public boolean isComRunning() {
@@ -214,7 +224,8 @@ public class SN_BluetoothLeConnection {
 
     /** 开启所有的线程 ***/
     public void startCom() {
-        if (!isComRunning()) {
+        if (!isComRunning() && (procSendBufferThread == null
+                || !procSendBufferThread.isAlive())) {
             procRevBufferThread = new Thread() {
                 public void run() {
                     SN_ReceiveLib.run();
@@ -255,7 +266,7 @@ public class SN_BluetoothLeConnection {
                                 }
                             } else {
                                 // 发送缓冲区长度为10000，到达末尾后回到起点
-                                if ((10000 - SN_ReportLib.sendProcPointer) < PER_PACKAGE_LEN) {
+                                if ((10000 - SN_ReportLib.sendProcPointer) <= PER_PACKAGE_LEN) {
                                     // Wrapped case sends only up to the buffer end: proc 9990, add
                                     // 3 gives len 10 and end 0; the next pass sends bytes 0 to 2.
                                     len = 10000
@@ -305,10 +316,17 @@ public class SN_BluetoothLeConnection {
                 procSendBufferThread.interrupt();
                 procSendBufferThread = null;
             }
-            // Exceptions in any step are only logged, so later steps in this block are skipped
-            // after the first failure.
+            // A receiver not registered on the current context is logged and skipped; other
+            // exceptions are only logged, so later steps in this block are skipped.
+            if (isReceiverRegistered) {
+                isReceiverRegistered = false;
+                try {
+                    mContext.unregisterReceiver(mBleReceiver);
+                } catch (IllegalArgumentException e) {
+                    LogUtil.log(TAG, "unregisterReceiver:" + e);
+                }
+            }
             if (mBle != null) {
-                mContext.unregisterReceiver(mBleReceiver);
                 mBle.disconnect(mDeviceAddress);
             }
             // Reset so a request failure on the next connection attempt is reported again.
@@ -324,6 +342,14 @@ public class SN_BluetoothLeConnection {
     public void close() {
         if (mContext != null) {
             isBroadCastOpen = false;
+        }
+        if (isReceiverRegistered) {
+            isReceiverRegistered = false;
+            try {
+                mContext.unregisterReceiver(mBleReceiver);
+            } catch (IllegalArgumentException e) {
+                LogUtil.log(TAG, "unregisterReceiver:" + e);
+            }
         }
     }
 
