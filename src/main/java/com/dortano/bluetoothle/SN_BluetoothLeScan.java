@@ -21,6 +21,7 @@ public class SN_BluetoothLeScan {
     /////////////////////////扫描//////////////////////////
     private static final long SCAN_PERIOD = 20000; // 20 seconds
     private boolean isScaning = false;
+    private Runnable mStopScanRunnable;
 
     private static final String TAG = "SN_BluetoothLeScan";
 
@@ -35,7 +36,8 @@ public class SN_BluetoothLeScan {
     public void scanLeDevice(final boolean enable) {
         if (enable) {
             // Stops scanning after a pre-defined scan period.
-            mHandler.postDelayed(new Runnable() {
+            mHandler.removeCallbacks(mStopScanRunnable);
+            mStopScanRunnable = new Runnable() {
                 @Override
                 public void run() {
                     mBtAdapter.stopLeScan(mLeScanCallback);
@@ -46,12 +48,14 @@ public class SN_BluetoothLeScan {
                     }
                     isScaning = false;
                 }
-            }, SCAN_PERIOD);
+            };
+            mHandler.postDelayed(mStopScanRunnable, SCAN_PERIOD);
 
             isScaning = true;
             mBtAdapter.startLeScan(mLeScanCallback);
             SN_MainMsg.sendMsg(4097);// 开始扫描
         } else {
+            mHandler.removeCallbacks(mStopScanRunnable);
             isScaning = false;
             mBtAdapter.stopLeScan(mLeScanCallback);
         }
