@@ -220,10 +220,12 @@ public class SN_MainHandler extends Handler
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new DeviceNoAuthenticateException();
 		}
-		// A connectivity receiver is registered on each init and unregistered in close().
+		// A connectivity receiver is registered on the first init after close() and unregistered in close().
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		netReceiver = new NetReceiver();
-		mContext.registerReceiver(netReceiver, filter);
+		if (netReceiver == null) {
+			netReceiver = new NetReceiver();
+			mContext.registerReceiver(netReceiver, filter);
+		}
 		// open() creates the timers, which search and connect use unconditionally, so initSDK must
 		// run before any of them.
 		open(mBtAdapter);
@@ -257,8 +259,10 @@ public class SN_MainHandler extends Handler
 			throw new DeviceNoAuthenticateException();
 		}
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		netReceiver = new NetReceiver();
-		mContext.registerReceiver(netReceiver, filter);
+		if (netReceiver == null) {
+			netReceiver = new NetReceiver();
+			mContext.registerReceiver(netReceiver, filter);
+		}
 		open(mBtAdapter);
 	}
 	
@@ -298,8 +302,10 @@ public class SN_MainHandler extends Handler
 			throw new DeviceNoAuthenticateException();
 		}
 		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-		netReceiver = new NetReceiver();
-		mContext.registerReceiver(netReceiver, filter);
+		if (netReceiver == null) {
+			netReceiver = new NetReceiver();
+			mContext.registerReceiver(netReceiver, filter);
+		}
 		open(mBtAdapter);
 	}
 
@@ -456,6 +462,9 @@ public class SN_MainHandler extends Handler
 		try {
 			SN_MainHandler.mBtAdapter = mBtAdapter;
 			SN_MainMsg.setHandler(this);
+			closeTimer_1s();
+			closeTimer_200ms();
+			closeTimer_20s();
 			openTimer_1s();
 			openTimer_200ms();
 			openTimer_20s();
@@ -562,6 +571,7 @@ public class SN_MainHandler extends Handler
 			SN_Device.clearDevice();
 			isBleSupported = false;
 			mContext.unregisterReceiver(netReceiver);
+			netReceiver = null;
 		} catch (Exception e) {
 			System.out.println("Handler close :" + e);
 		}
@@ -841,7 +851,7 @@ public class SN_MainHandler extends Handler
 	}
 	private void cancelDiscovery() {				
 		// BtScaning exists only after a classic scan, so the classic teardown runs whatever the
-		// current mode. The BLE scan is stopped only in BLE mode.
+		// current mode. The BLE scan is likewise stopped whenever BleScaning exists.
 		if (BtScaning != null) 
 		{			
 			if (mBtAdapter.isDiscovering()) 
@@ -851,7 +861,7 @@ public class SN_MainHandler extends Handler
 			BtScaning.close();
 			BtScaning=null;
 		}
-		if(isBleSupported)
+		if(isBleSupported || BleScaning != null)
 		{
 			if (BleScaning != null) 
 			{			
@@ -963,6 +973,7 @@ public class SN_MainHandler extends Handler
 				{	
 					connected_device_address=null;
 					autoReconnectFlag=false;
+					foundDeviceflag=false;
 					startDiscovery();
 				} 
 				catch (Exception e) 
@@ -996,6 +1007,11 @@ public class SN_MainHandler extends Handler
 					info=(BlueToothInfo) bundle.getSerializable("msgarg");
 					if(info!=null)
 					{
+						if(!foundDeviceflag && timer_1s!=null)
+						{
+							foundDeviceflag=true;
+							timer_1s.setCouter(0);
+						}
 						if(searchCallBack!=null)
 							searchCallBack.onBlueToothSeaching(info);
 					}
@@ -1399,8 +1415,8 @@ public class SN_MainHandler extends Handler
 			case 8209:
 			{//上传未提交的数据
 				// The flag is raised on the handler thread before the worker starts, so the 20s
-				// tick cannot queue a second upload meanwhile. It is not cleared anywhere in this
-				// class.
+				// tick cannot queue a second upload meanwhile. In this class it is cleared only
+				// when there is nothing to upload.
 				isUploadBusy=true;
 				// The database read and the network upload run off the handler's thread. An empty
 				// or null list returns without uploading.
@@ -1412,6 +1428,7 @@ public class SN_MainHandler extends Handler
 						ArrayList<SC_BloodSuger> array=SCDataBaseUtils.getUnCommitedDatas();
 						if(array==null||array.size()==0)
 						{
+							isUploadBusy=false;
 							return;
 						}
 						AuthenticateUtils.uploadDatas(array);						
