@@ -163,6 +163,7 @@ public class SN_BlueToothBleFactory {
                         }
 
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
