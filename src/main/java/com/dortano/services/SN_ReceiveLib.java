@@ -53,10 +53,10 @@ public enum SN_ReceiveLib {
     private static ParseState psta = ParseState.SYN_FE;
     private static byte[] cmdparse = new byte[MAX_REV_LEN];
     private static byte[] revBuffer = new byte[MAX_REV_BUFFER_LEN];
-    private static int revProcPointer = 0;
-    private static int recAddPointer = 0;
+    private static volatile int revProcPointer = 0;
+    private static volatile int recAddPointer = 0;
     private static int cmdcnt = 0;
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     private static int MACHINE_ID;
 
     public static byte mcount = 0;
