@@ -110,7 +110,12 @@ public enum SN_ReceiveProtobufLib {
                     cmdcnt = 0;
                     nSeq = (((nSeq) & 0xFF) << 8) + ((temp) & 0xFF);
                     cmdcnt = 0;
-                    psta = ParseState.PBODY;
+                    if (length == 8) {
+                        psta = ParseState.SYN_FE;
+                        paserReceiveBodyByProtobuf(cmdparse, 0);
+                    } else {
+                        psta = ParseState.PBODY;
+                    }
                 }
                 break;
             case PBODY:
