@@ -40,8 +40,8 @@ public enum SN_ReportLib {
 	 */
 	public static final int MAX_SEND_BUFFER_LEN = 10000;
 	public static byte[] sendBuffer = new byte[MAX_SEND_BUFFER_LEN];
-	public static int sendProcPointer = 0;
-	public static int sendAddPointer = 0;
+	public static volatile int sendProcPointer = 0;
+	public static volatile int sendAddPointer = 0;
 
 	private final byte cmd_id;
 
@@ -89,7 +89,7 @@ public enum SN_ReportLib {
 			sendCmdBuff[0] = 'S';
 			sendCmdBuff[1] = 'N';
 
-			for (int i = 0; i < cmdLen; i++) {
+			for (int i = 0; i < cmdLen && i < buff.length; i++) {
 				sendCmdBuff[i + 2] = buff[i];
 			}
 			// The checksum is given the payload bounds 2 and cmdLen+2 and is stored right after
