@@ -39,6 +39,19 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
+	private void closeStreams(ArrayList<FileInputStream> streams) {
+		if (streams == null) {
+			return;
+		}
+		for (FileInputStream fIS : streams) {
+			try {
+				fIS.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Returns open streams in playback order: the clip for iType, then the number clips. Bundled
 	 * resources are copied once under hl_tmp/voice on external storage and reused afterwards. Any
@@ -209,6 +222,14 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
 				arrayList.add(new FileInputStream(tempFiles[2]));
 			}
 		} catch (Exception ex) {
+			closeStreams(arrayList);
+			if (isFromFile != null) {
+				try {
+					isFromFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			arrayList = null;
 			ex.printStackTrace();
 		}
@@ -220,15 +241,25 @@ public class PlayVoice implements MediaPlayer.OnCompletionListener {
 		try {
 			// The three readings are joined into one list and played in the order SYS, DIA, PULSE.
 			fileArray = prepareVoiceFile(SYS, iSYS);
-			fileArray.addAll(prepareVoiceFile(DIA, iDIA));
-			fileArray.addAll(prepareVoiceFile(PULSE, iPulse));
+			ArrayList<FileInputStream> diaArray = prepareVoiceFile(DIA, iDIA);
+			ArrayList<FileInputStream> pulseArray = prepareVoiceFile(PULSE, iPulse);
+			if (fileArray == null || diaArray == null || pulseArray == null) {
+				closeStreams(fileArray);
+				closeStreams(diaArray);
+				closeStreams(pulseArray);
+				System.out.println("Voice files could not be prepared");
+				return;
+			}
+			fileArray.addAll(diaArray);
+			fileArray.addAll(pulseArray);
 
 			System.out.println("FileArray size = " + fileArray.size());
 			mPlayer.setOnCompletionListener(this);
 
-			iIndex++;
+			iIndex = 0;
 			// Playback reads through each stream's file descriptor, so every stream must stay open
 			// until its clip has played. They are closed only after the last clip.
+			mPlayer.reset();
 			mPlayer.setDataSource(fileArray.get(iIndex).getFD());
 			mPlayer.prepare();
 			mPlayer.start();
