@@ -62,9 +62,8 @@ public abstract class BlueToothActivity extends Activity{
     public static int STATUS_FINISH_TIMEOUT = 5555;
     
     /**
-     * This map is static and shared by every subclass instance. Only the list variant of
-     * getOnlineDeviceList fills it, so clearConnectionHashMap never stops the single-device
-     * connection.
+     * This map is static and shared by every subclass instance. Both variants of
+     * getOnlineDeviceList fill it, so clearConnectionHashMap stops their connections.
      */
     private static HashMap<String, BlueToothDeviceConnection> aHashMapBTConnection = new HashMap<String, BlueToothDeviceConnection>();
     private static BlueToothDeviceConnection aCurrentBlueToothDeviceConnection = null;
@@ -90,8 +89,7 @@ public abstract class BlueToothActivity extends Activity{
 
 	public void startBlueToothCommunication(Vector<String> aBTDeviceFilter){
 		aFilter = aBTDeviceFilter;
-		// When communication is already running, only discovery restarts. The new filter is kept
-		// in aFilter but not passed to the running communication.
+		// When communication is already running, only discovery restarts, using the new filter.
 		if(!aBlueToothCommunication.isRunning()){
 			aBlueToothCommunication.setBlueToothDeviceNameFilter(aBTDeviceFilter);
 			try{
@@ -101,8 +99,10 @@ public abstract class BlueToothActivity extends Activity{
 			catch(Exception ex){
 				// On a start failure statusDetectingBTDevice is not raised.
 				ex.printStackTrace();
+				statusConnectionFail();
 			}		
 		}else{
+			aBlueToothCommunication.setBlueToothDeviceNameFilter(aBTDeviceFilter);
 			aBlueToothCommunication.doDiscovery();
 		}		
 	}
@@ -141,6 +141,7 @@ public abstract class BlueToothActivity extends Activity{
 		clearConnectionHashMap();
 		try{	
 			aCurrentBlueToothDeviceConnection = new BlueToothDeviceConnection(sBTinfo);
+			aHashMapBTConnection.put(sBTinfo.getDeviceAddress(), aCurrentBlueToothDeviceConnection);
 	        aCurrentBlueToothDeviceConnection.setHandler(new connectionHandler());
 	        // Only this single-device path turns off forced time sync; the list path keeps the
 	        // connection's default.
@@ -168,7 +169,7 @@ public abstract class BlueToothActivity extends Activity{
 			}
         	statusConnecting();	
 		}catch(Exception ex){
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 			ex.printStackTrace();
 			statusConnectionFail();
 		}
@@ -209,7 +210,7 @@ public abstract class BlueToothActivity extends Activity{
 						aCurrentBlueToothDeviceConnection.sendBTCommand(aBTCommand);	
 					}		        		        
 				}catch(Exception ex){
-					Log.e(TAG, ex.getMessage());
+					Log.e(TAG, String.valueOf(ex.getMessage()));
 					ex.printStackTrace();
 				}
 				statusConnecting();	
@@ -363,13 +364,13 @@ public abstract class BlueToothActivity extends Activity{
             					if(aValues instanceof BPValues){
             						Log.i(TAG, "get personfull(iUserZone) = " + ((BPHeader)aHeader).getPersonFull(iUserZone) + ",person index=" + ((BPHeader)aHeader).getPersonIndex(iUserZone) + ",mem type=" + ((BPHeader)aHeader).getMemType());
                     				// A zone that is not full and has index 0 is reported as a
-                    				// format error, not as no data. A full zone must hold exactly
+                    				// format error only if records were parsed. A full zone must hold exactly
                     				// the maximum for its memory type; otherwise the count must
                     				// equal the person index.
                     				if(aHeader == null || ((BPHeader)aHeader).getMemType() == 0){
                     					statusDataFormatError();
                     					break;
-                    				}else if(!((BPHeader)aHeader).getPersonFull(iUserZone) && (((BPHeader)aHeader).getPersonIndex(iUserZone)) == 0){
+                    				}else if(!((BPHeader)aHeader).getPersonFull(iUserZone) && (((BPHeader)aHeader).getPersonIndex(iUserZone)) == 0 && ((BPValues)aValues).getRecordList().size() != 0){
                     					statusDataFormatError();
                     					break;
                     				}else{
