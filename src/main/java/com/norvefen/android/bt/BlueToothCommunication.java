@@ -343,7 +343,11 @@ public class BlueToothCommunication {
 				Log.i(TAG, "device is going to disconnect!");
 				Message aMessage = mHandler.obtainMessage(1008, 1, -1);
 				Bundle aBundle = new Bundle();
-				aBundle.putParcelable("BTInfo", aBTInfo);
+				BluetoothDevice aDisconnectDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BTInfo aDisconnectInfo = new BTInfo();
+				aDisconnectInfo.setDeviceName(aDisconnectDevice.getName());
+				aDisconnectInfo.setDeviceAddress(aDisconnectDevice.getAddress());
+				aBundle.putParcelable("BTInfo", aDisconnectInfo);
 				aMessage.setData(aBundle);
 				mHandler.sendMessage(aMessage);
 
