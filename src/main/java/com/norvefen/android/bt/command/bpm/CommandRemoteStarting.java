@@ -131,7 +131,7 @@ public class CommandRemoteStarting extends BTCommands {
 						
 						// A skipped frame sends nothing; the flag clears when the next frame
 						// starts.
-						if((iRealTimeDataLength == 3) && (iStatus==STATUS_NORMAL)){
+						if((iRealTimeDataLength == 3) && (iStatus==STATUS_NORMAL) && bReturnRealTimeMeasurementData){
 							Message aMessage = mCallBackHandler.obtainMessage(2015, 1, -1);
 				    		Bundle aBundle = new Bundle();
 				    		aBundle.putInt("Data", iRealTimeValue);
@@ -322,7 +322,7 @@ public class CommandRemoteStarting extends BTCommands {
 			
 			iIHB = aReturnValue[6] & 0x01;
 
-			iPulse = aReturnValue[5];
+			iPulse = aReturnValue[5] & 0xFF;
 			iSystolic = t_100 + t_10 + s_1;
 			iDiastolic = s_100 + d_10 + d_1;
 			
