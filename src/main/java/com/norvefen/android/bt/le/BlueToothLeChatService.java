@@ -134,6 +134,9 @@ public class BlueToothLeChatService {
 		}
 		// We want to directly connect to the device, so we are setting the autoConnect
 		// parameter to false.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
+		}
 		mBluetoothGatt = device.connectGatt((Activity)context, false, mGattCallback);
 		Log.d(TAG, "Trying to create a new connection.");
 		// The address is stored only after connectGatt returns, so the next connect to this
@@ -169,6 +172,10 @@ public class BlueToothLeChatService {
 
 		// characteristicWrite is assigned only after service discovery finds the configured
 		// service and write characteristic.
+		if (characteristicWrite == null) {
+			Log.e(TAG, "Write characteristic not available");
+			return;
+		}
 		characteristicWrite.setValue(out);
 		mBluetoothGatt.writeCharacteristic(characteristicWrite);
 	}
