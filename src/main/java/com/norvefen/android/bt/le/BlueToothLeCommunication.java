@@ -121,7 +121,7 @@ public class BlueToothLeCommunication  {
 
 		aPairedBT = mBluetoothAdapter.getBondedDevices();
 		// The paired list is rebuilt on every start, and aBTInfo is left holding the last paired
-		// device; the disconnect message sends that value.
+		// device.
 		aPairedBTList = new ArrayList<BTInfo>();
 		if (aPairedBT.size() > 0) {
 			for (BluetoothDevice device : aPairedBT) {
@@ -184,13 +184,21 @@ public class BlueToothLeCommunication  {
 			}
 			if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {
 				Log.i(TAG, "device is going to disconnect!");
-				// Code 1008 with arg1 1, carrying aBTInfo under the key "BTInfo".
+				// Code 1008 with arg1 1, carrying the disconnecting device under the key "BTInfo".
+				BluetoothDevice aDevice = intent
+						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				BTInfo aDisconnectInfo = null;
+				if (aDevice != null) {
+					aDisconnectInfo = new BTInfo();
+					aDisconnectInfo.setDeviceName(aDevice.getName());
+					aDisconnectInfo.setDeviceAddress(aDevice.getAddress());
+				}
 				Message aMessage = mHandler.obtainMessage(
 						1008,
 						1, -1);
 				Bundle aBundle = new Bundle();
 				aBundle.putParcelable(
-						"BTInfo", aBTInfo);
+						"BTInfo", aDisconnectInfo);
 				aMessage.setData(aBundle);
 				mHandler.sendMessage(aMessage);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
