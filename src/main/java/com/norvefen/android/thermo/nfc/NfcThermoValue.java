@@ -77,6 +77,7 @@ public class NfcThermoValue {
             aReturn = parseValuesHexData(iFirstRecords, aBF);
         }catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
         return aReturn;
     }
