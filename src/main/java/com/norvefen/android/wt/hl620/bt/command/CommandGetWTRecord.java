@@ -62,7 +62,10 @@ public class CommandGetWTRecord extends BTCommands {
      */
     @Override
     public void getData(int iData) {
-        // Bytes past the 18th are counted but not stored.
+        // Once 18 bytes are held without a frame being sent, the count starts again from the next byte.
+        if (iDataLength >= byteData.length){
+            iDataLength = 0;
+        }
         iDataLength++;
 
         if (iDataLength <= byteData.length){
