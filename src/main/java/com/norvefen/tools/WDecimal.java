@@ -17,8 +17,8 @@ public class WDecimal {
 	 * <br>cause=double精度不夠, 除了就會有問題，ex 1.13/100*100 =1.1300000000000001
 	 */
 	public static double divide(double d1, double d2,int iRoundLength) { 
-		BigDecimal B1 = new BigDecimal(d1);
-		BigDecimal B2 = new BigDecimal(d2);
+		BigDecimal B1 = BigDecimal.valueOf(d1);
+		BigDecimal B2 = BigDecimal.valueOf(d2);
         // CEILING rounds toward positive infinity, so 1 / 3 with 2 places gives 0.34. A zero
         // divisor throws.
         return B1.divide(B2,iRoundLength,RoundingMode.CEILING).doubleValue(); 
