@@ -108,7 +108,7 @@ public class BPRawDataParser {
 		int iMin;
 		int iYear=0;
 		Calendar aCalendar;
-		int iBaseYear = 0;
+		int iBaseYear = iHeaderBaseYear;
 		aRecord = new BPRecord();
 		int iMultiRead=0;
 		int iSys100;
@@ -151,7 +151,7 @@ public class BPRawDataParser {
     		}
     		if (iBaseYear > 0){
     			int iTemp = ((aTempValue[0]>>4)&0xf);
-    			iYear = 2000+iTemp;
+    			iYear = iBaseYear+2000+iTemp;
     		}else{
     			// With no year in the record, a month and day later than now count as last year.
     			aCalendar = Calendar.getInstance();
