@@ -26,7 +26,7 @@ public class BPRecord implements Comparable<BPRecord> {
 	
 	@Override
 	public int compareTo(BPRecord another) {
-		return (int)(this.getSeed()-another.getSeed());
+		return Long.compare(this.getSeed(), another.getSeed());
 	}
 
 	/**
