@@ -87,7 +87,7 @@ public class IrEarRawDataParser {
 		}
 		
 		//index=11 => iTotalRecords-1
-		if(!bEnd && iFirstRecord>0)
+		if(!bEnd && iFirstRecord>=0)
 		{
 			for(int i=iTotalRecords-1; i>iFirstRecord; i--)
 			{
