@@ -14,7 +14,7 @@ public class WTRecord implements Comparable<WTRecord> {
 	 */
 	public int compareTo(WTRecord o)
 	{
-		return(int)(this.getSeed() - o.getSeed());
+		return Long.valueOf(this.getSeed()).compareTo(o.getSeed());
 	}
 	/**
 	 * Builds a sortable number from sDate minus its first two chars, then the hour and minute of
