@@ -430,15 +430,15 @@ public class HealthRecordFragment extends BaseFragment {
                     Log.d("--------lowpress--2---", lowpress + "   " + lowpress);
                     String gaodi = getString(R.string.BloodNormal);
 
-                    // If either value is in its normal band, the result is normal. It is high only
-                    // when both values are high, e.g. 125/85. If both are above 89/59 but only one
-                    // is high, e.g. 130/65, it stays normal. A reading like 80/50 is low.
-                    if ((90 <= highpress && highpress <= 119) || (60 <= lowpress && lowpress <= 79)) {
+                    // Only when both values are in their normal bands is the result normal. It is high
+                    // when both are above 89/59 and either is high, e.g. 125/85 or 130/65. A reading
+                    // like 80/50 is low.
+                    if ((90 <= highpress && highpress <= 119) && (60 <= lowpress && lowpress <= 79)) {
                         gaodi = getString(R.string.BloodNormal);
                     } else if (highpress > 89 && lowpress > 59) {
 
 
-                        if (120 <= highpress && lowpress >= 80) {
+                        if (120 <= highpress || lowpress >= 80) {
                             gaodi = getString(R.string.BloodHigh);
                         }
 
