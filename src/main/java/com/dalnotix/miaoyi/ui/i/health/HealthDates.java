@@ -134,7 +134,7 @@ public class HealthDates extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(HealthDates.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//这个标签设置了的Activity会将其上面的所有Activity给清除掉，使自身直接处于栈顶
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//这个标签设置了的Activity会将其上面的所有Activity给清除掉，使自身直接处于栈顶
                     startActivity(intent);
                     finish();
                 }
@@ -400,7 +400,7 @@ public class HealthDates extends BaseActivity {
             Intent intent = new Intent();
             intent.setClass(HealthDates.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//这个标签设置了的Activity会将其上面的所有Activity给清除掉，使自身直接处于栈顶
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);//这个标签设置了的Activity会将其上面的所有Activity给清除掉，使自身直接处于栈顶
             startActivity(intent);
         }
 

@@ -230,8 +230,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 					Intent i = new Intent();
 					i.setClass(AddActivity.this, MainActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					// setFlags replaces all flags, so only CLEAR_TOP is set on this intent.
-					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(i);
 					break;
 

@@ -72,7 +72,7 @@ public class BloodPressureActivity extends AppCompatActivity {
 					Intent intent = new Intent();
 					intent.setClass(BloodPressureActivity.this, MainActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					intent.setFlags(
+					intent.addFlags(
 							Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					break;

@@ -166,10 +166,8 @@ public class BloodPressureActivity6 extends BloodPressureShowQquipmentActivity i
                 case R.id.user_youshangjiao:
                     Intent intent=new Intent();
                     intent.setClass(BloodPressureActivity6.this,MainActivity.class);
-                    // setFlags replaces every flag set so far, so only FLAG_ACTIVITY_CLEAR_TOP is
-                    // in effect when MainActivity starts.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
             }

@@ -149,7 +149,7 @@ public class BloodSugarActivity6 extends BloodPressureShowQquipmentActivity impl
                     Intent  intent=new Intent();
                     intent.setClass(BloodSugarActivity6.this,MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
             }

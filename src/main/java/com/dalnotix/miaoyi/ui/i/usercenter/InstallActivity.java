@@ -99,9 +99,7 @@ public class InstallActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(InstallActivity.this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    // setFlags replaces all flags, including SINGLE_TOP added just above, so only
-                    // FLAG_ACTIVITY_CLEAR_TOP is set on the intent.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;
             }
