@@ -96,7 +96,7 @@ public class BloodSugarActivity7 extends BloodPressureShowQquipmentActivity impl
         setContentView(R.layout.activity_blood_sugar7);
         commonReceiver = new CommonReceiver();   //广播  更新个人报告样式 id
         //初始化SDK
-        context = this;
+        context = getApplicationContext();
         // The SDK is initialized with protocol WL_1 before any search, connect or data callback is
         // registered.
         Sn_MainHandler = SN_MainHandler.getBlueToothInstance();
