@@ -59,8 +59,8 @@ public class DoctorsDateAdapter extends RecyclerView.Adapter<DoctorsDateAdapter.
             holder.doctor_img.setImageResource(R.mipmap.ico_default_doctor);
         }else {
             // Sex is compared with the localized R.string.Man and R.string.Women text, and only
-            // picks which fallback image shows on a load error. If sex matches neither, nothing is
-            // loaded and the image view is left as it was.
+            // picks which fallback image shows on a load error. If sex matches neither, the image
+            // is cleared.
             if (list.get(position).getSex().equals(context.getString(R.string.Man))) {
                 Picasso.with(context).load(URL + list.get(position).getPhoto())
                         .placeholder(R.mipmap.ceshi)
@@ -75,6 +75,9 @@ public class DoctorsDateAdapter extends RecyclerView.Adapter<DoctorsDateAdapter.
                         .config(Bitmap.Config.RGB_565)
                         .resize(100, 100)
                         .into(holder.doctor_img);
+            } else {
+                Picasso.with(context).cancelRequest(holder.doctor_img);
+                holder.doctor_img.setImageDrawable(null);
             }
         }
         holder.docName.setText(list.get(position).getName());
