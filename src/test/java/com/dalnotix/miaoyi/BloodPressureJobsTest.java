@@ -160,6 +160,16 @@ public class BloodPressureJobsTest {
         assertEquals("118,76,70", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
     }
 
+    @Test
+    public void levelIsNormalOnlyWhenBothValuesAreInTheirBands() {
+        Activity measured = Robolectric.buildActivity(BloodPressureMeasureActivity.class, new Intent().putExtra("type", "110")
+                .putExtra("highValue", "150").putExtra("lowValue", "70").putExtra("heartRate", "70")).setup().get();
+        assertEquals(R.mipmap.ico_hight2, imageResource(measured, R.id.img_show_result));
+        Activity data = Robolectric.buildActivity(BloodPressureDataActivity.class, new Intent().putExtra("highP", "110")
+                .putExtra("low", "85").putExtra("heart_rat", "70").putExtra("timeBloodP", "2026-01-05 08:30:00")).setup().get();
+        assertEquals(R.mipmap.ico_hight2, imageResource(data, R.id.img_bloodSugarLevel));
+    }
+
     /** Readings of the last days, newest "sys" first: sys, sys-1, ... (one an hour). */
     private void addReadings(int count, int sys) {
         LocalDateTime now = LocalDateTime.now().minusMinutes(1);
