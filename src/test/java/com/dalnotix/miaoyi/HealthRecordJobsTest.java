@@ -221,11 +221,11 @@ public class HealthRecordJobsTest {
 
     @Test
     public void heightAndWeightOutsideTheirRangesAreRefused() {
-        String[][] cases = {{"109", "身高须在110到250厘米之间"}, {"110", null}, {"250", null}, {"251", "身高须在110到250厘米之间"}};
+        String[][] cases = {{"109", "身高须在110到250厘米之间"}, {"110", null}, {"250", null}, {"251", "身高须在110到250厘米之间"}, {"99999999999", "身高须在110到250厘米之间"}};
         for (String[] c : cases) {
             assertSaved(HeightAlter.class, R.id.inHeight, R.id.save_heightAlter, c[0], c[1]);
         }
-        cases = new String[][]{{"9.9", "体重须在10到500公斤之间"}, {"10", null}, {"500", null}, {"500.1", "体重须在10到500公斤之间"}};
+        cases = new String[][]{{"9.9", "体重须在10到500公斤之间"}, {"10", null}, {"500", null}, {"500.1", "体重须在10到500公斤之间"}, {".", "体重须在10到500公斤之间"}};
         for (String[] c : cases) {
             assertSaved(WeightAlter.class, R.id.inMailbox, R.id.save_mailboxalter, c[0], c[1]);
         }
