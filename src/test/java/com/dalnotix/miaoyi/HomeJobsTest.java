@@ -168,7 +168,7 @@ public class HomeJobsTest {
     public void scanPayloadRules_onlyTheAppsPrefixCountsAndItsContentPicksTheQuestion() throws Exception {
         MainActivity main = loggedIn(newUserWithSex("0"));
         String doctorsOwn = qr("1", "101", "0", "1").replace("http://qr.example", "http://doctor-qr.example");
-        for (String refused : new String[]{doctorsOwn, "http://qr.example", "http://qr.example?", "13900000101"}) {
+        for (String refused : new String[]{doctorsOwn, "http://qr.example", "http://qr.example?", "http://qr.example?bm90IGpzb24=", "13900000101"}) {
             Dialog before = ShadowDialog.getLatestDialog();
             scanned(main, refused);
             assertEquals(main.getString(R.string.scandocoter), ShadowToast.getTextOfLatestToast());
