@@ -213,6 +213,20 @@ public class UserCentreJobsTest {
     // ---- rules ----
 
     @Test
+    public void aReusedReminderRowDeletesTheReminderItShows() {
+        app.getSharedPreferences("alarm", Context.MODE_PRIVATE).edit().putString("alarmData", "{\"alarm\":["
+                + "{\"remindOption\":\"血压\",\"repeatSetting\":\"每天\",\"remindMeLater\":\"是\",\"hour\":\"7\",\"minute\":\"30\"},"
+                + "{\"remindOption\":\"血糖\",\"repeatSetting\":\"一次\",\"remindMeLater\":\"否\",\"hour\":\"21\",\"minute\":\"45\"}]}").commit();
+        ListView rows = Robolectric.buildActivity(Remind1Activity.class).setup().get().findViewById(R.id.lv_show_setting_alarm);
+        View row = rows.getAdapter().getView(0, null, rows);
+        rows.getAdapter().getView(1, row, rows).findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tick();
+        String stored = app.getSharedPreferences("alarm", Context.MODE_PRIVATE).getString("alarmData", "");
+        assertTrue(stored, stored.contains("\"hour\":\"7\"") && !stored.contains("\"hour\":\"21\""));
+    }
+
+    @Test
     public void reminderForAPassedTimeIsTomorrowDailyAndForALaterTimeToday() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(CHINA));   // a phone in China
