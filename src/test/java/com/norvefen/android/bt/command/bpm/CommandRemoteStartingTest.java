@@ -67,6 +67,7 @@ public class CommandRemoteStartingTest {
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "0322 20:22 120/80 72 user 1",
                 r.getDate() + " " + r.getTime() + " " + (int) r.getSystolic() + "/" + (int) r.getDiastolic() + " "
                         + r.getPulse() + " user " + r.getUserID());
+        assertEquals(150, CommandRemoteStarting.getBPRecord(bytes(0x55, 0x16, 0x10, 0x20, 0x80, 0x96, 0x10, 0x03, 0x16, 0x88)).getPulse());
     }
 
     @Test
