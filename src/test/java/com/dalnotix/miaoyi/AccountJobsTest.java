@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J6: start, log in, register, forgotten password, first-run profile and the main tabs, against the stand-in. */
+/** Start, log in, register, forgotten password, first-run profile and the main tabs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final ApiServer server = TestApp.server();

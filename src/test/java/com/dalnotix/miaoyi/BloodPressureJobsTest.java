@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The blood-pressure jobs J22-J28 of shared/JOBS.md, each driven from the screen the app reaches it by, against the
+ * The blood-pressure jobs, each driven from the screen the app reaches it by, against the
  * server stand-in (and, for measuring, the device stand-ins in stubs/test/stubdevice).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +94,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j22_meterHubOpensOnTheTabTheTileNames() {
+    public void meterHubOpensOnTheTabTheTileNames() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_bloodpressure_measure).performClick();
         Activity hub = next(main, BloodPressureMeterActivity1.class);
@@ -105,7 +105,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j23_cuffReadingShowsIsUploadedAndGetsAdvice() {
+    public void cuffReadingShowsIsUploadedAndGetsAdvice() {
         Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
                 new Intent().putExtra("number", "0")).setup().get();
         hub.findViewById(R.id.img_blood_pressure_measure).performClick();
@@ -140,7 +140,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j24_handInputRefusesEmptyFieldsThenShowsAndUploads() {
+    public void handInputRefusesEmptyFieldsThenShowsAndUploads() {
         Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
                 new Intent().putExtra("number", "0")).setup().get();
         hub.findViewById(R.id.ll_input).performClick();
@@ -194,7 +194,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j25_weekHistoryPagesAndARowOpensItsAdvice() {
+    public void weekHistoryPagesAndARowOpensItsAdvice() {
         addReadings(9, 139);
         Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
                 new Intent().putExtra("number", "1")).setup().get();
@@ -215,7 +215,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j26_weekReportShowsInTheWebView() {
+    public void weekReportShowsInTheWebView() {
         addReadings(3, 125);
         Activity hub = Robolectric.buildActivity(BloodPressureMeterActivity1.class,
                 new Intent().putExtra("number", "1")).setup().get();
@@ -229,7 +229,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j27_theOtherScreensShowTheReadings() {
+    public void theOtherScreensShowTheReadings() {
         addReadings(2, 121);
         Activity meter = Robolectric.buildActivity(BloodPressureMeterActivity.class).setup().get();
         meter.findViewById(R.id.ll_start_test).performClick();
@@ -256,7 +256,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void j28_classicMonitorRemoteStartedShowsLivePressureAndResultThenUploads() {
+    public void classicMonitorRemoteStartedShowsLivePressureAndResultThenUploads() {
         // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
         ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
         ClassicMeter meter = ClassicMeter.bpm("20261217 09:30 142/91 77").install();

@@ -92,7 +92,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The blood-sugar jobs J29-J35 of shared/JOBS.md, each driven from the screen the app reaches it by, against the
+ * The blood-sugar jobs, each driven from the screen the app reaches it by, against the
  * server stand-in and the meter stand-ins in stubs/test/stubdevice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +138,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j29_meterHubOpensOnTheTabTheTileNames() {
+    public void meterHubOpensOnTheTabTheTileNames() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_bloodglucose_measure).performClick();
         Activity hub = next(main, GlucometerActivity1.class);
@@ -149,7 +149,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j30_glucometerReadingIsShownUploadedAndAdvised() {
+    public void glucometerReadingIsShownUploadedAndAdvised() {
         // a phone with Bluetooth LE, which Android binds the SDK's LE service on
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -198,7 +198,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j31_handInputIsRefusedEmptyThenShownUploadedAndAdvised() {
+    public void handInputIsRefusedEmptyThenShownUploadedAndAdvised() {
         Activity hub = Robolectric.buildActivity(GlucometerActivity1.class,
                 new Intent().putExtra("number", "0")).setup().get();
         hub.findViewById(R.id.ll_input_pressure).performClick();
@@ -228,7 +228,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j32_weekAndMonthHistoryShowTheMealsAsStoredAndOpenAReading() {
+    public void weekAndMonthHistoryShowTheMealsAsStoredAndOpenAReading() {
         LocalDateTime now = LocalDateTime.now();
         server.addReading(userId, "2", "5.6,1", now.minusHours(2).format(TIME));
         server.addReading(userId, "2", "9.1,2", now.minusHours(1).format(TIME));
@@ -256,7 +256,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j33_weekAndMonthReportsCoverTheirPeriod() {
+    public void weekAndMonthReportsCoverTheirPeriod() {
         LocalDateTime now = LocalDateTime.now();
         server.addReading(userId, "2", "5.6,1", now.minusHours(2).format(TIME));
         server.addReading(userId, "2", "9.1,2", now.minusDays(20).format(TIME));
@@ -276,7 +276,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j34_otherSugarScreensListTheReadingsAndLeadToTheMeasuringStep() {
+    public void otherSugarScreensListTheReadingsAndLeadToTheMeasuringStep() {
         server.addReading(userId, "2", "6.0,1", LocalDateTime.now().minusHours(1).format(TIME));
         Activity glucometer = Robolectric.buildActivity(GlucometerActivity.class).setup().get();
         ListView month = ((PullToRefreshListView) glucometer.findViewById(R.id.lv_blood_sugar_Glucometer)).getRefreshableView();
@@ -315,7 +315,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void j35_classicMeterLatestRecordIsReadAndUploadedOnSubmit() throws Exception {
+    public void classicMeterLatestRecordIsReadAndUploadedOnSubmit() throws Exception {
         // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
         ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
         ClassicMeter meter = ClassicMeter.bgm("20261216 21:40 154", "20261217 08:15 110").install();

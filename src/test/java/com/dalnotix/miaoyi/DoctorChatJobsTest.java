@@ -54,12 +54,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11-J17: doctors and chat, reached from the butler tab, then the binding and tip rules they rest on. */
+/** Doctors and chat, reached from the butler tab, then the binding and tip rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorChatJobsTest {
 
     @Test
-    public void j11_departmentAndHospitalDoctorsLeadToTheChat() throws Exception {
+    public void departmentAndHospitalDoctorsLeadToTheChat() throws Exception {
         MainActivity main = loggedIn(newUserWithSex("0"));
         DoctorListFragment departments = (DoctorListFragment) butlerPage(main, 1);
         tapRow(departments.getView().findViewById(R.id.doctor_recyclerView), "心血管内科");
@@ -77,7 +77,7 @@ public class DoctorChatJobsTest {
     }
 
     @Test
-    public void j12_communityDoctorsOpenTheirPageOrTheChatByStatus() throws Exception {
+    public void communityDoctorsOpenTheirPageOrTheChatByStatus() throws Exception {
         JsonObject user = newUserWithSex("0");
         post("doctor/bindDoctor.action", "{\"doctorID\":\"102\",\"token\":\"" + user.get("token").getAsString() + "\"}");
         Activity community = community(loggedIn(user));
@@ -91,7 +91,7 @@ public class DoctorChatJobsTest {
     }
 
     @Test
-    public void j13_doctorMessagesTabListsTheSignedDoctorsAndOpensTheChat() throws Exception {
+    public void doctorMessagesTabListsTheSignedDoctorsAndOpensTheChat() throws Exception {
         JsonObject user = newUserWithSex("0");
         post("doctor/bindDeptDoctor.action", "{\"doctorid\":\"201\",\"deptid\":\"0\",\"patientid\":\""
                 + user.get("userId").getAsString() + "\",\"doctor_type\":\"2\"}");
@@ -106,7 +106,7 @@ public class DoctorChatJobsTest {
     }
 
     @Test
-    public void j14_doctorProfileShowsTheWeeklyClinicTable() throws Exception {
+    public void doctorProfileShowsTheWeeklyClinicTable() throws Exception {
         ChatActivity chat = boundChat("102");
         tap(chat, "医生资料");
         Activity profile = awaitNext(chat, DoctorPersonShow.class);
@@ -122,7 +122,7 @@ public class DoctorChatJobsTest {
     }
 
     @Test
-    public void j15_bindThenUnbindAndBindAnotherDoctorWhoseQrShows() throws Exception {
+    public void bindThenUnbindAndBindAnotherDoctorWhoseQrShows() throws Exception {
         MainActivity main = loggedIn(newUserWithSex("0"));
         DoctorsActivity first = doctorPage(main, "李秀英");
         String qr = decodeQrCode(((BitmapDrawable) ((ImageView) first.findViewById(R.id.img_QR)).getDrawable()).getBitmap());
@@ -146,7 +146,7 @@ public class DoctorChatJobsTest {
     }
 
     @Test
-    public void j16_chatSendsTextReachesEachScreenAndRemovesTheBinding() throws Exception {
+    public void chatSendsTextReachesEachScreenAndRemovesTheBinding() throws Exception {
         ChatActivity chat = boundChat("102");
         View container = chat.findViewById(R.id.container);
         EditText input = (EditText) find(container, EditText.class);
@@ -171,7 +171,7 @@ public class DoctorChatJobsTest {
     }
 
     @Test
-    public void j17_tipPointsAndTheChatMessageThatFollows() throws Exception {
+    public void tipPointsAndTheChatMessageThatFollows() throws Exception {
         ChatActivity chat = boundChat("102");
         tap(chat, "打赏");
         PlayTourActivity tour = awaitNext(chat, PlayTourActivity.class);

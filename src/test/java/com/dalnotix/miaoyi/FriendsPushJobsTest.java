@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36-J41: friends and notices from a logged-in user's user centre; the JPush broadcasts, sent as the push service
+ * Friends and notices from a logged-in user's user centre; the JPush broadcasts, sent as the push service
  * sends them, through MyJPushReceiver to the screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)

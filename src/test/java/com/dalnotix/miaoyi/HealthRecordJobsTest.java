@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18-J21 (shared/JOBS.md): the health-record tab of a logged-in user, its editors, the case lists and the upload.
+ * The health-record tab of a logged-in user, its editors, the case lists and the upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordJobsTest {
@@ -79,7 +79,7 @@ public class HealthRecordJobsTest {
     }
 
     @Test
-    public void j18RecordShowsTheServerValuesAndTheEditorsSaveThem() throws Exception {
+    public void recordShowsTheServerValuesAndTheEditorsSaveThem() throws Exception {
         post("userinfo/updateUserInfo.action", "{\"token\":\"" + token + "\",\"id\":\"" + userId
                 + "\",\"sex\":\"1\",\"birth\":\"1990-05-01\"}");
         server.addReading(userId, "1", "125,85,70", "2024-01-02 08:00:00");
@@ -103,7 +103,7 @@ public class HealthRecordJobsTest {
     }
 
     @Test
-    public void j19CasesAreGroupedByDateOpenInThePagerAndGoToTheDoctorFromChat() throws Exception {
+    public void casesAreGroupedByDateOpenInThePagerAndGoToTheDoctorFromChat() throws Exception {
         String first = addCase("1", "2024-03-01"), second = addCase("1", "2024-03-02");
         MainActivity main = recordTab();
         main.findViewById(R.id.MyCase_rea).performClick();
@@ -131,7 +131,7 @@ public class HealthRecordJobsTest {
     }
 
     @Test
-    public void j20AllRecordsShowEveryTypeByDateWithTheFullPhotos() throws Exception {
+    public void allRecordsShowEveryTypeByDateWithTheFullPhotos() throws Exception {
         addCase("1", "2024-04-01");
         addCase("2", "2024-04-01");
         addCase("3", "2024-04-02");
@@ -149,7 +149,7 @@ public class HealthRecordJobsTest {
     }
 
     @Test
-    public void j21UploadFromTheGalleryShowsTheNewCheckUp() throws Exception {
+    public void uploadFromTheGalleryShowsTheNewCheckUp() throws Exception {
         MainActivity main = recordTab();
         main.findViewById(R.id.MyCheckUp_rea).performClick();
         HealthDates empty = Robolectric.buildActivity(HealthDates.class, shadowOf(main).getNextStartedActivity()).setup().get();

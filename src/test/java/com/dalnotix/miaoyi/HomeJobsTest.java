@@ -67,13 +67,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7-J10: the home tab of a logged-in user, then the QR payload rules that the scan rests on. */
+/** The home tab of a logged-in user, then the QR payload rules that the scan rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static final Random RANDOM = new Random();
 
     @Test
-    public void j7_homeShowsBannersAndLatestReadingsAndOpensThem() throws Exception {
+    public void homeShowsBannersAndLatestReadingsAndOpensThem() throws Exception {
         JsonObject user = newUserWithSex("0");
         String id = user.get("userId").getAsString();
         TestApp.server().addReading(id, "1", "150,95,80", "2024-06-01 08:00:00");
@@ -110,7 +110,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j8_scannedDoctorQrSignsTheDoctorAndRefreshesTheCache() throws Exception {
+    public void scannedDoctorQrSignsTheDoctorAndRefreshesTheCache() throws Exception {
         MainActivity main = loggedIn(newUserWithSex("0"));
         scan(main, qr("1", "201", "0", "2"));
 
@@ -122,7 +122,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j9_newerVersionIsDownloadedAndAnUnsignedFileRefused() throws Exception {
+    public void newerVersionIsDownloadedAndAnUnsignedFileRefused() throws Exception {
         byte[] apk = new byte[2 * 1024 * 1024];
         RANDOM.nextBytes(apk);
         TestApp.server().putFile("miaoyi-1.1.0.apk", apk);
@@ -148,7 +148,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void j10_personIconOpensTheUserCentreAndItsScreens() throws Exception {
+    public void personIconOpensTheUserCentreAndItsScreens() throws Exception {
         MainActivity main = loggedIn(newUserWithSex("0"));
         main.findViewById(R.id.image_persion).performClick();
         Activity centre = awaitNext(main, UserCenterActivity.class);

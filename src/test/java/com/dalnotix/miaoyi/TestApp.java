@@ -129,7 +129,7 @@ public final class TestApp {
         return login;
     }
 
-    /** Logs in through the login form, as J2 does, and waits until the app has stored the session; returns the form. */
+    /** Logs in through the login form, as a user does, and waits until the app has stored the session; returns the form. */
     public static LoginActivity logInThroughForm(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.userName)).setText(phone);

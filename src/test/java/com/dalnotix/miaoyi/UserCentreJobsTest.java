@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J42-J48: the user centre's screens and the reminders for a logged-in user, and the home fragments nothing hosts.
+ * The user centre's screens and the reminders for a logged-in user, and the home fragments nothing hosts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreJobsTest {
