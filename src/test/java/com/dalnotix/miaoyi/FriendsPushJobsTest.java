@@ -159,7 +159,7 @@ public class FriendsPushJobsTest {
     // ---- rules ----
 
     @Test
-    public void openedNotificationIsRoutedByTheTypeOfTheLastOneReceived() {
+    public void openedNotificationIsRoutedByItsType() {
         Object[][] routes = {
                 {"1", SelectBloodPressureOneWeekDataReportActivity.class, "jp_type", "jp_date_type"},
                 {"2", SelectSugarOneWeekDataReportActivity.class, "jp_week_type", "jp_week_date_type"},
