@@ -1,6 +1,7 @@
 package com.dalnotix.miaoyi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -87,7 +88,7 @@ public class DoctorChatJobsTest {
         tapRow(list, "孙丽");
         Activity doctor = awaitNext(community, DoctorsActivity.class);
         assertEquals("0", doctor.getIntent().getStringExtra("tag_status"));
-        assertEquals("孙丽", doctor.getSharedPreferences("DoctorDates", 0).getString("names", ""));
+        assertEquals("孙丽", doctor.getSharedPreferences("DoctorDates", Context.MODE_PRIVATE).getString("names", ""));
     }
 
     @Test
@@ -130,7 +131,7 @@ public class DoctorChatJobsTest {
         assertTrue(new String(Base64.getDecoder().decode(qr.split("[?]")[1]), StandardCharsets.UTF_8).contains("\"doctorId\":\"102\""));
         first.findViewById(R.id.btn_binding).performClick();
         awaitNext(first, ChatActivity.class);
-        assertEquals("102", first.getSharedPreferences("USERDATE", 0).getString("doctorid", ""));
+        assertEquals("102", first.getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("doctorid", ""));
 
         DoctorsActivity second = doctorPage(main, "孙丽");
         second.findViewById(R.id.btn_binding).performClick();
@@ -138,9 +139,9 @@ public class DoctorChatJobsTest {
         assertEquals(second.getString(R.string.blindingMessage), dialogMessage(unbind));
         unbind.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitNext(second, ChatActivity.class);
-        assertEquals("103", second.getSharedPreferences("USERDATE", 0).getString("doctorid", ""));
+        assertEquals("103", second.getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("doctorid", ""));
         JsonObject doctors = post("doctor/searchDoctor.action", "{\"community\":\"1\",\"token\":\""
-                + second.getSharedPreferences("USERDATE", 0).getString("token", "") + "\"}");
+                + second.getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("token", "") + "\"}");
         assertEquals(1, doctors.getAsJsonArray("resultListBang").size());
         assertEquals("103", doctors.getAsJsonArray("resultListBang").get(0).getAsJsonObject().get("id").getAsString());
     }
@@ -167,7 +168,7 @@ public class DoctorChatJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitNext(chat, MainActivity.class);
         assertTrue(chat.isFinishing());
-        assertEquals("", chat.getSharedPreferences("USERDATE", 0).getString("doctorid", null));
+        assertEquals("", chat.getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("doctorid", null));
     }
 
     @Test
@@ -186,7 +187,7 @@ public class DoctorChatJobsTest {
         TestApp.await(typed::isFinishing);
         assertEquals("我打赏了您30积分", last(EMClient.getInstance().chatManager().getMessages("13900000102")).getText());
         assertEquals("50", post("integraluser/searchUserIntegral.action", "{\"token\":\""
-                + chat.getSharedPreferences("USERDATE", 0).getString("token", "") + "\"}").get("userIntegral").getAsString());
+                + chat.getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("token", "") + "\"}").get("userIntegral").getAsString());
     }
 
     // ---- rules ----
@@ -314,7 +315,7 @@ public class DoctorChatJobsTest {
     }
 
     private static android.content.SharedPreferences chatPrefs(Activity activity) {
-        return activity.getSharedPreferences("toChatUser", 0);
+        return activity.getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
     }
 
     private static EMMessage last(List<EMMessage> messages) {

@@ -67,7 +67,7 @@ public class DoctorPersonShow extends BaseActivity {
         View decorView = window.getDecorView();
         int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         decorView.setSystemUiVisibility(option);
-        SharedPreferences sp = getSharedPreferences("USERDATE", 0);
+        SharedPreferences sp = getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
         token = sp.getString("token", "");
         SharedPreferences sharedPreferences = getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
         toChattelephone = sharedPreferences.getString("toChattelephone", "111");

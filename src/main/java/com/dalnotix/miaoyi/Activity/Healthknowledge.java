@@ -36,7 +36,7 @@ public class Healthknowledge extends BaseActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_healthknowledge);
-        SharedPreferences sp = getSharedPreferences("USERDATE", 0);
+        SharedPreferences sp = getSharedPreferences("USERDATE", MODE_PRIVATE);
         token = sp.getString("token", null);
         name = sp.getString("name", null);
         initView();

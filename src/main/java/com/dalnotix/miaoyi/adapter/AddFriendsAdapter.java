@@ -63,9 +63,9 @@ public class AddFriendsAdapter extends RecyclerView.Adapter<AddFriendsAdapter.It
         }
         holder.addfriend_name.setText(list.get(position).getUsername().toString());
         holder.addfriend_show.setText(list.get(position).getPhone().toString());
-        // Mode 0 is Context.MODE_PRIVATE. The stored userName is compared with the row's phone, so
-        // a row whose phone equals it is treated as the current user.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("USERDATE",0);
+        // The stored userName is compared with the row's phone, so a row whose phone equals it is
+        // treated as the current user.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("USERDATE",Context.MODE_PRIVATE);
         String xName = sharedPreferences.getString("userName","");
         // The request button is replaced by text_yitianjia for the current user's own row and for
         // rows whose issuccess is "0".

@@ -148,7 +148,7 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 
-        if(requestCode==1) {
+        if(requestCode==PHOTO_GRAPH) {
             if (resultCode == RESULT_OK) {  //拍照
                 dialog.show();
                 UpLoadHeadPicture upfile = new UpLoadHeadPicture(this);
@@ -160,7 +160,7 @@ public class LTHeadPopActivity extends BaseLTActivity implements UpLoadHeadPictu
 
         if (data != null) {  //从本地选择
             // 得到图片的全路径
-            if(requestCode==2) {  //2从本地选择  3照相缩放
+            if(requestCode==PHOTO_ZOOM) {  //2从本地选择  3照相缩放
                 Uri uri = data.getData();
                 String imgpath = uri.getPath();
 

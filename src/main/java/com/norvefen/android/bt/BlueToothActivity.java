@@ -83,7 +83,7 @@ public abstract class BlueToothActivity extends Activity{
 		aBlueToothCommunication.setContext(getApplicationContext());
 		// Scan results and communication state arrive on serviceHandler.
 		aBlueToothCommunication.setHandler(new serviceHandler());
-		aBlueToothCommunication.setDiscoveryMode(1001);
+		aBlueToothCommunication.setDiscoveryMode(BlueToothCommunication.DISCOVERY_MODE_FOUND_AND_CANCEL_DISCOVERY);
 		bFinish = false;
 	}
 

@@ -41,7 +41,7 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.OnCli
         setContentView(R.layout.activity_chat);
         // The chat target comes from preferences, not from the launch intent; DoctorsActivity
         // commits these keys after a successful binding.
-        SharedPreferences sp = getSharedPreferences("toChatUser", 0);
+        SharedPreferences sp = getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
         toChatUserName = sp.getString("toChatUserName", "wu");
         toChatUserId = sp.getString("toChatUserID", "13333333333");
         toChattelephone = sp.getString("toChattelephone", "13333333333");

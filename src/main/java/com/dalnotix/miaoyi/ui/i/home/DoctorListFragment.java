@@ -1,6 +1,7 @@
 package com.dalnotix.miaoyi.ui.i.home;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -53,7 +54,7 @@ public class DoctorListFragment extends BaseFragment {
     private void initData() {
         // The token is read from the "USERDATE" preferences. If it is missing it becomes "" and
         // the request in onStart still sends it.
-        token=getActivity().getSharedPreferences("USERDATE", 0).getString("token","");
+        token=getActivity().getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("token","");
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getActivity());
         layoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
         doctor_recyclerView.setLayoutManager(layoutManager2);

@@ -1,5 +1,6 @@
 package com.dalnotix.miaoyi.ui.i.home;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class DoctorMessage extends BaseFragment {
     public void onStart() {
         super.onStart();
         DepartmentGroupPost post = new DepartmentGroupPost();
-        post.setToken(getActivity().getSharedPreferences("USERDATE", 0).getString("token", ""));
+        post.setToken(getActivity().getSharedPreferences("USERDATE", Context.MODE_PRIVATE).getString("token", ""));
         UserDataManager.getInstance().departmentGroupPost(new Gson().toJson(post), getSubscriber(114));
     }
 
@@ -70,7 +71,7 @@ public class DoctorMessage extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // ChatActivity reads its chat target from these preferences.
                 DepartmentGroupPost.ResultMapBean doctor = doctors.get(position);
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("toChatUser", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit();
                 editor.putString("toChatUserID", doctor.getDoctorid());
                 editor.putString("toChatUserName", doctor.getDoctorname());
                 editor.putString("toChattelephone", doctor.getTelephone());

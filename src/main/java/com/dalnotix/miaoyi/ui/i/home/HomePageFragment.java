@@ -603,9 +603,9 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
             AddDoctorGroupBean bean = (AddDoctorGroupBean) object;
             if (bean.getCode().equals("001002")) {
                 if (doctorType.equals(getString(R.string.Community))) {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.fuanzhuSucess), 0).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.fuanzhuSucess), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getActivity(), getActivity().getString(R.string.qianyueSucess), 0).show();
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.qianyueSucess), Toast.LENGTH_SHORT).show();
 
                 }
                 arrayList = null;

@@ -379,8 +379,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 			Toast.makeText(this, getString(R.string.timess), Toast.LENGTH_LONG).show();
 		} else {
 			if (requestCode == PHOTO_GRAPH) {
-				// -1 is Activity.RESULT_OK. A cancelled capture uploads nothing.
-				if (resultCode == -1) {
+				// A cancelled capture uploads nothing.
+				if (resultCode == RESULT_OK) {
 					dialog.show();
 					UpLoadFile upfile = new UpLoadFile(this);
 					upfile.upLoadFile(fileName);

@@ -67,7 +67,7 @@ public class Login extends BaseActivity{
     @Override
     public void onError(Throwable e, int what) {
         mProgressDialog.dismiss();
-        Toast.makeText(context,context.getString(R.string.Network_anomalies5),1).show();
+        Toast.makeText(context,context.getString(R.string.Network_anomalies5),Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class Login extends BaseActivity{
 
                     }
                 });
-                SharedPreferences sp = context.getSharedPreferences("USERDATE", 0);
+                SharedPreferences sp = context.getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("userName", userName);
                 editor.putString("userPassword", userPassword);

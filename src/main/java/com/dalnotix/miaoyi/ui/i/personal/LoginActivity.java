@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
                 if (loginData.getDoctorId()!=null&&!loginData.getDoctorId().isEmpty()){
                      doctorId = loginData.getDoctorId();
                 }
-                SharedPreferences sp = getSharedPreferences("USERDATE", 0);
+                SharedPreferences sp = getSharedPreferences("USERDATE", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("token", token);
                 editor.putString("name",name);

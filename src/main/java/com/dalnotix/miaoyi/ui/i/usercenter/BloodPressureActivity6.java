@@ -951,10 +951,10 @@ public class BloodPressureActivity6 extends BloodPressureShowQquipmentActivity i
         //result of the request to enable bluetooth
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                Toast.makeText(this, "蓝牙已经开启", 0).show();
+                Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
                 updateState("" ,10001);
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(this, "不允许蓝牙开启", 0).show();
+                Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

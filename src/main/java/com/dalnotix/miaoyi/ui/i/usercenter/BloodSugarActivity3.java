@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import com.dalnotix.miaoyi.R;
+import com.dalnotix.miaoyi.utils.HealthConstant;
 
 /**
  * Screen for choosing the measurement type. The four check boxes act as a single choice, and at
@@ -28,7 +29,7 @@ public class BloodSugarActivity3 extends AppCompatActivity implements View.OnCli
      * 0 means nothing has been picked yet. The values 1 to 4 match the empty, before, after and
      * other boxes in that order.
      */
-    private int tantType = 0;
+    private int tantType = HealthConstant.TANT_TYPE_NONE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,25 +101,25 @@ public class BloodSugarActivity3 extends AppCompatActivity implements View.OnCli
                     beforeCheck.setChecked(false);
                     afterCheck.setChecked(false);
                     otherCheck.setChecked(false);
-                    tantType = 1;
+                    tantType = HealthConstant.TANT_TYPE_EMPTY;
                     break;
                 case R.id.before_meal_check:
                     emptyCheck.setChecked(false);
                     afterCheck.setChecked(false);
                     otherCheck.setChecked(false);
-                    tantType = 2;
+                    tantType = HealthConstant.TANT_TYPE_BEFORE_MEAL;
                     break;
                 case R.id.after_meal_check:
                     emptyCheck.setChecked(false);
                     beforeCheck.setChecked(false);
                     otherCheck.setChecked(false);
-                    tantType = 3;
+                    tantType = HealthConstant.TANT_TYPE_AFTER_MEAL;
                     break;
                 case R.id.other_check:
                     emptyCheck.setChecked(false);
                     beforeCheck.setChecked(false);
                     afterCheck.setChecked(false);
-                    tantType = 4;
+                    tantType = HealthConstant.TANT_TYPE_OTHER;
                     break;
             }
         }

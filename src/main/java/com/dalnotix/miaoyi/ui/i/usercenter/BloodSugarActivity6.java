@@ -49,6 +49,7 @@ import com.dalnotix.miaoyi.manager.BitmapManager;
 import com.dalnotix.miaoyi.ui.i.MainActivity;
 import com.dalnotix.miaoyi.ui.i.bean.UploadHealthData;
 import com.dalnotix.miaoyi.ui.i.personal.BloodPressureSugarManager;
+import com.dalnotix.miaoyi.utils.HealthConstant;
 import com.dalnotix.miaoyi.utils.LoadingDialog;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class BloodSugarActivity6 extends BloodPressureShowQquipmentActivity impl
     private TextView shiTxt;
     private TextView geTxt;
     private String idCard = "";
-    private int tantType = 0;
+    private int tantType = HealthConstant.TANT_TYPE_NONE;
     private static CommandRemoteStarting aCommandRemoteStarting;
     /**
      * Keyed by device address and shared by every instance through the static field. It is filled
@@ -121,15 +122,15 @@ public class BloodSugarActivity6 extends BloodPressureShowQquipmentActivity impl
         activity = this;
         instance = this;
         // 判断是前餐后餐的血糖值
-        tantType = getIntent().getIntExtra("tant_type",0);
+        tantType = getIntent().getIntExtra("tant_type",HealthConstant.TANT_TYPE_NONE);
         switch (tantType) {
-            case 1:
+            case HealthConstant.TANT_TYPE_EMPTY:
                 typeTxt.setText("空腹");
                 break;
-            case 2:
+            case HealthConstant.TANT_TYPE_BEFORE_MEAL:
                 typeTxt.setText("餐前");
                 break;
-            case 3:
+            case HealthConstant.TANT_TYPE_AFTER_MEAL:
                 typeTxt.setText("餐后");
                 break;
             default:

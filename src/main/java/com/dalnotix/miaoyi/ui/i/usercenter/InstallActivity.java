@@ -73,7 +73,7 @@ public class InstallActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setOnMenuItemClickListener(onMenuItemClick);
 
-        SharedPreferences userinfo = getSharedPreferences("USERDATE", 0);
+        SharedPreferences userinfo = getSharedPreferences("USERDATE", MODE_PRIVATE);
         userinfo.getString("teltPhone", "");
         // If no token has been stored this is an empty string, and the request is still sent with
         // it.

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.galvevo.android.tools.HexToInteger;
 import com.norvefen.android.bt.BTInfo;
+import com.norvefen.android.bt.BlueToothDeviceConnection;
 import com.norvefen.android.bt.command.BTCommand;
 import com.norvefen.android.bt.command.BTCommands;
 import com.norvefen.tools.bp.BPRawDataParser;
@@ -152,8 +153,7 @@ public class CommandRemoteStarting extends BTCommands {
 				    		aMessage.setData(aBundle);
 				    		mCallBackHandler.sendMessage(aMessage);
 				    		if(aBTChat != null) {
-				    			// 3: connected
-				    			if(aBTChat.getState() == 3) {
+				    			if(aBTChat.getState() == BlueToothDeviceConnection.STATE_CONNECTED) {
 				    				byte[] aCmd = new byte[1];
 				    				aCmd[0] = (byte)0xAB;
 									aBTChat.write(aCmd);
@@ -387,8 +387,7 @@ public class CommandRemoteStarting extends BTCommands {
 	public void handleException(Object aExceptionObject) {
 		if(aExceptionObject instanceof CommandRemoteStop) {
 			if(aBTChat != null) {
-				// 3: connected
-				if(aBTChat.getState() == 3) {
+				if(aBTChat.getState() == BlueToothDeviceConnection.STATE_CONNECTED) {
 					CommandRemoteStop aCmd = (CommandRemoteStop)aExceptionObject;
 					BTCommand aCommand = (BTCommand)aCmd.getCommandList().get(0);
 					byte[] aCmdToWrite = aCommand.getCommandString();
