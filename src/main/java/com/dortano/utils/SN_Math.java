@@ -200,7 +200,7 @@ public class SN_Math {
 
 		l |= (((long) b[index + 0]) << 24);
 
-		return (int) l;
+		return l;
 
 	}
 
@@ -225,7 +225,7 @@ public class SN_Math {
 
 		l |= (((long) b[index + 3]) << 24);
 
-		return (int) l;
+		return l;
 
 	}
 

@@ -31,16 +31,16 @@ public class BGRawDataParser {
 				iNewOffsets = dataHex.length - (iOffsets*6);
 				sReindexValue = new byte[dataHex.length];
 				for(int i=0;i<iNewOffsets;i++) {
-					sReindexValue[i] = (byte)dataHex[(iOffsets*6)+i];
+					sReindexValue[i] = dataHex[(iOffsets*6)+i];
 				}
 				try {
 					for(int i=0;i<iOffsets;i++) {
-						sReindexValue[((i*6)+iNewOffsets+0)] = (byte)dataHex[(i*6)+0];
-						sReindexValue[((i*6)+iNewOffsets+1)] = (byte)dataHex[(i*6)+1];
-						sReindexValue[((i*6)+iNewOffsets+2)] = (byte)dataHex[(i*6)+2];
-						sReindexValue[((i*6)+iNewOffsets+3)] = (byte)dataHex[(i*6)+3];
-						sReindexValue[((i*6)+iNewOffsets+4)] = (byte)dataHex[(i*6)+4];
-						sReindexValue[((i*6)+iNewOffsets+5)] = (byte)dataHex[(i*6)+5];
+						sReindexValue[((i*6)+iNewOffsets+0)] = dataHex[(i*6)+0];
+						sReindexValue[((i*6)+iNewOffsets+1)] = dataHex[(i*6)+1];
+						sReindexValue[((i*6)+iNewOffsets+2)] = dataHex[(i*6)+2];
+						sReindexValue[((i*6)+iNewOffsets+3)] = dataHex[(i*6)+3];
+						sReindexValue[((i*6)+iNewOffsets+4)] = dataHex[(i*6)+4];
+						sReindexValue[((i*6)+iNewOffsets+5)] = dataHex[(i*6)+5];
 					}
 				}catch(Exception aException) {
 					aException.printStackTrace();
@@ -132,7 +132,7 @@ public class BGRawDataParser {
         			aRecord = null;
         		}else{
         			// mmol/L is mg/dL divided by 18 to one decimal, so 300 gives 16.7.
-        			aRecord.setMMOL(Float.parseFloat(formatter.format((float)((float)iG/18.0f))));
+        			aRecord.setMMOL(Float.parseFloat(formatter.format(((float)iG/18.0f))));
         			aRecord.setACPC(iACPC);
         		}
 			}catch(Exception aException) {

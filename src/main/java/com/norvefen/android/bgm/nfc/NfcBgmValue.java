@@ -208,7 +208,7 @@ public class NfcBgmValue {
 		    	{
 		    		sHour=""+iHour;
 		    	}
-		    	iYear=2000+(int)iYear;
+		    	iYear=2000+iYear;
 		    	aRecord.setDate(iYear+sMonth+sDay);
 		    	aRecord.setTime(sHour+":"+sMin);
 		    	aRecord.setMGDL(iG);

@@ -56,7 +56,7 @@ public class CommandGetDeviceLatestRecord extends BTCommands{
 	public void setUserZone(String sUserZone){
 		// Index 1 is the zone command. This assumes the list still holds both commands as the
 		// constructor built them.
-		BTCommand aCmd2 = (BTCommand) getCommandList().get(1);
+		BTCommand aCmd2 = getCommandList().get(1);
 		aCmd2.setCommandString(("BT:"+sUserZone).getBytes());
 	}
 	

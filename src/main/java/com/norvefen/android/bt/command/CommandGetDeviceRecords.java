@@ -64,7 +64,7 @@ public class CommandGetDeviceRecords extends BTCommands{
         }
 
         try {
-            BTCommand aCmd2 = (BTCommand) getCommandList().get(1);
+            BTCommand aCmd2 = getCommandList().get(1);
             aCmd2.setCommandString(("BT:"+sUserZone).getBytes());
         }
         catch(Exception ex){

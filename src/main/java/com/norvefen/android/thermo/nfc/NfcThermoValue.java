@@ -110,7 +110,7 @@ public class NfcThermoValue {
             for (int i = iFirstRecords;i>=0;i--){
                 int iStart = (i + 1) * 2;
                 int iEnd = (i + 1) * 2 + 1;
-                int iValue = (int) (((int)subbytes(sValue, iStart, iEnd)[0]) & 0xFF) ;
+                int iValue = (((int)subbytes(sValue, iStart, iEnd)[0]) & 0xFF) ;
                 if (iValue == 0xFF){
                     bEnd = true;
                 }
@@ -123,7 +123,7 @@ public class NfcThermoValue {
             }
             if (bEnd) return aReturn;
                 for (int i = (iTotalRecords - 1);i>iFirstRecords;i--){
-                    int iValue = (int) (((int)subbytes(sValue, (i + 1) * 2, (i + 1) * 2 + 1)[0]) & 0xFF) ;
+                    int iValue = (((int)subbytes(sValue, (i + 1) * 2, (i + 1) * 2 + 1)[0]) & 0xFF) ;
                     if (iValue == 0xFF){
                         bEnd = true;
                     }

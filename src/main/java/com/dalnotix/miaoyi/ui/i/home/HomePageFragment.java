@@ -1067,15 +1067,15 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
     public void onScrollChanged(LTScrollView scrollView, int x, int y, int oldx, int oldy) {
         if (y <= 0) {
             title_homePage.setBackgroundColor(Color.argb(0, 0, 175, 236));
-            text_homepage.setTextColor(Color.argb((int) 0, 255, 255, 255));
+            text_homepage.setTextColor(Color.argb(0, 255, 255, 255));
         } else if (y > 0 && y <= titleHeight) {
             double scale = (float) y / titleHeight;
             double alpha = (255 * scale);
             title_homePage.setBackgroundColor(Color.argb((int) alpha, 0, 175, 236));
             text_homepage.setTextColor(Color.argb((int) alpha, 255, 255, 255));
         } else {
-            title_homePage.setBackgroundColor(Color.argb((int) 255, 0, 175, 236));
-            text_homepage.setTextColor(Color.argb((int) 255, 255, 255, 255));
+            title_homePage.setBackgroundColor(Color.argb(255, 0, 175, 236));
+            text_homepage.setTextColor(Color.argb(255, 255, 255, 255));
         }
     }
 

@@ -311,7 +311,7 @@ public class CommandRemoteStarting extends BTCommands {
 			}
 			
 			// Only 1, 2 or 3 in the high nibble set a user; anything else leaves -1.
-			int iHex = (int)(aReturnValue[6]>>4)&0x0F;
+			int iHex = (aReturnValue[6]>>4)&0x0F;
 			if(iHex==1) {
 				iUser = 1;
 			} else if(iHex==2) {
@@ -389,7 +389,7 @@ public class CommandRemoteStarting extends BTCommands {
 			if(aBTChat != null) {
 				if(aBTChat.getState() == BlueToothDeviceConnection.STATE_CONNECTED) {
 					CommandRemoteStop aCmd = (CommandRemoteStop)aExceptionObject;
-					BTCommand aCommand = (BTCommand)aCmd.getCommandList().get(0);
+					BTCommand aCommand = aCmd.getCommandList().get(0);
 					byte[] aCmdToWrite = aCommand.getCommandString();
 					aBTChat.write(aCmdToWrite);
 				}
