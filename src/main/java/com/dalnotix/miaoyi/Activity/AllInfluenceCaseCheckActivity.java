@@ -110,11 +110,11 @@ public class AllInfluenceCaseCheckActivity extends BaseActivity {
             if (date.getCode().equals("0")) {
                 // Full photo paths are added in the same inner loop as the thumbnails, so a grid
                 // position indexes the matching photo in the viewer.
-                List<String> aa = new ArrayList<>();
+                List<String> photoUrls = new ArrayList<>();
                 for (int i = 0; i < date.getAllCase().size(); i++) {
                     for (int j = 0; j < date.getAllCase().get(i).getValue().size(); j++) {
                         mGirdList.add(new GridItem(date.getAllCase().get(i).getDate().toString(), date.getAllCase().get(i).getValue().get(j).getMiniphoto().toString()));
-                        aa.add(date.getAllCase().get(i).getValue().get(j).getPhoto().toString());
+                        photoUrls.add(date.getAllCase().get(i).getValue().get(j).getPhoto().toString());
                     }
                 }
 
@@ -143,7 +143,7 @@ public class AllInfluenceCaseCheckActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent in = new Intent(AllInfluenceCaseCheckActivity.this, ViewPagerImageView.class);
                         in.putExtra("number", position);
-                        in.putExtra("list", (Serializable)aa);
+                        in.putExtra("list", (Serializable)photoUrls);
                         startActivity(in);
                     }
                 });

@@ -166,12 +166,12 @@ public class CommunityDoctorAcyivity extends BaseActivity {
                         }else if (status.equals("2")){
                             // The intent carries only tag_status. The chat target is written to
                             // toChatUser before the start.
-                            SharedPreferences lala = getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor liao = lala.edit();
-                            liao.putString("toChatUserID", id);
-                            liao.putString("toChatUserName", names);
-                            liao.putString("toChattelephone", telephone);
-                            liao.commit();
+                            SharedPreferences chatUser = getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor chatUserEditor = chatUser.edit();
+                            chatUserEditor.putString("toChatUserID", id);
+                            chatUserEditor.putString("toChatUserName", names);
+                            chatUserEditor.putString("toChattelephone", telephone);
+                            chatUserEditor.commit();
                             Intent intent = new Intent(CommunityDoctorAcyivity.this,ChatActivity.class);
                             intent.putExtra("tag_status",status);
                             startActivity(intent);
@@ -180,12 +180,12 @@ public class CommunityDoctorAcyivity extends BaseActivity {
                             intent.putExtra("tag_status",status);
                             startActivity(intent);
                         }else if (status.equals("3")){
-                            SharedPreferences lala = getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor liao = lala.edit();
-                            liao.putString("toChatUserID", id);
-                            liao.putString("toChatUserName", names);
-                            liao.putString("toChattelephone", telephone);
-                            liao.commit();
+                            SharedPreferences chatUser = getSharedPreferences("toChatUser", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor chatUserEditor = chatUser.edit();
+                            chatUserEditor.putString("toChatUserID", id);
+                            chatUserEditor.putString("toChatUserName", names);
+                            chatUserEditor.putString("toChattelephone", telephone);
+                            chatUserEditor.commit();
                             Intent intent = new Intent(CommunityDoctorAcyivity.this,ChatActivity.class);
                             intent.putExtra("tag_status",status);
                             startActivity(intent);

@@ -425,9 +425,9 @@ public class MainActivity extends BaseActivity
                 // The stored count covers only the department rows, not the doctor-list rows added
                 // below.
                 listX = list.size();
-                SharedPreferences sppho = MainActivity.this.getSharedPreferences("USERDATE",
+                SharedPreferences userPrefs = MainActivity.this.getSharedPreferences("USERDATE",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor = sppho.edit();
+                SharedPreferences.Editor editor = userPrefs.edit();
                 editor.putInt("listX", listX);
                 editor.commit();
                 for (int n = 0; n < list.size(); n++)

@@ -113,9 +113,9 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.OnCli
         // Only the currently bound doctor, whose id equals the stored doctorid, can be unbound.
         // Any other id, including one compared against the empty default, only gets an
         // informational dialog.
-        SharedPreferences xx = getSharedPreferences("USERDATE", MODE_PRIVATE);
-        doctorid = xx.getString("doctorid", "");
-        doctor_user_id = xx.getString("doctor_user_id", "");
+        SharedPreferences userPrefs = getSharedPreferences("USERDATE", MODE_PRIVATE);
+        doctorid = userPrefs.getString("doctorid", "");
+        doctor_user_id = userPrefs.getString("doctor_user_id", "");
         if (id.equals(doctorid)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.Confirm_to_remove_the_binding));
@@ -199,8 +199,8 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.OnCli
             intent.putExtra("tag2", true);
 
 
-            SharedPreferences sxp = getSharedPreferences("USERDATE", MODE_PRIVATE);
-            SharedPreferences.Editor ed = sxp.edit();
+            SharedPreferences userPrefs = getSharedPreferences("USERDATE", MODE_PRIVATE);
+            SharedPreferences.Editor ed = userPrefs.edit();
             ed.putString("doctorid", "");
             ed.putString("doctor_user_id", "");
             ed.commit();

@@ -218,9 +218,9 @@ public class DoctorsActivity extends BaseActivity {
      * removes the current binding as request 16, and onNext then binds this doctor.
      */
     public void Binding(View view) {
-        SharedPreferences xx = getSharedPreferences("USERDATE", MODE_PRIVATE);
-        doctorid = xx.getString("doctorid", "");
-        doctor_user_id = xx.getString("doctor_user_id", "");
+        SharedPreferences userPrefs = getSharedPreferences("USERDATE", MODE_PRIVATE);
+        doctorid = userPrefs.getString("doctorid", "");
+        doctor_user_id = userPrefs.getString("doctor_user_id", "");
         if (doctorid.equals("")) {
             BindingPost c = new BindingPost();
             c.setDoctorID(id);
@@ -297,8 +297,8 @@ public class DoctorsActivity extends BaseActivity {
                 editor1.putString("toChatUserName", name);
                 editor1.putString("toChattelephone", telePhone);
                 editor1.commit();
-                SharedPreferences xx = getSharedPreferences("USERDATE", MODE_PRIVATE);
-                SharedPreferences.Editor editor21 = xx.edit();
+                SharedPreferences userPrefs = getSharedPreferences("USERDATE", MODE_PRIVATE);
+                SharedPreferences.Editor editor21 = userPrefs.edit();
                 editor21.putString("doctorid", id);
                 // This id is the one later sent in the remove request, as doctor_user_id.
                 editor21.putString("doctor_user_id", bindingDates.getBindDoctorMessage().getId());

@@ -289,10 +289,10 @@ public class PlayTourActivity extends BaseActivity {
     public void onNext(Object object, int what) {
         // Only responses tagged 18 are handled. Other codes reaching this screen are ignored.
         if (what == 18) {
-            PlayTourDates xx = (PlayTourDates) object;
+            PlayTourDates tipResult = (PlayTourDates) object;
             // Only code "001003" counts as a successful tip. Any other code, including a missing
             // one, takes the failure branch.
-            if (xx.getCode().equals("001003")) {
+            if (tipResult.getCode().equals("001003")) {
                 mProgressDialog.dismiss();
                 // Integer.parseInt normalises the amount in the message, so a custom "050" is
                 // announced as 50. The message goes to doctorTelephone, not to doctorID.
@@ -311,7 +311,7 @@ public class PlayTourActivity extends BaseActivity {
                 TextView toast3 = (TextView) view.findViewById(R.id.text_toast3);
                 // Concatenating with "" shows a null server message as the text "null" instead of
                 // throwing.
-                toast1.setText("" + xx.getMessgae());
+                toast1.setText("" + tipResult.getMessgae());
                 // The number slot of the shared toast layout is cleared, so only the server
                 // message and the top-up hint show.
                 number.setText("");

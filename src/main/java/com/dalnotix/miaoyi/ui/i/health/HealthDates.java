@@ -215,11 +215,11 @@ public class HealthDates extends BaseActivity {
             if (applist.getCode().toString().equals("0")) {
                 // Thumbnail URLs are kept in the same order as mGirdList, so a grid position also
                 // indexes this list.
-                final List<String> aa = new ArrayList<String>();
+                final List<String> thumbnailUrls = new ArrayList<String>();
                 for (int i = 0; i < applist.getUserCaseData().size(); i++) {
                     for (int j = 0; j < applist.getUserCaseData().get(i).getValue().size(); j++) {
                         mGirdList.add(new GridItem(applist.getUserCaseData().get(i).getDate().toString(), applist.getUserCaseData().get(i).getValue().get(j).getMiniphoto().toString()));
-                        aa.add(applist.getUserCaseData().get(i).getValue().get(j).getMiniphoto().toString());
+                        thumbnailUrls.add(applist.getUserCaseData().get(i).getValue().get(j).getMiniphoto().toString());
                     }
                 }
 
@@ -253,12 +253,12 @@ public class HealthDates extends BaseActivity {
 
                             mProgressDialog = ProgressDialog.show(HealthDates.this, null, getString(R.string.dialog));//显示数据对话
                             mProgressDialog.setCanceledOnTouchOutside(true);
-                            // The grid position selects the matching URL in aa.
+                            // The grid position selects the matching URL in thumbnailUrls.
                             Request request = new Request.Builder()
-                                    .url(aa.get(position))
+                                    .url(thumbnailUrls.get(position))
                                     .build();
 
-                            Log.e("h_bl", "" + aa.get(position));
+                            Log.e("h_bl", "" + thumbnailUrls.get(position));
                             OkHttpClient mOkHttpClient = new OkHttpClient();
                             Call call = mOkHttpClient.newCall(request);//需要执行的请求
                             //加入调度  AsyncCall  ----> RealCall
@@ -339,8 +339,8 @@ public class HealthDates extends BaseActivity {
                             // tapped image.
                             Intent in = new Intent(HealthDates.this, ViewPagerImageView.class);
                             in.putExtra("number", position);
-                            // The cast relies on aa being an ArrayList, which is Serializable.
-                            in.putExtra("list", (Serializable) aa);
+                            // The cast relies on thumbnailUrls being an ArrayList, which is Serializable.
+                            in.putExtra("list", (Serializable) thumbnailUrls);
                             startActivity(in);
                         }
                     }

@@ -431,8 +431,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 bean.setDoctor_type(doctor_type);
 
                 Gson gson = new Gson();
-                String datab = gson.toJson(bean);
-                UserDataManager.getInstance().addDocotorgroup(datab, getSubscriber(42));
+                String groupJson = gson.toJson(bean);
+                UserDataManager.getInstance().addDocotorgroup(groupJson, getSubscriber(42));
                 mProgressDialog = ProgressDialog.show(getContext(), null, getResources().getString(R.string.dialog));
                 mProgressDialog.setCanceledOnTouchOutside(true);
             }
@@ -631,8 +631,8 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 List<DepartmentGroupPost.ResultMapBean> list = bean.getResultMap();
                 helper.getWritableDatabase().delete("update_user_head_portrait", null, null);
                 listX = list.size();
-                SharedPreferences sppho = getActivity().getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
-                Editor editor = sppho.edit();
+                SharedPreferences userPrefs = getActivity().getSharedPreferences("USERDATE", Context.MODE_PRIVATE);
+                Editor editor = userPrefs.edit();
                 editor.putInt("listX", listX);
                 editor.commit();
 

@@ -311,8 +311,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 		// 14 is the id given to getSubscriber in callBack, and "001002" is the code accepted as a
 		// saved case.
 		if (what == 14) {
-			UploadCaseData dabe = (UploadCaseData) o;
-			if (dabe.getCode().equals("001002")) {
+			UploadCaseData uploadResult = (UploadCaseData) o;
+			if (uploadResult.getCode().equals("001002")) {
 				// With fasongxinhao 1 the uploaded picture is also sent as a chat image, and the
 				// screen closes.
 				if (fasongxinhao == 1) {

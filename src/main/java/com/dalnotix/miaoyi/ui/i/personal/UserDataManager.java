@@ -82,8 +82,8 @@ public class UserDataManager {
         // The caller must pass an already serialized JSON string. It is sent unchanged and encoded
         // as UTF-8, taken from the charset in the media type. Nothing here checks that it parses.
         // @NonNull is only a lint hint, so a null post still reaches RequestBody.create.
-        RequestBody Body1 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<LoginUserEntity> observable = NetServiceUtils.getService(RxApi.class).login(Body1);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<LoginUserEntity> observable = NetServiceUtils.getService(RxApi.class).login(body);
         // Each request builds a fresh NetServiceUtils. This handler and the caller's subscriber
         // are both handed to invoke together with the Observable.
         new NetServiceUtils<LoginUserEntity>().invoke(observable, loginDataHandlers, callback);
@@ -100,8 +100,8 @@ public class UserDataManager {
      * exact names.
      */
     public Subscriber<VerificationData2> Verification(@NonNull String post, @NonNull Subscriber<VerificationData2> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<VerificationData2> observable = NetServiceUtils.getService(RxApi.class).verification(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<VerificationData2> observable = NetServiceUtils.getService(RxApi.class).verification(body);
         new NetServiceUtils<VerificationData2>().invoke(observable, verificationDataHandlers, callback);
         return callback;
     }
@@ -109,8 +109,8 @@ public class UserDataManager {
     //获取 验证码 Handler
     private Action1<CodeData> getCodeDataHandlers = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<CodeData> getCode(@NonNull String post, @NonNull Subscriber<CodeData> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<CodeData> observable = NetServiceUtils.getService(RxApi.class).getcode(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<CodeData> observable = NetServiceUtils.getService(RxApi.class).getcode(body);
         new NetServiceUtils<CodeData>().invoke(observable, getCodeDataHandlers, callback);
         return callback;
     }
@@ -118,8 +118,8 @@ public class UserDataManager {
     //注册接口
     private Action1<RegisterData> registerDataHandlers = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<RegisterData> Register(@NonNull String post, @NonNull Subscriber<RegisterData> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<RegisterData> observable = NetServiceUtils.getService(RxApi.class).register(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<RegisterData> observable = NetServiceUtils.getService(RxApi.class).register(body);
         new NetServiceUtils<RegisterData>().invoke(observable, registerDataHandlers, callback);
         return callback;
     }
@@ -127,16 +127,16 @@ public class UserDataManager {
     //忘记密码接口
     private Action1<ForgetPasswordVerificationData> forgetPasswordVerificationDataHandlers = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<ForgetPasswordVerificationData> ForgetPasswordVerification(@NonNull String post, @NonNull Subscriber<ForgetPasswordVerificationData> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<ForgetPasswordVerificationData> observable = NetServiceUtils.getService(RxApi.class).forgetPasswordVerification(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<ForgetPasswordVerificationData> observable = NetServiceUtils.getService(RxApi.class).forgetPasswordVerification(body);
         new NetServiceUtils<ForgetPasswordVerificationData>().invoke(observable, forgetPasswordVerificationDataHandlers, callback);
         return callback;
     }
     //重置密码接口
     private Action1<ResetPasswordData> resetPasswordDataHandlers = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<ResetPasswordData> ResetPassword(@NonNull String post, @NonNull Subscriber<ResetPasswordData> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<ResetPasswordData> observable = NetServiceUtils.getService(RxApi.class).resetPassword(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<ResetPasswordData> observable = NetServiceUtils.getService(RxApi.class).resetPassword(body);
         new NetServiceUtils<ResetPasswordData>().invoke(observable, resetPasswordDataHandlers, callback);
         return callback;
     }
@@ -144,16 +144,16 @@ public class UserDataManager {
     //申请接诊接口
     private Action1<ApplyforCaseData> applyFor_case = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<ApplyforCaseData> applyfor(@NonNull String post, @NonNull Subscriber<ApplyforCaseData> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<ApplyforCaseData> observable = NetServiceUtils.getService(RxApi.class).applyfor(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<ApplyforCaseData> observable = NetServiceUtils.getService(RxApi.class).applyfor(body);
         new NetServiceUtils<ApplyforCaseData>().invoke(observable, applyFor_case, callback);
         return callback;
     }
     //个人信息接口
     private Action1<UserDates_Person> person_date = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<UserDates_Person> personMessage(@NonNull String post, @NonNull Subscriber<UserDates_Person> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UserDates_Person> observable = NetServiceUtils.getService(RxApi.class).personMessage(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UserDates_Person> observable = NetServiceUtils.getService(RxApi.class).personMessage(body);
         new NetServiceUtils<UserDates_Person>().invoke(observable, person_date, callback);
         return callback;
     }
@@ -167,8 +167,8 @@ public class UserDataManager {
      * UserDates_Person that personMessage reads.
      */
     public Subscriber<UPDates> dataUP(@NonNull String post, @NonNull Subscriber<UPDates> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UPDates> observable = NetServiceUtils.getService(RxApi.class).dataUP(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UPDates> observable = NetServiceUtils.getService(RxApi.class).dataUP(body);
         new NetServiceUtils<UPDates>().invoke(observable, person_dateup, callback);
         return callback;
     }
@@ -176,10 +176,10 @@ public class UserDataManager {
     //获取积分接口
     private Action1<IntegralList> integral = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<IntegralList> integralJson(@NonNull String post, @NonNull Subscriber<IntegralList> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
         // The points data comes from the RxApi method named list, not from a method named after
         // integrals.
-        Observable<IntegralList> observable = NetServiceUtils.getService(RxApi.class).list(Body2);
+        Observable<IntegralList> observable = NetServiceUtils.getService(RxApi.class).list(body);
         new NetServiceUtils<IntegralList>().invoke(observable, integral, callback);
         return callback;
     }
@@ -188,8 +188,8 @@ public class UserDataManager {
     //上传病例接口
     private Action1<UploadCaseData> UploadCase = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<UploadCaseData> UploadCase(@NonNull String post, @NonNull Subscriber<UploadCaseData> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UploadCaseData> observable = NetServiceUtils.getService(RxApi.class).upload(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UploadCaseData> observable = NetServiceUtils.getService(RxApi.class).upload(body);
         // UploadCase is used here as a value, so it resolves to the Action1 field above, not to
         // the method with the same name.
         new NetServiceUtils<UploadCaseData>().invoke(observable, UploadCase, callback);
@@ -199,8 +199,8 @@ public class UserDataManager {
     //获取医生列表接口
     private Action1<DoctorList> doctor = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<DoctorList> doctor(@NonNull String post, @NonNull Subscriber<DoctorList> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<DoctorList> observable = NetServiceUtils.getService(RxApi.class).doctorFor(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<DoctorList> observable = NetServiceUtils.getService(RxApi.class).doctorFor(body);
         // doctor here is the Action1 field declared above, not this method. A method name is never
         // an expression in Java.
         new NetServiceUtils<DoctorList>().invoke(observable, doctor, callback);
@@ -211,8 +211,8 @@ public class UserDataManager {
     //提交绑定医生接口
     private Action1<BindingDates> doctorBinding = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<BindingDates> bindingPost(@NonNull String post, @NonNull Subscriber<BindingDates> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<BindingDates> observable = NetServiceUtils.getService(RxApi.class).doctorBinding(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<BindingDates> observable = NetServiceUtils.getService(RxApi.class).doctorBinding(body);
         new NetServiceUtils<BindingDates>().invoke(observable, doctorBinding, callback);
         return callback;
     }
@@ -221,8 +221,8 @@ public class UserDataManager {
     //解除绑定
     private Action1<RemoveDates> doctorRemove = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<RemoveDates> remove(@NonNull String post, @NonNull Subscriber<RemoveDates> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<RemoveDates> observable = NetServiceUtils.getService(RxApi.class).doctorRemove(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<RemoveDates> observable = NetServiceUtils.getService(RxApi.class).doctorRemove(body);
         new NetServiceUtils<RemoveDates>().invoke(observable, doctorRemove, callback);
         return callback;
     }
@@ -232,8 +232,8 @@ public class UserDataManager {
      * Posts to RxApi.play, and the response is typed PlayTourDates.
      */
     public Subscriber<PlayTourDates> playtour(@NonNull String post, @NonNull Subscriber<PlayTourDates> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<PlayTourDates> observable = NetServiceUtils.getService(RxApi.class).play(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<PlayTourDates> observable = NetServiceUtils.getService(RxApi.class).play(body);
         new NetServiceUtils<PlayTourDates>().invoke(observable, playtourpost, callback);
         return callback;
     }
@@ -241,8 +241,8 @@ public class UserDataManager {
     //发起好友请求
     private Action1<FriendsPostReturn> friendspost = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<FriendsPostReturn> friendsMessage(@NonNull String post, @NonNull Subscriber<FriendsPostReturn> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<FriendsPostReturn> observable = NetServiceUtils.getService(RxApi.class).friendpost(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<FriendsPostReturn> observable = NetServiceUtils.getService(RxApi.class).friendpost(body);
         new NetServiceUtils<FriendsPostReturn>().invoke(observable, friendspost, callback);
         return callback;
     }
@@ -254,8 +254,8 @@ public class UserDataManager {
      * agreement uses askAgree and tianJia below.
      */
     public Subscriber<FriendsSeek> seekAsk(@NonNull String post, @NonNull Subscriber<FriendsSeek> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<FriendsSeek> observable = NetServiceUtils.getService(RxApi.class).friendseek(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<FriendsSeek> observable = NetServiceUtils.getService(RxApi.class).friendseek(body);
         new NetServiceUtils<FriendsSeek>().invoke(observable, friendsousuo, callback);
         return callback;
     }
@@ -263,8 +263,8 @@ public class UserDataManager {
     //同意添加好友
     private Action1<TianJiaFriend> seekAgree = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<TianJiaFriend> askAgree(@NonNull String post, @NonNull Subscriber<TianJiaFriend> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<TianJiaFriend> observable = NetServiceUtils.getService(RxApi.class).tianJia(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<TianJiaFriend> observable = NetServiceUtils.getService(RxApi.class).tianJia(body);
         new NetServiceUtils<TianJiaFriend>().invoke(observable, seekAgree, callback);
         return callback;
     }
@@ -272,8 +272,8 @@ public class UserDataManager {
     //查询通知信息
     private Action1<InfromDates> infromDate = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<InfromDates> infrom(@NonNull String post, @NonNull Subscriber<InfromDates> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<InfromDates> observable = NetServiceUtils.getService(RxApi.class).infroms(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<InfromDates> observable = NetServiceUtils.getService(RxApi.class).infroms(body);
         new NetServiceUtils<InfromDates>().invoke(observable, infromDate, callback);
         return callback;
     }
@@ -285,8 +285,8 @@ public class UserDataManager {
      * to or ignoring a notification, not to a lookup.
      */
     public Subscriber<InfromAgreeOfFail> search(@NonNull String post, @NonNull Subscriber<InfromAgreeOfFail> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<InfromAgreeOfFail> observable = NetServiceUtils.getService(RxApi.class).searchs(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<InfromAgreeOfFail> observable = NetServiceUtils.getService(RxApi.class).searchs(body);
         new NetServiceUtils<InfromAgreeOfFail>().invoke(observable, infromReturn, callback);
         return callback;
     }
@@ -298,16 +298,16 @@ public class UserDataManager {
      * the body type is application/json.
      */
     public Subscriber<UpLoadHeadPictureBean> uploadHeadPicture(@NonNull String post, @NonNull Subscriber<UpLoadHeadPictureBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UpLoadHeadPictureBean> observable = NetServiceUtils.getService(RxApi.class).upload_head_picture(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UpLoadHeadPictureBean> observable = NetServiceUtils.getService(RxApi.class).upload_head_picture(body);
         new NetServiceUtils<UpLoadHeadPictureBean>().invoke(observable, headPicture, callback);
         return callback;
     }
 //版本号
     private Action1<UpdateVersion> updateVersion = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<UpdateVersion> updateVersion(@NonNull String post, @NonNull Subscriber<UpdateVersion> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UpdateVersion> observable = NetServiceUtils.getService(RxApi.class).update_version(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UpdateVersion> observable = NetServiceUtils.getService(RxApi.class).update_version(body);
         // updateVersion here is the logging field. The method of the same name cannot appear as a
         // value.
         new NetServiceUtils<UpdateVersion>().invoke(observable, updateVersion, callback);
@@ -319,8 +319,8 @@ public class UserDataManager {
     //获取头像
     private Action1<UpLoadHeadDate> loadHeads = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<UpLoadHeadDate> loadHead(@NonNull String post, @NonNull Subscriber<UpLoadHeadDate> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UpLoadHeadDate> observable = NetServiceUtils.getService(RxApi.class).loadHeads(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UpLoadHeadDate> observable = NetServiceUtils.getService(RxApi.class).loadHeads(body);
         new NetServiceUtils<UpLoadHeadDate>().invoke(observable, loadHeads, callback);
         return callback;
     }
@@ -328,8 +328,8 @@ public class UserDataManager {
     //发送通讯ID
     private Action1<PostMessageID> postMessageidS = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<PostMessageID> postMessageid(@NonNull String post, @NonNull Subscriber<PostMessageID> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<PostMessageID> observable = NetServiceUtils.getService(RxApi.class).postMessageid(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<PostMessageID> observable = NetServiceUtils.getService(RxApi.class).postMessageid(body);
         new NetServiceUtils<PostMessageID>().invoke(observable, postMessageidS, callback);
         return callback;
     }
@@ -341,16 +341,16 @@ public class UserDataManager {
      * own health data, with its own response type.
      */
     public Subscriber<Healthinformation> healthinformation(@NonNull String post, @NonNull Subscriber<Healthinformation> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<Healthinformation> observable = NetServiceUtils.getService(RxApi.class).healthinformation(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<Healthinformation> observable = NetServiceUtils.getService(RxApi.class).healthinformation(body);
         new NetServiceUtils<Healthinformation>().invoke(observable, healthinformationS, callback);
         return callback;
     }
     //个人健康信息
     private Action1<PersonalHealthDate> personalHealthDates = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<PersonalHealthDate> personalHealthDate(@NonNull String post, @NonNull Subscriber<PersonalHealthDate> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<PersonalHealthDate> observable = NetServiceUtils.getService(RxApi.class).personalHealthDate(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<PersonalHealthDate> observable = NetServiceUtils.getService(RxApi.class).personalHealthDate(body);
         new NetServiceUtils<PersonalHealthDate>().invoke(observable, personalHealthDates, callback);
         return callback;
     }
@@ -362,8 +362,8 @@ public class UserDataManager {
      * take department data in their own JSON bodies.
      */
     public Subscriber<GetDepartmentBean> getDepartmentBean(@NonNull String post, @NonNull Subscriber<GetDepartmentBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<GetDepartmentBean> observable = NetServiceUtils.getService(RxApi.class).getDepartmentBean(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<GetDepartmentBean> observable = NetServiceUtils.getService(RxApi.class).getDepartmentBean(body);
         new NetServiceUtils<GetDepartmentBean>().invoke(observable, getDepartmentBeans, callback);
         return callback;
     }
@@ -371,8 +371,8 @@ public class UserDataManager {
     //通过科室ID获得医生数据集
     private Action1<GetDoctorByDepartmentBean> getDoctorByDepartmentS = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<GetDoctorByDepartmentBean> getDoctorByDepartment(@NonNull String post, @NonNull Subscriber<GetDoctorByDepartmentBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<GetDoctorByDepartmentBean> observable = NetServiceUtils.getService(RxApi.class).getDoctorByDepartment(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<GetDoctorByDepartmentBean> observable = NetServiceUtils.getService(RxApi.class).getDoctorByDepartment(body);
         new NetServiceUtils<GetDoctorByDepartmentBean>().invoke(observable, getDoctorByDepartmentS, callback);
         return callback;
     }
@@ -381,8 +381,8 @@ public class UserDataManager {
     //通过科室创建组织
     private Action1<DepartmentGroupPost> departmentGroupPosts = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<DepartmentGroupPost> departmentGroupPost(@NonNull String post, @NonNull Subscriber<DepartmentGroupPost> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<DepartmentGroupPost> observable = NetServiceUtils.getService(RxApi.class).departmentGroupPost(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<DepartmentGroupPost> observable = NetServiceUtils.getService(RxApi.class).departmentGroupPost(body);
         new NetServiceUtils<DepartmentGroupPost>().invoke(observable, departmentGroupPosts, callback);
         return callback;
     }
@@ -393,8 +393,8 @@ public class UserDataManager {
      * getDoctorByDepartment uses. A change to that bean affects both calls.
      */
     public Subscriber<GetDoctorByDepartmentBean> getDoctorByHospital(@NonNull String post, @NonNull Subscriber<GetDoctorByDepartmentBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<GetDoctorByDepartmentBean> observable = NetServiceUtils.getService(RxApi.class).getDoctorByHospital(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<GetDoctorByDepartmentBean> observable = NetServiceUtils.getService(RxApi.class).getDoctorByHospital(body);
         new NetServiceUtils<GetDoctorByDepartmentBean>().invoke(observable, getDoctorByHospitals, callback);
         return callback;
     }
@@ -405,8 +405,8 @@ public class UserDataManager {
      */
     private Action1<SelectAllBean> SelectAllBean = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<SelectAllBean> SelectAllBean(@NonNull String post, @NonNull Subscriber<SelectAllBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<SelectAllBean> observable = NetServiceUtils.getService(RxApi.class).SelectAllBean(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<SelectAllBean> observable = NetServiceUtils.getService(RxApi.class).SelectAllBean(body);
         // In the argument list SelectAllBean names the Action1 field, while in the type arguments
         // it names the bean class. The field, the method and the class share one name, so if you
         // rename one of them, keep the other two apart.
@@ -416,16 +416,16 @@ public class UserDataManager {
     //添加医生群组
     private Action1<AddDoctorGroupBean> addDocotorgroups = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<AddDoctorGroupBean> addDocotorgroup(@NonNull String post, @NonNull Subscriber<AddDoctorGroupBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<AddDoctorGroupBean> observable = NetServiceUtils.getService(RxApi.class).addDocotorgroups(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<AddDoctorGroupBean> observable = NetServiceUtils.getService(RxApi.class).addDocotorgroups(body);
         new NetServiceUtils<AddDoctorGroupBean>().invoke(observable, addDocotorgroups, callback);
         return callback;
     }
     //查询医生资质信息
     private Action1<DetailInformationBean> detailInformationBeans = o -> Log.e("========== ", ""+JSON.toJSONString(o));
     public Subscriber<DetailInformationBean> detailInformationBean(@NonNull String post, @NonNull Subscriber<DetailInformationBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<DetailInformationBean> observable = NetServiceUtils.getService(RxApi.class).detailInformationBean(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<DetailInformationBean> observable = NetServiceUtils.getService(RxApi.class).detailInformationBean(body);
         new NetServiceUtils<DetailInformationBean>().invoke(observable, detailInformationBeans, callback);
         return callback;
     }
@@ -436,8 +436,8 @@ public class UserDataManager {
      * application/json, not multipart. The caller must already have encoded it as text.
      */
     public Subscriber<UPLoadPiactureBean> upLoadPiactureBean(@NonNull String post, @NonNull Subscriber<UPLoadPiactureBean> callback) {
-        RequestBody Body2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
-        Observable<UPLoadPiactureBean> observable = NetServiceUtils.getService(RxApi.class).upLoadPiactureBean(Body2);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),post);
+        Observable<UPLoadPiactureBean> observable = NetServiceUtils.getService(RxApi.class).upLoadPiactureBean(body);
         new NetServiceUtils<UPLoadPiactureBean>().invoke(observable, upLoadPiactureBeans, callback);
         return callback;
     }
