@@ -9,7 +9,6 @@ import com.hyphenate.easeui.domain.EaseUser;
 import com.dalnotix.miaoyi.DB.FenjixiezuoSqliteOpenHelper;
 import com.dalnotix.miaoyi.bean.UpdateUserInformation;
 
-import java.util.HashMap;
 
 /**
  * Builds EaseUser entries for chat. The current user's entry uses the constructor values, and
@@ -45,8 +44,7 @@ public class ChatHelpA {
         SQLiteDatabase db = helper.getReadableDatabase();
         String sql = "select * from update_user_head_portrait  where telephone=?";
         // The given value is matched against the telephone column.
-        Cursor c = db.rawQuery(sql, new String[]{telephone});
-        return c;
+        return db.rawQuery(sql, new String[]{telephone});
     }
     public EaseUser getUserInfo(String username) {
         EaseUser easeUser;
@@ -54,8 +52,6 @@ public class ChatHelpA {
         if (username.equals(EMClient.getInstance().getCurrentUser())) {
             easeUser = getCurrentUserInfo();
         } else {
-            HashMap userlist = new HashMap<>();
-            userlist.get(username);
             easeUser = new EaseUser(username);
             Cursor cursor1 = findAll1(context, username);
             if (cursor1 != null) {

@@ -220,7 +220,6 @@ public class ChatActivity extends BaseActivity implements EaseChatFragment.OnCli
         FenjixiezuoSqliteOpenHelper helper = new FenjixiezuoSqliteOpenHelper(context);
         SQLiteDatabase db = helper.getReadableDatabase();
         String sql = "select * from update_user_head_portrait  where telephone=?";
-        Cursor c = db.rawQuery(sql, new String[]{userId});
-        return c;
+        return db.rawQuery(sql, new String[]{userId});
     }
 }

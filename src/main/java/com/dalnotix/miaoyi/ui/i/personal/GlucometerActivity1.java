@@ -246,8 +246,7 @@ public class GlucometerActivity1 extends AppCompatActivity implements View.OnCli
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(outMetrics);
-        int mHeight = outMetrics.heightPixels;
-        return mHeight;
+        return outMetrics.heightPixels;
     }
 
     /**
