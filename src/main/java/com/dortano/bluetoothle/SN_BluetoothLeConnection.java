@@ -318,14 +318,7 @@ public class SN_BluetoothLeConnection {
             }
             // A receiver not registered on the current context is logged and skipped; other
             // exceptions are only logged, so later steps in this block are skipped.
-            if (isReceiverRegistered) {
-                isReceiverRegistered = false;
-                try {
-                    mContext.unregisterReceiver(mBleReceiver);
-                } catch (IllegalArgumentException e) {
-                    LogUtil.log(TAG, "unregisterReceiver:" + e);
-                }
-            }
+            unregisterBleReceiver();
             if (mBle != null) {
                 mBle.disconnect(mDeviceAddress);
             }
@@ -343,6 +336,11 @@ public class SN_BluetoothLeConnection {
         if (mContext != null) {
             isBroadCastOpen = false;
         }
+        unregisterBleReceiver();
+    }
+
+    /** 注销已注册的广播接收器 **/
+    private void unregisterBleReceiver() {
         if (isReceiverRegistered) {
             isReceiverRegistered = false;
             try {
