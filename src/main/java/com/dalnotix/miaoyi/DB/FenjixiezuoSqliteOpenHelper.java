@@ -1,8 +1,13 @@
 package com.dalnotix.miaoyi.DB;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.dalnotix.miaoyi.ui.i.bean.Doctors;
+
+import java.util.List;
 
 public class FenjixiezuoSqliteOpenHelper extends SQLiteOpenHelper{
     private static final String DB_NAME = "miaoyi.db";
@@ -41,6 +46,19 @@ public class FenjixiezuoSqliteOpenHelper extends SQLiteOpenHelper{
                 "hospitalId text)";
         db.execSQL(hospital_value);
 
+    }
+
+    /** Adds a row to update_user_head_portrait for each doctor; a null list adds none. */
+    public void insertDoctors(List<Doctors> doctors) {
+        SQLiteDatabase db = getWritableDatabase();
+        for (int x = 0; doctors != null && x < doctors.size(); x++) {
+            ContentValues values = new ContentValues();
+            values.put("user_id", doctors.get(x).getId());
+            values.put("user_head_portrait", doctors.get(x).getPhoto());
+            values.put("user_nickname", doctors.get(x).getName());
+            values.put("telephone", doctors.get(x).getPhone());
+            db.insert("update_user_head_portrait", null, values);
+        }
     }
 
     @Override

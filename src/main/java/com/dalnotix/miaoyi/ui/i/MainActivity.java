@@ -442,17 +442,7 @@ public class MainActivity extends BaseActivity
                     db.insert("update_user_head_portrait", null, values);
                 }
                 // the doctor list response may not have arrived yet
-                for (int x = 0; arrayList != null && x < arrayList.size(); x++)
-                {
-
-                    SQLiteDatabase db = helper.getWritableDatabase();
-                    ContentValues values = new ContentValues();
-                    values.put("user_id", arrayList.get(x).getId());
-                    values.put("user_head_portrait", arrayList.get(x).getPhoto());
-                    values.put("user_nickname", arrayList.get(x).getName());
-                    values.put("telephone", arrayList.get(x).getPhone());
-                    db.insert("update_user_head_portrait", null, values);
-                }
+                helper.insertDoctors(arrayList);
                 departmentsSaved = true;
             }
         }
@@ -478,15 +468,9 @@ public class MainActivity extends BaseActivity
                 {
                     arrayList.addAll(list.getResultListWu());
                 }
-                for (int x = 0; departmentsSaved && x < arrayList.size(); x++)
+                if (departmentsSaved)
                 {
-                    SQLiteDatabase db = helper.getWritableDatabase();
-                    ContentValues values = new ContentValues();
-                    values.put("user_id", arrayList.get(x).getId());
-                    values.put("user_head_portrait", arrayList.get(x).getPhoto());
-                    values.put("user_nickname", arrayList.get(x).getName());
-                    values.put("telephone", arrayList.get(x).getPhone());
-                    db.insert("update_user_head_portrait", null, values);
+                    helper.insertDoctors(arrayList);
                 }
             }
         }

@@ -647,15 +647,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                 }
 
                 // the doctor list response may not have arrived yet
-                for(int x=0;arrayList!=null&&x<arrayList.size();x++){
-                    SQLiteDatabase db = helper.getWritableDatabase();
-                    ContentValues values = new ContentValues();
-                    values.put("user_id", arrayList.get(x).getId());
-                    values.put("user_head_portrait",arrayList.get(x).getPhoto());
-                    values.put("user_nickname", arrayList.get(x).getName());
-                    values.put("telephone", arrayList.get(x).getPhone());
-                    db.insert("update_user_head_portrait", null, values);
-                }
+                helper.insertDoctors(arrayList);
                 groupStored = true;
 
             }
@@ -677,7 +669,7 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
                     arrayList.addAll(list.getResultListWu());
                 }
                 if (groupStored) {
-                    saveCommunityDoctors();
+                    helper.insertDoctors(arrayList);
                 }
             } else {
                 Toast.makeText(getActivity(), list.getMessage() + "", Toast.LENGTH_LONG).show();
@@ -1203,18 +1195,6 @@ public class HomePageFragment extends BaseFragment implements OnSubscriber, View
         Gson g = new Gson();
         String json = g.toJson(c);
         UserDataManager.getInstance().doctor(json, getSubscriber(14));
-    }
-
-    private void saveCommunityDoctors() {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        for (int x = 0; arrayList != null && x < arrayList.size(); x++) {
-            ContentValues values = new ContentValues();
-            values.put("user_id", arrayList.get(x).getId());
-            values.put("user_head_portrait", arrayList.get(x).getPhoto());
-            values.put("user_nickname", arrayList.get(x).getName());
-            values.put("telephone", arrayList.get(x).getPhone());
-            db.insert("update_user_head_portrait", null, values);
-        }
     }
 
     @Override
