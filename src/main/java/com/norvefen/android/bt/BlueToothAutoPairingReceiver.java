@@ -31,6 +31,9 @@ public class BlueToothAutoPairingReceiver extends BroadcastReceiver {
             if (intent.getAction().equals("android.bluetooth.device.action.PAIRING_REQUEST") && msg.equalsIgnoreCase("YES")) {
 
                 BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // only a meter that the scan looks for gets the PIN; any other device pairs as usual
+                if (!BlueToothCommunication.getInstance().filterFoundBTDevice(btDevice.getName()))
+                    return;
 
                  Log.i(TAG, "try to auto setting bluetooth pin code");
                  //1.確認配對

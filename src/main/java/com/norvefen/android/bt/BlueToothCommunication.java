@@ -500,7 +500,7 @@ public class BlueToothCommunication {
 		aFilter = aVector;
 	}
 
-	private boolean filterFoundBTDevice(String sBTName){
+	boolean filterFoundBTDevice(String sBTName){
 		if(sBTName != null && aFilter != null){
 			Iterator<String> iTor = aFilter.iterator();
 			while(iTor.hasNext()){

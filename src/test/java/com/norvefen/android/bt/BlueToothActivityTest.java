@@ -34,6 +34,7 @@ import stubdevice.ClassicMeter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,13 +185,19 @@ public class BlueToothActivityTest {
     }
 
     @Test
-    public void aPairingRequestIsAnsweredWithThePin() {
+    public void aPairingRequestIsAnsweredWithThePinOnlyForAMeterTheScanLooksFor() {
         BluetoothDevice device = ClassicMeter.bpm().install().device();
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:AA:BB:CC:DD:EE");
+        shadowOf(headset).setName("Headset");
+        activity.startBlueToothCommunication(new Vector<String>(Arrays.asList("BT-BPM")));
 
-        RuntimeEnvironment.getApplication().sendBroadcast(
-                new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        for (BluetoothDevice d : new BluetoothDevice[]{device, headset}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, d));
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals("0000".getBytes(), shadowOf(device).getPin());
+        assertNull(shadowOf(headset).getPin());
     }
 }
