@@ -46,6 +46,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stubserver.ApiServer;
 
@@ -196,6 +197,47 @@ public class HealthRecordJobsTest {
     }
 
     @Test
+    public void fromChatAPickedPictureGoesToTheDoctorAfterACancelledCameraAndAFileThatIsNoPictureFails() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
+                .putString("toChattelephone", "13800000003").commit();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.JumpUploadCaseLibrary();
+        AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        shadowOf(add).receiveResult(takePhoto(add), Activity.RESULT_CANCELED, null);
+
+        File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        Files.write(notes.toPath(), "no picture".getBytes());
+        pickFromGallery(add, notes.getPath());
+        TestApp.await(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        String chosen = picture("chosen.png");
+        pickFromGallery(add, chosen);
+        TestApp.await(add::isFinishing);
+        List<EMMessage> sent = EMClient.getInstance().chatManager().getMessages("13800000003");
+        assertEquals(Collections.singletonList(chosen), sent.stream().map(EMMessage::getImagePath).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aThumbnailTheServerDoesNotHoldIsNotSentToTheDoctor() throws Exception {
+        String missing = server.baseUrl() + "/files/missing" + System.nanoTime();
+        post("serchUserCase/addCase.action", "{\"userID\":\"" + userId + "\",\"type\":\"1\",\"uploadTime\":\"2024-06-01\",\"photo\":\""
+                + missing + "_big.png\",\"miniphoto\":\"" + missing + ".png\"}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
+                .putString("toChattelephone", "13800000004").commit();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        chat.JumpCaseLibrary();
+        HealthDates picker = Robolectric.buildActivity(HealthDates.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        GridView grid = picker.findViewById(R.id.asset_grid);
+        TestApp.await(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 3, 0);
+        Thread.sleep(1500);   // the download's time
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(EMClient.getInstance().chatManager().getMessages("13800000004").isEmpty());
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
     public void theGridGivesEachDateItsOwnHeaderRowAndReportsOnlyImageTaps() throws Exception {
         addCase("2", "2024-05-01");
         addCase("2", "2024-05-01");
@@ -264,6 +306,14 @@ public class HealthRecordJobsTest {
         shadowOf(dialog).getOnDateSetListenerCallback().onDateSet(dialog.getDatePicker(),
                 date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         dialog.dismiss();
+    }
+
+    /** Picks this file in the gallery for AddActivity. */
+    private static void pickFromGallery(AddActivity add, String file) {
+        add.findViewById(R.id.btn_pick_photo).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        TestApp.hostMedia(file);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }
 
     /** Asks AddActivity for a camera picture; the camera (here the test) writes it where the intent says. */

@@ -275,6 +275,9 @@ public class HealthDates extends BaseActivity {
 
                                     Log.e("h_bl", "" + SDPath);
                                     try {
+                                        // an error status is no picture, so it is not saved or sent
+                                        if (!response.isSuccessful())
+                                            throw new IOException("HTTP " + response.code());
                                         is = response.body().byteStream();
 
                                         long total = response.body().contentLength();

@@ -318,7 +318,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 				if (fasongxinhao == 1) {
 					doctorID = getSharedPreferences("toChatUser", MODE_PRIVATE).getString("toChattelephone", "13333333333");
 
-					// When both are set, the camera file is used before the picked one.
+					// fileName is set only by a camera upload; a gallery upload clears it.
 					if (fileName != null) {
 						EMMessage message = EMMessage.createImageSendMessage(fileName, false, doctorID);
 						EMClient.getInstance().chatManager().sendMessage(message);
@@ -404,6 +404,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 							cursor.moveToFirst();
 							UpLoadFile upfile = new UpLoadFile(this);
 							pat = cursor.getString(index);
+							fileName = null;
 							upfile.upLoadFile(pat);
 
 						} catch (Exception e) {
@@ -436,7 +437,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 			e.printStackTrace();
 		}
 		// If reading or parsing the body fails, uploadData stays the blank instance made above. No
-		// case is posted unless its code is "0".
+		// case is posted unless its code is "0"; otherwise the upload is shown as failed.
 		cod = uploadData.getCode();
 		meg = uploadData.getMessage();
 		minimage = uploadData.getMinimage();
@@ -465,6 +466,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener, U
 			String json2 = gsond.toJson(data);
 			UserDataManager.getInstance().UploadCase(json2, getSubscriber(14));
 
+		} else {
+			dialog.dismiss();
+			runOnUiThread(() -> Toast.makeText(this, getString(R.string.upload_fail), Toast.LENGTH_LONG).show());
 		}
 
 	}
