@@ -227,6 +227,19 @@ public class UserCentreJobsTest {
     }
 
     @Test
+    public void remindersOfTwoTypesAtOneTimeBothGoOff() {
+        for (int option : new int[]{R.id.ll_blood_pressure, R.id.ll_blood_sugar}) {
+            AddRemindActivity add = Robolectric.buildActivity(AddRemindActivity.class).setup().get();
+            pick(add, R.id.ll_remind_option, RemindOptionActivity.class, option);
+            TimePicker time = add.findViewById(R.id.timePicker);
+            time.setHour(8);
+            time.setMinute(0);
+            add.findViewById(R.id.tv_storage).performClick();
+        }
+        assertEquals(2, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
     public void reminderForAPassedTimeIsTomorrowDailyAndForALaterTimeToday() {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(CHINA));   // a phone in China

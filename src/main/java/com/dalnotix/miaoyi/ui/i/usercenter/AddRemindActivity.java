@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -170,12 +171,14 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * The broadcast of a reminder's alarm. Its request code, the reminder's minute of the day, keeps
-     * it beside the other reminders' alarms, and Remind1Activity makes it again to cancel it.
+     * The broadcast of a reminder's alarm. Its request code, the reminder's minute of the day, and its
+     * data, the reminder's type, keep it beside the other reminders' alarms, and Remind1Activity
+     * makes it again to cancel it.
      */
     static PendingIntent alarmIntent(Context context, Alarm alarm, String result) {
         Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
         intent.setAction("repeating_vibrate");
+        intent.setData(Uri.fromParts("remind", result, null));
         intent.putExtra("result", result);
         return PendingIntent.getBroadcast(context, Integer.parseInt(alarm.getHour()) * 60 + Integer.parseInt(alarm.getMinute()),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
