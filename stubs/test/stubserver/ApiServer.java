@@ -627,6 +627,7 @@ public class ApiServer {
         if ("day".equals(dateType)) return LocalDate.now().atStartOfDay();
         if ("week".equals(dateType)) return LocalDateTime.now().minusWeeks(1);
         if ("month".equals(dateType)) return LocalDateTime.now().minusMonths(1);
+        if ("year".equals(dateType)) return LocalDateTime.now().minusYears(1);
         return LocalDateTime.MIN;
     }
 

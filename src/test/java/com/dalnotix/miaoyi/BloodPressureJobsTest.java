@@ -1,6 +1,7 @@
 package com.dalnotix.miaoyi;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,8 +64,10 @@ import static com.dalnotix.miaoyi.TestApp.rows;
 import static com.dalnotix.miaoyi.TestApp.session;
 import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,6 +247,12 @@ public class BloodPressureJobsTest {
         TestApp.await(() -> list.getAdapter().getCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("121/80 mmHg", ((TextView) list.getChildAt(0).findViewById(R.id.tv_high_low_value)).getText().toString());
+        server.addReading(userId, "1", "118,76,70", LocalDateTime.now().minusMonths(2).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        periods.findViewById(R.id.ll_year_select).performClick();
+        Activity year = next(periods, BloodPressureDataShowActivity1.class);
+        assertEquals("一年血压", text(year, R.id.tv_show_title));
+        ListView yearList = (ListView) year.findViewById(R.id.lv_blood_pressure);
+        TestApp.await(() -> yearList.getAdapter().getCount() == 3);
 
         Activity record = Robolectric.buildActivity(com.dalnotix.miaoyi.Activity.BloodPressureHistoryDataActivity.class).setup().get();
         ListView week = ((PullToRefreshListView) record.findViewById(R.id.lv_blood_pressure_week_data)).getRefreshableView();
@@ -280,6 +290,33 @@ public class BloodPressureJobsTest {
         TestApp.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("142,91,77", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
         screen.pause().stop().destroy();
+        service.destroy();
+    }
+
+    @Test
+    public void classicMonitorOutOfRangeLeavesTheScreenLiveAndALateMessageShowsNoDialogOnTheClosedScreen() throws Exception {
+        ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
+        ClassicMeter meter = ClassicMeter.bpm("20261217 09:30 142/91 77").install();
+        ActivityController<BloodPressureActivity6> screen = Robolectric.buildActivity(BloodPressureActivity6.class).setup();
+        Activity a = screen.get();
+        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        meter.answerDiscovery(a);
+        TestApp.await(() -> "设备连接成功".equals(text(a, R.id.device_state_txt)) && meter.heard.contains("BT:9"));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        meter.hangUp();
+        long lost = System.currentTimeMillis();
+        TestApp.await(() -> "已断开".equals(text(a, R.id.device_state_txt)));
+        assertTrue(System.currentTimeMillis() - lost < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());   // searching again
+
+        screen.pause().stop().destroy();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        new BloodPressureActivity6.commandReturnDataHandler().sendEmptyMessage(2014);   // remote measuring failed
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         service.destroy();
     }
 

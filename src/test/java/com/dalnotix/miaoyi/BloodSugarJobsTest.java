@@ -49,6 +49,7 @@ import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity3;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity4;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity6;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity7;
+import com.dalnotix.miaoyi.utils.HealthConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -289,6 +290,12 @@ public class BloodSugarJobsTest {
         assertEquals("一周血糖", text(shown, R.id.tv_show_title));
         ListView week = ((PullToRefreshListView) shown.findViewById(R.id.lv_blood_sugar_history_data)).getRefreshableView();
         TestApp.await(() -> rows(week) == 1);
+        server.addReading(userId, "2", "5.5,1", LocalDateTime.now().minusMonths(2).format(TIME));
+        periods.findViewById(R.id.ll_year_select).performClick();
+        Activity year = next(periods, BloodHistoryDataShowActivity1.class);
+        assertEquals("一年血糖", text(year, R.id.tv_show_title));
+        ListView all = ((PullToRefreshListView) year.findViewById(R.id.lv_blood_sugar_history_data)).getRefreshableView();
+        TestApp.await(() -> rows(all) == 2);
         glucometer.findViewById(R.id.ll_start_test).performClick();
         started(glucometer, BloodSugarActivity1.class);
 
@@ -342,6 +349,29 @@ public class BloodSugarJobsTest {
         a.findViewById(R.id.submit_btn).performClick();
         assertTrue(a.isFinishing());
         TestApp.await(() -> latestSugar().equals("6.1,0"));
+        screen.pause().stop().destroy();
+        service.destroy();
+    }
+
+    @Test
+    public void classicMeterOutOfRangeLeavesTheScreenLiveAndItSearchesAgain() throws Exception {
+        ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
+        ClassicMeter meter = ClassicMeter.bgm("20261217 08:15 110").install();
+        ActivityController<BloodSugarActivity6> screen = Robolectric.buildActivity(BloodSugarActivity6.class,
+                new Intent().putExtra("tant_type", HealthConstant.TANT_TYPE_BEFORE_MEAL)).setup();
+        Activity a = screen.get();
+        ServiceController<HWBluetoothService> service = Robolectric.buildService(HWBluetoothService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        meter.answerDiscovery(a);
+        TestApp.await(() -> "设备连接成功".equals(text(a, R.id.device_state_txt)) && meter.heard.contains("BT:9"));
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        meter.hangUp();
+        long lost = System.currentTimeMillis();
+        TestApp.await(() -> "已断开".equals(text(a, R.id.device_state_txt)));
+        assertTrue(System.currentTimeMillis() - lost < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         screen.pause().stop().destroy();
         service.destroy();
     }

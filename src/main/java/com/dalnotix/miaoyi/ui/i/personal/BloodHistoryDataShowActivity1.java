@@ -155,6 +155,8 @@ public class BloodHistoryDataShowActivity1 extends BaseActivity {
 			healthHistoryData.setDateType("week");
 		} else if (title.equals("一月血糖")) {
 			healthHistoryData.setDateType("month");
+		} else if (title.equals("一年血糖")) {
+			healthHistoryData.setDateType("year");
 		}
 		healthHistoryData.setHealthType("2");
 		healthHistoryData.setPages(String.valueOf(nextPage));

@@ -68,6 +68,8 @@ public class BloodPressureDataShowActivity1 extends BloodPressureShowQquipmentAc
             healthData.setDateType("week");
         }else if (title.equals("一月血压")){
             healthData.setDateType("month");
+        }else if (title.equals("一年血压")){
+            healthData.setDateType("year");
         }
         healthData.setToken(token);
         healthData.setHealthType("1");

@@ -84,9 +84,7 @@ public class BloodPressureHistoryDataActivity extends AppCompatActivity implemen
                 startActivity(intent2);
                 break;
             case R.id.ll_year_select:
-                // No title extra is sent, so the show screen falls back to the day title and the
-                // day query.
-                startActivity(new Intent(BloodPressureHistoryDataActivity.this, BloodPressureDataShowActivity1.class));
+                startActivity(new Intent(BloodPressureHistoryDataActivity.this, BloodPressureDataShowActivity1.class).putExtra("title","一年血压"));
                 break;
         }
     }

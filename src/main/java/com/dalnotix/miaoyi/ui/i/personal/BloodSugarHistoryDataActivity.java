@@ -84,10 +84,8 @@ public class BloodSugarHistoryDataActivity extends AppCompatActivity implements 
                 intent2.putExtra("title", "一月血糖");
                 startActivity(intent2);
                 break;
-            // Unlike the other three entries, the year entry adds no "title" extra, so the display
-            // screen receives none from this intent.
             case R.id.ll_year_select:
-                startActivity(new Intent(BloodSugarHistoryDataActivity.this, BloodHistoryDataShowActivity1.class));
+                startActivity(new Intent(BloodSugarHistoryDataActivity.this, BloodHistoryDataShowActivity1.class).putExtra("title", "一年血糖"));
                 break;
         }
     }

@@ -196,9 +196,9 @@ public class BloodPressureActivity6 extends BloodPressureShowQquipmentActivity i
         @Override
         public void handleMessage(Message msg) {
             // These handlers are static and reach the screen only through the static activity
-            // field, which onCreate sets. A message that arrives while it is still null is
-            // dropped.
-            if (activity == null)
+            // field, which onCreate sets. A message that arrives while it is still null, or after
+            // the screen was destroyed, is dropped.
+            if (activity == null || activity.isDestroyed())
                 return;
             switch (msg.what) {
                 case 6: {
@@ -216,16 +216,14 @@ public class BloodPressureActivity6 extends BloodPressureShowQquipmentActivity i
                         }
                         aHashMapBTConnection.remove(aInfo.getDeviceAddress());
                     }
-                    // Discovery restarts only once no connection is left. The 4 s sleep runs on
-                    // the thread that owns this handler, so for the main looper the UI is frozen
-                    // for that time.
+                    // Discovery restarts 4 s after no connection is left, posted so that the
+                    // handler's thread is not blocked.
                     if (aHashMapBTConnection.size() == 0) {
-                        try{
-                            Thread.sleep(4*1000);
-                        }catch(Exception e){}
-                        if(BlueToothCommunication.getInstance().isRunning()){
-                            BlueToothCommunication.getInstance().doDiscovery();
-                        }
+                        postDelayed(() -> {
+                            if(BlueToothCommunication.getInstance().isRunning()){
+                                BlueToothCommunication.getInstance().doDiscovery();
+                            }
+                        }, 4*1000);
                     }
                     break;
                 }
@@ -815,15 +813,13 @@ public class BloodPressureActivity6 extends BloodPressureShowQquipmentActivity i
                         aHashMapBTConnection.remove(aInfo.getDeviceAddress());
                     }
                     if (aHashMapBTConnection.size() == 0) {
-                        // Same rule as the read-timeout path: after the last connection is
-                        // removed, wait 4 s on the handler's thread, then rediscover if
-                        // communication is running.
-                        try{
-                            Thread.sleep(4*1000);
-                        }catch(Exception e){}
-                        if(BlueToothCommunication.getInstance().isRunning()){
-                            BlueToothCommunication.getInstance().doDiscovery();
-                        }
+                        // Same rule as the read-timeout path: 4 s after the last connection is
+                        // removed, rediscover if communication is running.
+                        postDelayed(() -> {
+                            if(BlueToothCommunication.getInstance().isRunning()){
+                                BlueToothCommunication.getInstance().doDiscovery();
+                            }
+                        }, 4*1000);
                     }
                     break;
                 case 2025:

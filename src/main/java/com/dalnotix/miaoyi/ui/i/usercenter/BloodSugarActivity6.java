@@ -498,17 +498,15 @@ public class BloodSugarActivity6 extends BloodPressureShowQquipmentActivity impl
                         }
                         aHashMapBTConnection.remove(aInfo.getDeviceAddress());
                     }
-                    // After the last connection is removed, the handler's own thread is blocked
-                    // for 4 seconds before discovery restarts. Discovery starts only if the
+                    // Discovery restarts 4 seconds after the last connection is removed, posted so
+                    // that the handler's own thread is not blocked. Discovery starts only if the
                     // communication instance is still running.
                     if (aHashMapBTConnection.size() == 0) {
-                        try {
-                            Thread.sleep(4000);
-                        } catch (Exception ex) {
-                        }
-                        if (BlueToothCommunication.getInstance().isRunning()) {
-                            BlueToothCommunication.getInstance().doDiscovery();
-                        }
+                        postDelayed(() -> {
+                            if (BlueToothCommunication.getInstance().isRunning()) {
+                                BlueToothCommunication.getInstance().doDiscovery();
+                            }
+                        }, 4000);
                     }
                     break;
                 case 2027:
@@ -882,16 +880,14 @@ public class BloodSugarActivity6 extends BloodPressureShowQquipmentActivity impl
                             aHashMapBTConnection.remove(aInfo.getDeviceAddress());
                         }
                     }
-                    // Same reconnect rule as DataHandler case 6: once no connection is left, wait
-                    // 4 seconds and then rediscover, but only while communication is running.
+                    // Same reconnect rule as DataHandler case 6: 4 seconds after no connection is
+                    // left, rediscover, but only while communication is running.
                     if(aHashMapBTConnection.size() == 0) {
-                        try {
-                            Thread.sleep(4000);
-                        } catch (Exception ex) {
-                        }
-                        if (BlueToothCommunication.getInstance().isRunning()) {
-                            BlueToothCommunication.getInstance().doDiscovery();
-                        }
+                        postDelayed(() -> {
+                            if (BlueToothCommunication.getInstance().isRunning()) {
+                                BlueToothCommunication.getInstance().doDiscovery();
+                            }
+                        }, 4000);
                     }
                     break;
                 case 2025:
