@@ -64,7 +64,6 @@ import static com.dalnotix.miaoyi.TestApp.rows;
 import static com.dalnotix.miaoyi.TestApp.session;
 import static com.dalnotix.miaoyi.TestApp.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -266,7 +265,7 @@ public class BloodPressureJobsTest {
     }
 
     @Test
-    public void classicMonitorRemoteStartedShowsLivePressureAndResultThenUploads() {
+    public void classicMonitorRemoteStartedShowsLivePressureAndResultUploadsAndOutOfRangeIsSearchedFor() throws Exception {
         // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
         ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
         ClassicMeter meter = ClassicMeter.bpm("20261217 09:30 142/91 77").install();
@@ -285,36 +284,14 @@ public class BloodPressureJobsTest {
         assertEquals("91", text(a, R.id.low_txt));
         assertEquals("77", text(a, R.id.pulse_txt));
         assertTrue(meter.heard.contains("AB"));
+        TestApp.goesOutOfRange(meter, a);
 
         a.findViewById(R.id.submit_btn).performClick();
         TestApp.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("142,91,77", readings().get(0).getAsJsonObject().get("healthdata").getAsString());
         screen.pause().stop().destroy();
-        service.destroy();
-    }
-
-    @Test
-    public void classicMonitorOutOfRangeLeavesTheScreenLiveAndALateMessageShowsNoDialogOnTheClosedScreen() throws Exception {
-        ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
-        ClassicMeter meter = ClassicMeter.bpm("20261217 09:30 142/91 77").install();
-        ActivityController<BloodPressureActivity6> screen = Robolectric.buildActivity(BloodPressureActivity6.class).setup();
-        Activity a = screen.get();
-        ServiceController<BluetoothService> service = Robolectric.buildService(BluetoothService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        meter.answerDiscovery(a);
-        TestApp.await(() -> "设备连接成功".equals(text(a, R.id.device_state_txt)) && meter.heard.contains("BT:9"));
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-
-        meter.hangUp();
-        long lost = System.currentTimeMillis();
-        TestApp.await(() -> "已断开".equals(text(a, R.id.device_state_txt)));
-        assertTrue(System.currentTimeMillis() - lost < 2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());   // searching again
-
-        screen.pause().stop().destroy();
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-        new BloodPressureActivity6.commandReturnDataHandler().sendEmptyMessage(2014);   // remote measuring failed
+        new BloodPressureActivity6.commandReturnDataHandler().sendEmptyMessage(2014);   // a late "remote measuring failed"
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
         service.destroy();

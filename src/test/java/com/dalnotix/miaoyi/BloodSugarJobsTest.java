@@ -49,7 +49,6 @@ import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity3;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity4;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity6;
 import com.dalnotix.miaoyi.ui.i.usercenter.BloodSugarActivity7;
-import com.dalnotix.miaoyi.utils.HealthConstant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -322,7 +321,7 @@ public class BloodSugarJobsTest {
     }
 
     @Test
-    public void classicMeterLatestRecordIsReadAndUploadedOnSubmit() throws Exception {
+    public void classicMeterLatestRecordIsReadAndUploadedOnSubmitAndOutOfRangeIsSearchedFor() throws Exception {
         // the SDK keeps the first adapter it met in a static; Robolectric gives each test a new one
         ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
         ClassicMeter meter = ClassicMeter.bgm("20261216 21:40 154", "20261217 08:15 110").install();
@@ -345,33 +344,11 @@ public class BloodSugarJobsTest {
         a.findViewById(R.id.operate_btn).performClick();
         TestApp.await(() -> a.findViewById(R.id.result_panel).getVisibility() == View.VISIBLE);
         assertEquals("6.1", text(a, R.id.tant_txt)); // 110 mg/dL, the newest record
+        TestApp.goesOutOfRange(meter, a);
 
         a.findViewById(R.id.submit_btn).performClick();
         assertTrue(a.isFinishing());
         TestApp.await(() -> latestSugar().equals("6.1,0"));
-        screen.pause().stop().destroy();
-        service.destroy();
-    }
-
-    @Test
-    public void classicMeterOutOfRangeLeavesTheScreenLiveAndItSearchesAgain() throws Exception {
-        ReflectionHelpers.setStaticField(BlueToothCommunication.class, "mBluetoothAdapter", null);
-        ClassicMeter meter = ClassicMeter.bgm("20261217 08:15 110").install();
-        ActivityController<BloodSugarActivity6> screen = Robolectric.buildActivity(BloodSugarActivity6.class,
-                new Intent().putExtra("tant_type", HealthConstant.TANT_TYPE_BEFORE_MEAL)).setup();
-        Activity a = screen.get();
-        ServiceController<HWBluetoothService> service = Robolectric.buildService(HWBluetoothService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-        meter.answerDiscovery(a);
-        TestApp.await(() -> "设备连接成功".equals(text(a, R.id.device_state_txt)) && meter.heard.contains("BT:9"));
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
-
-        meter.hangUp();
-        long lost = System.currentTimeMillis();
-        TestApp.await(() -> "已断开".equals(text(a, R.id.device_state_txt)));
-        assertTrue(System.currentTimeMillis() - lost < 2000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         screen.pause().stop().destroy();
         service.destroy();
     }

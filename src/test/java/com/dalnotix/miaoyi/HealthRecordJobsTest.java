@@ -118,9 +118,7 @@ public class HealthRecordJobsTest {
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(Arrays.asList(second, first), pager.getSerializableExtra("list"));
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
-                .putString("toChattelephone", "13800000001").commit();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat = chatWith("13800000001");
         chat.JumpCaseLibrary();
         HealthDates picker = Robolectric.buildActivity(HealthDates.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         GridView pickGrid = picker.findViewById(R.id.asset_grid);
@@ -158,11 +156,7 @@ public class HealthRecordJobsTest {
         empty.findViewById(R.id.tupian).performClick();
         AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(empty).getNextStartedActivity()).setup().get();
         add.findViewById(R.id.btn_uploading).performClick();
-        add.findViewById(R.id.btn_pick_photo).performClick();
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        TestApp.hostMedia(picture("gallery.png"));
-        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        pickFromGallery(add, picture("gallery.png"));
         TestApp.await(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 
         add.onBackPressed();
@@ -174,9 +168,7 @@ public class HealthRecordJobsTest {
 
     @Test
     public void fromChatACameraPictureGoesToTheDoctorOnceItsDateIsNotInTheFuture() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
-                .putString("toChattelephone", "13800000002").commit();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat = chatWith("13800000002");
         chat.JumpUploadCaseLibrary();
         AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         Calendar tomorrow = Calendar.getInstance();
@@ -198,9 +190,7 @@ public class HealthRecordJobsTest {
 
     @Test
     public void fromChatAPickedPictureGoesToTheDoctorAfterACancelledCameraAndAFileThatIsNoPictureFails() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
-                .putString("toChattelephone", "13800000003").commit();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat = chatWith("13800000003");
         chat.JumpUploadCaseLibrary();
         AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         shadowOf(add).receiveResult(takePhoto(add), Activity.RESULT_CANCELED, null);
@@ -223,9 +213,7 @@ public class HealthRecordJobsTest {
         String missing = server.baseUrl() + "/files/missing" + System.nanoTime();
         post("serchUserCase/addCase.action", "{\"userID\":\"" + userId + "\",\"type\":\"1\",\"uploadTime\":\"2024-06-01\",\"photo\":\""
                 + missing + "_big.png\",\"miniphoto\":\"" + missing + ".png\"}");
-        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
-                .putString("toChattelephone", "13800000004").commit();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        ChatActivity chat = chatWith("13800000004");
         chat.JumpCaseLibrary();
         HealthDates picker = Robolectric.buildActivity(HealthDates.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         GridView grid = picker.findViewById(R.id.asset_grid);
@@ -308,10 +296,18 @@ public class HealthRecordJobsTest {
         dialog.dismiss();
     }
 
+    /** The chat with the doctor at this telephone, as the user opens it. */
+    private static ChatActivity chatWith(String telephone) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("toChatUser", Context.MODE_PRIVATE).edit()
+                .putString("toChattelephone", telephone).commit();
+        return Robolectric.buildActivity(ChatActivity.class).setup().get();
+    }
+
     /** Picks this file in the gallery for AddActivity. */
     private static void pickFromGallery(AddActivity add, String file) {
         add.findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
         TestApp.hostMedia(file);
         shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
     }

@@ -2,6 +2,7 @@ package com.dalnotix.miaoyi;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,10 +47,13 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import stubdevice.ClassicMeter;
 import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,6 +96,17 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The meter goes out of range: the screen says so at once, its main thread not held, and searches again 4 s later. */
+    public static void goesOutOfRange(ClassicMeter meter, Activity screen) throws Exception {
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        meter.hangUp();
+        long lost = System.currentTimeMillis();
+        await(() -> "已断开".equals(text(screen, R.id.device_state_txt)));
+        assertTrue(System.currentTimeMillis() - lost < 2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     // ---- users and the server's API ----
